@@ -1,0 +1,18 @@
+package com.norvetia.muma.mvp.presenter
+
+import com.norvetia.muma.mvp.model.ArticleDetailsWrapper
+
+class ArticleDetailsSuccess internal constructor(private val handler: ArticleDetailsHandler,
+                                                 private val wrapper: ArticleDetailsWrapper) : () -> Unit {
+
+    override fun invoke() {
+        notifySuccess()
+    }
+
+    private fun notifySuccess() {
+        // The view is read when this runs, not when it is built; with no view, the data is
+        // dropped.
+        handler.presenter.view?.success(WSCode.SQUARE_GET_DETAILS, wrapper.data)
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.norvetia.muma.utils
+
+import android.os.CountDownTimer
+import android.util.SparseArray
+
+object TimeDownUtils {
+    private val countDownMap = SparseArray<CountDownTimer>()
+    /**
+     * All three values are in milliseconds: 600000, 3600000 and 7200000.
+     */
+    val TIME_10_MINs = 10 * 60 * 1000
+    val TIME_1_HOUR = 60 * 60 * 1000
+    val TIME_2_HOUR = 2 * TIME_1_HOUR
+
+    fun putTimer(key: Int, timer: CountDownTimer) {
+        // An existing timer under the same key is cancelled first, so only one timer runs per key.
+        if (countDownMap.indexOfKey(key) >= 0) {
+            removeTime(key)
+        }
+        countDownMap.put(key, timer)
+        timer.start()
+    }
+
+    fun removeTime(key: Int) {
+        val countDownTimer = countDownMap.get(key) ?: return
+        countDownTimer.cancel()
+    }
+
+    fun clearAllTimers() {
+        for (i in 0 until countDownMap.size()) {
+            // Timers are cancelled but stay in the map until putTimer replaces their key.
+            val countDownTimer = countDownMap.valueAt(i) ?: continue
+            countDownTimer.cancel()
+        }
+    }
+}
