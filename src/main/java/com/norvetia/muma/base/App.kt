@@ -93,7 +93,7 @@ class App : Application() {
     private fun setUp() {
         // onCreate runs in every process of the app; audio and share SDK setup happen in all of
         // them, DisplayManager and Preferences only in the main and ":core" processes.
-        val processName = getProcessName(this)
+        val processName = this.getProcessName()
         AudioImp.setup(this)
         regToWx()
         regToQQ()

@@ -164,6 +164,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        ActivityTaskStack.remove(this)
         BusProvider.instance.unregister(this)
     }
 }

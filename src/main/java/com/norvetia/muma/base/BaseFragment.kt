@@ -33,6 +33,11 @@ abstract class BaseFragment : Fragment() {
 
     abstract fun getLayoutRes(): Int
 
+    /**
+     * 已创建的根 View（support Fragment 没有 requireView），在 onCreateView 之前或 onDestroyView 之后调用会抛出异常
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
+
     protected abstract fun initViews(view: View)
 
     open fun initData() {

@@ -22,6 +22,10 @@ open class BasePresenter<V : IBaseView> : IPresenter<V> {
     }
 
 
+    val view: V?
+        get() = mViewRef?.get()
+
+    @JvmName("getViewOrNull")
     fun getView(): V? {
         return if (mViewRef != null) mViewRef!!.get() else null
     }

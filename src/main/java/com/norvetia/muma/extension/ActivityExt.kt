@@ -71,3 +71,6 @@ fun Activity.logout() {
     } catch (e: Exception) {
     }
 }
+
+@JvmName("logoutOf")
+fun logout(activity: Activity) = activity.logout()

@@ -31,6 +31,8 @@ fun Context.toast(msg:String, duration:Int = Toast.LENGTH_SHORT){
     realToast?.show()
 }
 
+fun toast(ctx: Context, msg: String) = ctx.toast(msg)
+
 /*****************************—————SharedPreferences—————*******************************************/
 fun <T: Any> Context.spPut(key: String, value: T){
     val pref = getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
@@ -72,6 +74,9 @@ fun Context.dp2px(dp: Int) = TypedValue.applyDimension(
     dp.toFloat(),
     resources.displayMetrics
 ).toInt()
+
+@JvmName("dp2pxOf")
+fun dp2px(ctx: Context?, dp: Int) = ctx!!.dp2px(dp)
 
 /**
  * Scales by density and the user's font size, unlike dp2px.

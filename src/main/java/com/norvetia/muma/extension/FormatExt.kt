@@ -15,6 +15,9 @@ fun String.getTimeLong(): Long {
   return timeLong.time
 }
 
+@JvmName("getTimeLongOf")
+fun getTimeLong(s: String) = s.getTimeLong()
+
 fun getDateAndWeek(isNewLine: Boolean = false): String {
   val date = Date()
   val week = getWeekOfDate(date)
@@ -49,6 +52,9 @@ fun getCurrentWeek(): String {
   return getWeekOfDate(Date())
 }
 
+val currentWeek: String
+  @JvmName("currentWeekValue") get() = getCurrentWeek()
+
 /**
  * 获取yyyy格式
  */
@@ -58,6 +64,9 @@ fun getCurrentYear(): String {
   return format.format(date)
 }
 
+val currentYear: String
+  @JvmName("currentYearValue") get() = getCurrentYear()
+
 /**
  * 获取MM/dd格式
  */
@@ -66,6 +75,9 @@ fun getCurrentDate(): String {
   val format = SimpleDateFormat("MM/dd")
   return format.format(date)
 }
+
+val currentDate: String
+  @JvmName("currentDateValue") get() = getCurrentDate()
 
 /**
  * Differences of one day or more show a date, of one hour up to a day whole hours, and of one
@@ -92,6 +104,9 @@ fun Long.getRecentTimeFormat(): String {
   }
 }
 
+@JvmName("getRecentTimeFormatOf")
+fun getRecentTimeFormat(l: Long) = l.getRecentTimeFormat()
+
 fun Long.getRecentTimeFormat1(): String {
   val currentTime = Date().time
   val time = Date(this)
@@ -112,9 +127,15 @@ fun Long.getRecentTimeFormat1(): String {
   }
 }
 
+@JvmName("getRecentTimeFormat1Of")
+fun getRecentTimeFormat1(l: Long) = l.getRecentTimeFormat1()
+
 fun Long.getTimeFormat(): String {
   return SimpleDateFormat("yyyy/MM/dd").format(Date(this))
 }
+
+@JvmName("getTimeFormatOf")
+fun getTimeFormat(l: Long) = l.getTimeFormat()
 
 /**
  * Today and yesterday are counted from local midnight, not as 24-hour windows. Anything before
@@ -167,6 +188,9 @@ fun Int.timeFormat(): String {
   ).toString()
 }
 
+@JvmName("timeFormatOf")
+fun timeFormat(seconds: Int) = seconds.timeFormat()
+
 /**
  * Every separator is replaced, so "a-b-c".getFormat("-", "/") gives "a/b/c".
  */
@@ -181,6 +205,9 @@ fun String.getFormat(char: String, toChar: String): String {
   }
   return str;
 }
+
+@JvmName("getFormatOf")
+fun getFormat(s: String, char: String, toChar: String) = s.getFormat(char, toChar)
 
 /**
  * Minutes are not wrapped at 60, so 3725 gives "62:05".

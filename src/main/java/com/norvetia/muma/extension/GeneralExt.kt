@@ -45,6 +45,11 @@ fun <T : Any> dealObservable(
   })
 }
 
+// 扩展函数形式：observable.dealObservable(view) { }
+@JvmName("dealObservableOf")
+fun <T : Any> Observable<T>.dealObservable(view: IBaseView?, successBlock: (data: T) -> Unit) =
+    dealObservable(this, view, successBlock)
+
 
 //通用解析bean返回码(0200)
 fun generalAnalysisResponse(
@@ -63,6 +68,11 @@ fun generalAnalysisResponse(
   }
 }
 
+// 扩展函数形式：code.generalAnalysisResponse(view, success = {}, failure = {})
+@JvmName("generalAnalysisResponseOf")
+fun String.generalAnalysisResponse(view: IBaseView?, success: () -> Unit, failure: (msg: String) -> Unit) =
+    generalAnalysisResponse(this, view, success, failure)
+
 
 
 
@@ -70,6 +80,10 @@ fun generalAnalysisResponse(
 fun <T : Any> dealComposeToMain(observable: Observable<T>): Observable<T> {
   return observable.compose(SchedulerUtils.ioToMain())
 }
+
+// 扩展函数形式：observable.dealComposeToMain()
+@JvmName("dealComposeToMainOf")
+fun <T : Any> Observable<T>.dealComposeToMain(): Observable<T> = dealComposeToMain(this)
 
 
 fun Bitmap.rotateBitmap(angle: Int): Bitmap {
@@ -84,10 +98,16 @@ fun Bitmap.rotateBitmap(angle: Int): Bitmap {
   )
 }
 
+@JvmName("rotateBitmapOf")
+fun rotateBitmap(bmp: Bitmap, angle: Int): Bitmap = bmp.rotateBitmap(angle)
+
 
 fun Context.getVersionCode(): String {
   return packageManager?.getPackageInfo(packageName, 0)?.versionName ?: "0.0.0"
 }
+
+@JvmName("getVersionCodeOf")
+fun getVersionCode(ctx: Context): String = ctx.getVersionCode()
 
 
 @SuppressLint("ObsoleteSdkInt")

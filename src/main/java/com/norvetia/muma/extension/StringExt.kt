@@ -54,6 +54,10 @@ fun String.dealDoubleText(
     return span
 }
 
+@JvmName("dealDoubleTextOf")
+fun dealDoubleText(text: String, centerIndex: Int, firstColor: String, secondColor: String, click: () -> Unit) =
+    text.dealDoubleText(centerIndex, firstColor, secondColor, click)
+
 fun String.dealDoubleTextSizeText(centerIndex: Int, firstSize: Int, secondSize: Int):
         SpannableString {
     val span = SpannableString(this)
@@ -95,6 +99,9 @@ fun String.md5(): String {
     }
 }
 
+@JvmName("md5Of")
+fun md5(s: String) = s.md5()
+
 // Masks the middle four digits of an 11-digit phone number
 fun String.replaceCenter(): String {
     // Needs at least 11 characters or substring throws; anything past 11 is dropped, e.g.
@@ -102,12 +109,18 @@ fun String.replaceCenter(): String {
     return substring(0, 3) + "****" + substring(7, 11)
 }
 
+@JvmName("replaceCenterOf")
+fun replaceCenter(s: String) = s.replaceCenter()
+
 fun String.disContent(condition: Boolean, default: String): String {
     if (!condition) {
         return default
     }
     return this
 }
+
+@JvmName("disContentOf")
+fun disContent(s: String, condition: Boolean, default: String) = s.disContent(condition, default)
 
 
 fun isMatch(regex: String, input: CharSequence?): Boolean {
@@ -121,6 +134,9 @@ const val REGEX_NUM = "[0-9]*"
 
 fun String.isMobileSimple() = isMatch(REGEX_MOBILE_SIMPLE, this)
 fun String.isNum() = isMatch(REGEX_NUM, this)
+
+@JvmName("isMobileSimpleOf")
+fun isMobileSimple(s: String) = s.isMobileSimple()
 
 fun String.pwdReg(): Boolean {
     // 8 to 16 characters with at least one digit, at least one ASCII letter and no whitespace.
@@ -156,3 +172,9 @@ fun String.getExtensionName(): String {
     }
     return this
 }
+
+@JvmName("getExtensionNameOf")
+fun getExtensionName(s: String) = s.getExtensionName()
+
+val String.extensionName: String
+    @JvmName("extensionNameOf") get() = getExtensionName()

@@ -17,9 +17,15 @@ fun View.gone() {
     visibility = View.GONE
 }
 
+@JvmName("goneOf")
+fun gone(v: View) = v.gone()
+
 fun View.shouldVisible(should: Boolean) {
     visibility = if (should) View.VISIBLE else View.GONE
 }
+
+@JvmName("shouldVisibleOf")
+fun shouldVisible(v: View, should: Boolean) = v.shouldVisible(should)
 
 /**
  * The sense is inverted: true hides the view but keeps its layout space.
@@ -31,6 +37,9 @@ fun View.shouldInVisible(should: Boolean) {
 fun View.visible() {
     visibility = View.VISIBLE
 }
+
+@JvmName("visibleOf")
+fun visible(v: View) = v.visible()
 
 fun View.inVisible() {
     visibility = View.INVISIBLE
@@ -68,6 +77,9 @@ fun EditText.setFocus(flag: Boolean) {
     this.isFocusable = flag
     this.isFocusableInTouchMode = flag
 }
+
+@JvmName("setFocusOf")
+fun setFocus(edit: EditText, flag: Boolean) = edit.setFocus(flag)
 
 fun displayImageView(img: ImageView, src: Any, width: Int = -1, height: Int = -1) {
     try {

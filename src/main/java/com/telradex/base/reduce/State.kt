@@ -3,7 +3,7 @@ package com.telradex.base.reduce
 /**
  * 状态
  */
-class State {
+open class State {
     /**
      * Result codes start at 1 and each value is distinct; ID_FAILURE uses 11, even though it lacks
      * the RESULT_ prefix.

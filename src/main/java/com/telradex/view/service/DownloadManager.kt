@@ -18,7 +18,7 @@ object DownloadManager {
     fun downloadNotify(url: String, suffix: String, notify: Boolean = true) {
         if (manager == null)
             // Obtained once from the application and reused on later calls.
-            manager = App.getInstance()?.getSystemService(Context.DOWNLOAD_SERVICE) as android.app.DownloadManager
+            manager = App.instance?.getSystemService(Context.DOWNLOAD_SERVICE) as android.app.DownloadManager
         FileImp.initFolders()
         if (!tempId.containsKey(url)) {
             val request = android.app.DownloadManager.Request(Uri.parse(url))

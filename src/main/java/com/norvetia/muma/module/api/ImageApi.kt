@@ -8,5 +8,5 @@ import com.norvetia.muma.data.entity.PictureFolderModel
  * The folder list is passed to the callback instead of being returned.
  */
 interface ImageApi {
-    fun getPictureFolderList(ctx: Context, block: (List<PictureFolderModel>) -> Unit)
+    fun getPictureFolderList(ctx: Context, block: (List<PictureFolderModel>?) -> Unit)
 }

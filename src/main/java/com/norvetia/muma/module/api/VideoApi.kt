@@ -6,5 +6,5 @@ interface VideoApi {
     /**
      * Takes no Context, and the results arrive through the callback.
      */
-    fun getVideoFolderList(block: (List<LocalVideoModel>) -> Unit)
+    fun getVideoFolderList(block: (List<LocalVideoModel>?) -> Unit)
 }

@@ -12,7 +12,7 @@ object GeneralImp : GeneralApi {
     /**
      * Every call builds new reducer instances.
      */
-    override fun generateReduceSets(): List<Reduce<*>> {
+    override fun generateReduceSets(): List<Reduce> {
         return listOf(
             FileSelectReduce(), UserReduce(), SquareReduce()
         )

@@ -94,8 +94,8 @@ object Preferences {
      * @param key
      * @return
      */
-    fun getInt(key: String, value: Int): Int? =
-        sharedPreferences?.getInt(key, value)
+    fun getInt(key: String, defaultValue: Int): Int? =
+        sharedPreferences?.getInt(key, defaultValue)
 
     /**
      * 获取long值
@@ -130,7 +130,7 @@ object Preferences {
      * 获取boolean值
      * @param key
      */
-    fun getBoolean(key: String, value: Boolean) = sharedPreferences?.getBoolean(key, value)
+    fun getBoolean(key: String, defaultValue: Boolean) = sharedPreferences?.getBoolean(key, defaultValue)
 
     /**
      * 获取内容
@@ -253,4 +253,23 @@ object Preferences {
      */
     fun getBindPwd() =
         getString(KEY_BIND_PWD)
+
+    // 属性形式（调用方以 Preferences.token 等读取）
+    val token: String
+        @JvmName("tokenValue") get() = getToken()
+
+    val userAvatar: String
+        @JvmName("userAvatarValue") get() = getUserAvatar()
+
+    val userNickName: String
+        @JvmName("userNickNameValue") get() = getUserNickName()
+
+    val userPhone: String
+        @JvmName("userPhoneValue") get() = getUserPhone()
+
+    val userIdentify: String
+        @JvmName("userIdentifyValue") get() = getUserIdentify()
+
+    val bindPwd: String
+        @JvmName("bindPwdValue") get() = getBindPwd()
 }

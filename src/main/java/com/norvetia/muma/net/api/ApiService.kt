@@ -178,7 +178,7 @@ interface ApiService {
     /**
      * 新增邀请码被获取接口
      */
-    @POST("/divine/points/insertSourctPoint ")
+    @POST("/divine/points/insertSourctPoint")
     fun insertSourcePoint(@Body body: RequestBody): Observable<GeneralWrapper>
 
     /**

@@ -13,7 +13,7 @@ object OkHttpManager {
     /**
      * Disk cache in the app cache directory, capped at 10240 * 1024 bytes (10 MiB).
      */
-    private val okHttpClient = OkHttpClient.Builder().cache(Cache(File(App.getInstance()?.cacheDir.toString()), 10240 * 1024)).build()
+    private val okHttpClient = OkHttpClient.Builder().cache(Cache(File(App.instance?.cacheDir.toString()), 10240 * 1024)).build()
 
     fun asyncCall(url: String): Call = okHttpClient.newCall(
             Request.Builder()
