@@ -13,8 +13,8 @@ import okhttp3.RequestBody
  */
 class AugursModel {
     fun getAugursList(pageNum: Int, pageSize: Int,
-                      sort: Int, tags: MutableList<String>?,
-                      types: MutableList<Int>?): Observable<AugursWrapper> {
+                      sort: Int, tags: List<String>?,
+                      types: List<Int>?): Observable<AugursWrapper> {
         // A sort of 0 leaves the "sort" key out of the body instead of sending 0.
         val params = if (sort != 0) {
             mapOf(

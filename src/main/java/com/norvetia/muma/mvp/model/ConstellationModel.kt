@@ -41,7 +41,7 @@ class ConstellationModel{
 
     fun showFateBaby(userId: Int,horoscope: String):Observable<BabyWrapper>{
         // Same body shape as showScore, but sent to showFateBaby.
-        var postParams = mapOf("id"to userId,"horoscope" to horoscope)
+        var postParams = mapOf("id" to userId,"horoscope" to horoscope)
         var requestBody = RequestBody.create(MediaType.parse("application/json"),
                 Gson().toJson(postParams))
         return RetrofitManager.getConstellationService().showFateBaby(requestBody).dealComposeToMain()

@@ -35,7 +35,7 @@ class AnotherPresenter: BasePresenter<AnotherContract.View>(), AnotherContract.P
 
     }
 
-    override fun uploadFilesByUser(files: MutableList<String>) {
+    override fun uploadFilesByUser(files: List<String>) {
         dealObservable(anotherModel.uploadFilesByUser(files),view,{
             it.code.generalAnalysisResponse(view,success = { view?.success(10303, it.data) }, failure = {  })
         })

@@ -13,7 +13,7 @@ internal class ArticleVoteResponseHandler(private val presenter: SquarePresenter
      */
     private inner class ArticleVoteSuccess(private val response: GeneralWrapper) : (() -> Unit) {
         override fun invoke() {
-            presenter.voteArticle(response.data.updateStatus)
+            com.norvetia.muma.mvp.presenter.ArticleVoteSuccess(presenter, response).invoke()
         }
     }
 

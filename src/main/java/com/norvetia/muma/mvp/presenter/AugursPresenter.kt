@@ -19,28 +19,28 @@ class AugursPresenter : BasePresenter<AugursContract.View>(), AugursContract.Pre
         dealObservable(
                 augursModel.getAugursList(pageNum, pageSize, sort, if (tags.isNotEmpty()) tags else null, if (types.isNotEmpty()) types else null),
                 view,
-                augursListHandler(this)
+                AugursListCallback(this)
         )
     }
 
     override fun getAugursDetail(userId: Int) {
-        dealObservable(augursModel.getAugursDetail(userId), view, augursDetailHandler(this))
+        dealObservable(augursModel.getAugursDetail(userId), view, AugursDetailCallback(this))
     }
 
     override fun getAugursProduct(userId: Int) {
-        dealObservable(augursModel.getAugursProduct(userId), view, augursProductHandler(this))
+        dealObservable(augursModel.getAugursProduct(userId), view, AugursProductCallback(this))
     }
 
     override fun getBillListByUser(pageNum: Int, orderStatus: Int, allType: Boolean) {
-        dealObservable(augursModel.getBillListByUser(pageNum, orderStatus, allType), view, billListByUserHandler(this))
+        dealObservable(augursModel.getBillListByUser(pageNum, orderStatus, allType), view, BillListByUserCallback(this))
     }
 
     override fun getBillListByAugur(pageNum: Int, orderStatus: Int, allType: Boolean) {
-        dealObservable(augursModel.getBillListByAugur(pageNum, orderStatus, allType), view, billListByAugurHandler(this))
+        dealObservable(augursModel.getBillListByAugur(pageNum, orderStatus, allType), view, BillListByAugurCallback(this))
     }
 
     override fun getBillDetail(orderId: Int) {
-        dealObservable(augursModel.getBillDetail(orderId), view, billDetailHandler(this))
+        dealObservable(augursModel.getBillDetail(orderId), view, BillDetailCallback(this))
     }
 
     override fun cancelOrder(orderId: Int) {
@@ -53,7 +53,7 @@ class AugursPresenter : BasePresenter<AugursContract.View>(), AugursContract.Pre
     }
 
     override fun finishCommunication(orderId: Int) {
-        dealObservable(augursModel.finishCommunication(orderId), view, finishCommunicationHandler(this))
+        dealObservable(augursModel.finishCommunication(orderId), view, AugursPresenterFinishCommunication1(this))
     }
 
     override fun billReceive(orderId: Int) {
@@ -65,11 +65,11 @@ class AugursPresenter : BasePresenter<AugursContract.View>(), AugursContract.Pre
     }
 
     override fun getUserBillInfoUnread() {
-        dealObservable(augursModel.getUserBillInfoUnread(), view, userBillInfoUnreadHandler(this))
+        dealObservable(augursModel.getUserBillInfoUnread(), view, UserBillInfoUnreadCallback(this))
     }
 
     override fun getAugurBillInfoUnread() {
-        dealObservable(augursModel.getAugurBillInfoUnread(), view, augurBillInfoUnreadHandler(this))
+        dealObservable(augursModel.getAugurBillInfoUnread(), view, AugurBillInfoUnreadCallback(this))
     }
 
     override fun createEvaluate(evaluate: Any) {
@@ -82,31 +82,31 @@ class AugursPresenter : BasePresenter<AugursContract.View>(), AugursContract.Pre
     }
 
     override fun getEvaluates(pageNum: Int, pageSize: Int, augurId: Int) {
-        dealObservable(augursModel.getEvaluates(pageNum, pageSize, augurId), view, evaluatesHandler(this))
+        dealObservable(augursModel.getEvaluates(pageNum, pageSize, augurId), view, EvaluatesCallback(this))
     }
 
     override fun getEvaluatesInBill(pageNum: Int, pageSize: Int, targetId: Int) {
-        dealObservable(augursModel.getEvaluatesInBill(pageNum, pageSize, targetId), view, evaluatesInBillHandler(this))
+        dealObservable(augursModel.getEvaluatesInBill(pageNum, pageSize, targetId), view, EvaluatesInBillCallback(this))
     }
 
     override fun getWallet() {
-        dealObservable(augursModel.getWallet(), view, walletHandler(this))
+        dealObservable(augursModel.getWallet(), view, WalletCallback(this))
     }
 
     override fun getWalletDetail(path: String, pageNum: Int, pageSize: Int) {
-        dealObservable(augursModel.getWalletDetail(path, pageNum, pageSize), view, walletDetailHandler(this))
+        dealObservable(augursModel.getWalletDetail(path, pageNum, pageSize), view, WalletDetailCallback(this))
     }
 
     override fun createExpense(account: String, realName: String, money: String) {
-        dealObservable(augursModel.createExpense(account, realName, money), view, createExpenseHandler(this))
+        dealObservable(augursModel.createExpense(account, realName, money), view, AugursPresenterCreateExpense1(this))
     }
 
     override fun getCoupons(pageNum: Int, pageSize: Int) {
-        dealObservable(augursModel.getCoupons(pageNum, pageSize), view, couponsHandler(this))
+        dealObservable(augursModel.getCoupons(pageNum, pageSize), view, CouponsCallback(this))
     }
 
     override fun createOrder(targetId: Int, targetType: Int, augurId: Int, bonusId: String) {
-        dealObservable(augursModel.createOrder(targetId, targetType, augurId, bonusId), view, createOrderHandler(this))
+        dealObservable(augursModel.createOrder(targetId, targetType, augurId, bonusId), view, AugursPresenterCreateOrder1(this))
 
     }
 
@@ -114,21 +114,21 @@ class AugursPresenter : BasePresenter<AugursContract.View>(), AugursContract.Pre
         // noPay picks a different model call and handler. The same targetId and payType go to
         // both, so the view gets a different result depending on this flag.
         if (noPay)
-            dealObservable(augursModel.createPayOrderNoPay(targetId, payType), view, createPayOrderNoPayHandler(this))
+            dealObservable(augursModel.createPayOrderNoPay(targetId, payType), view, AugursPresenterCreatePayOrder1(this))
         else
-            dealObservable(augursModel.createPayOrder(targetId, payType), view, createPayOrderHandler(this))
+            dealObservable(augursModel.createPayOrder(targetId, payType), view, AugursPresenterCreatePayOrder2(this))
     }
 
     override fun getConsultFilter() {
-        dealObservable(augursModel.getConsultFilter(), view, consultFilterHandler(this))
+        dealObservable(augursModel.getConsultFilter(), view, ConsultFilterCallback(this))
     }
 
     override fun getUserRole(userId: Int) {
-        dealObservable(augursModel.getUserRole(userId), view, userRoleHandler(this))
+        dealObservable(augursModel.getUserRole(userId), view, UserRoleCallback(this))
     }
 
     override fun getUnReadMsg(userId: Int) {
-        dealObservable(augursModel.getMsgUnread(userId), view, unReadMsgHandler(this))
+        dealObservable(augursModel.getMsgUnread(userId), view, UnReadMsgCallback(this))
     }
 
     override fun clearUnreadCount(userId: Int, msgType: Int) {
@@ -138,11 +138,11 @@ class AugursPresenter : BasePresenter<AugursContract.View>(), AugursContract.Pre
     }
 
     override fun getCashTip(changeMoney: String, msgType: Int) {
-        dealObservable(augursModel.getCashTip(changeMoney, msgType), view, cashTipHandler(this))
+        dealObservable(augursModel.getCashTip(changeMoney, msgType), view, CashTipCallback(this))
     }
 
     override fun createOrderReport(report: Any) {
-        dealObservable(augursModel.createReport(report), view, orderReportHandler(this))
+        dealObservable(augursModel.createReport(report), view, AugursPresenterCreateOrderReport1(this))
     }
 
 }

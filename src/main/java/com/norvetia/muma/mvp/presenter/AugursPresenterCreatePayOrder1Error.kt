@@ -7,7 +7,6 @@ import com.norvetia.muma.mvp.model.GeneralWrapper
  */
 internal class AugursPresenterCreatePayOrder1Error(private val outer: AugursPresenterCreatePayOrder1, private val result: GeneralWrapper) : (String) -> Unit {
     override fun invoke(it: String) {
-        outer.presenter.view?.error(10422, result.message)
         // error code "0300" is reported under its own request code
         when (it) {
             "0300" -> outer.presenter.view?.error(10423, result.message)

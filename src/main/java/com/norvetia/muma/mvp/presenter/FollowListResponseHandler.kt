@@ -4,7 +4,7 @@ import com.norvetia.muma.base.IBaseView
 import com.norvetia.muma.extension.generalAnalysisResponse
 import com.norvetia.muma.mvp.model.FansAndAttentionWrapper
 
-internal class FollowListResponseHandler(val presenter: SquarePresenter):(wrapper: FansAndAttentionWrapper) -> Unit{
+internal class FollowListResponseHandler(val presenter: SquarePresenter):(FansAndAttentionWrapper) -> Unit{
     override fun invoke(wrapper: FansAndAttentionWrapper) {
         // A null view casts to null; a view that is not an IBaseView throws ClassCastException
         // here.

@@ -2,7 +2,7 @@ package com.norvetia.muma.mvp.presenter
 
 import com.norvetia.muma.mvp.model.FansAndAttentionWrapper
 
-class FollowListSuccess internal constructor(private val handler: FollowListHandler,
+class FollowListSuccess internal constructor(private val handler: FollowListResponseHandler,
                                              private val wrapper: FansAndAttentionWrapper) : () -> Unit {
     override fun invoke() {
         notifySuccess()

@@ -4,7 +4,7 @@ import com.norvetia.muma.mvp.model.FansAndAttentionWrapper
 
 internal class FollowerListSuccess(private val handler:FollowerListResponseHandler,private val wrapper:FansAndAttentionWrapper):()->Unit{
     override fun invoke() {
-        // Shares code 10109 with FollowListSuccess; a null view silently drops the data.
+        // A null view silently drops the data.
         handler.presenter.view?.success(10109, wrapper.data)
     }
 }

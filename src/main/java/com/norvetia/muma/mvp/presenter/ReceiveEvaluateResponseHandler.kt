@@ -4,7 +4,7 @@ import com.norvetia.muma.base.IBaseView
 import com.norvetia.muma.extension.generalAnalysisResponse
 import com.norvetia.muma.mvp.model.ReceiveEvaluateWrapper
 
-internal class ReceiveEvaluateResponseHandler(val presenter: SquarePresenter):(wrapper: ReceiveEvaluateWrapper) -> Unit{
+internal class ReceiveEvaluateResponseHandler(val presenter: SquarePresenter):(ReceiveEvaluateWrapper) -> Unit{
     override fun invoke(wrapper: ReceiveEvaluateWrapper) {
         // A null view casts to null; a view that is not an IBaseView throws ClassCastException
         // here.

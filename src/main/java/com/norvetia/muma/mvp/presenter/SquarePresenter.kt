@@ -32,7 +32,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
     override fun insertTalk(info: Any) {
         // info is typed Any and is passed to the model without any check here.
         squareModel.insertTalk(info)
-            .dealObservable(view, InsertTalkCallback(this))
+            .dealObservable(view, InsertTalkHandler(this))
     }
 
     /**
@@ -62,7 +62,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getTalkList(pageNum: Int, pageSize: Int, userId: Int) {
         squareModel.getTalkList(pageNum, pageSize, userId)
-            .dealObservable(view, GetTalkListCallback(this))
+            .dealObservable(view, TalkListResponseHandler(this))
     }
 
     /**
@@ -73,7 +73,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getTalkListByFollower(pageNum: Int, pageSize: Int, userId: Int) {
         squareModel.getTalkListByFollower(pageNum, pageSize, userId)
-            .dealObservable(view, GetTalkListByFollowerCallback(this))
+            .dealObservable(view, SquarePresenterGetTalkListByFollowerLambda(this))
     }
 
     /**
@@ -84,7 +84,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getTalkListByTopic(pageNum: Int, pageSize: Int, topicId: Int) {
         squareModel.getTalkListByTopic(pageNum, pageSize, topicId)
-            .dealObservable(view, GetTalkListByTopicCallback(this))
+            .dealObservable(view, SquarePresenterGetTalkListByTopicLambda(this))
     }
 
     /**
@@ -95,7 +95,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getTalkListByUserId(pageNum: Int, pageSize: Int, userId: Int) {
         squareModel.getTalkListByUserId(pageNum, pageSize, userId)
-            .dealObservable(view, GetTalkListByUserIdCallback(this))
+            .dealObservable(view, SquarePresenterGetTalkListByUserIdLambda(this))
     }
 
     /**
@@ -107,7 +107,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
     override fun getTalkListByOther(pageNum: Int, pageSize: Int, userId: Int, currUserId: Int) {
         // Both the owner of the talks (userId) and the current user (currUserId) are forwarded.
         squareModel.getTalkListByOther(pageNum, pageSize, userId, currUserId)
-            .dealObservable(view, GetTalkListByOtherCallback(this))
+            .dealObservable(view, SquarePresenterGetTalkListByOtherLambda(this))
     }
 
     /**
@@ -118,7 +118,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getTalkListByLike(pageNum: Int, pageSize: Int, userId: Int) {
         squareModel.getTalkListByLike(pageNum, pageSize, userId)
-            .dealObservable(view, GetTalkListByLikeCallback(this))
+            .dealObservable(view, SquarePresenterGetTalkListByLikeLambda(this))
     }
 
     /**
@@ -126,7 +126,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getTopicByCurrentDay() {
         squareModel.getTopicByCurrentDay()
-                .dealObservable(view, GetTopicByCurrentDayCallback(this))
+                .dealObservable(view, SquarePresenterGetTopicByCurrentDayLambda(this))
     }
 
     /**
@@ -136,7 +136,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
         // The single topic id is wrapped twice, in TopicIdInfo.Ids inside TopicIdInfo, before
         // being sent.
         squareModel.getTopicById(TopicIdInfo(TopicIdInfo.Ids(topicId)))
-                .dealObservable(view, GetTopicByIdCallback(this))
+                .dealObservable(view, TopicByIdHandler(this))
     }
 
     /**
@@ -146,7 +146,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getTopicList(pageNum: Int, pageSize: Int) {
         squareModel.getTopicList(pageNum, pageSize)
-            .dealObservable(view, GetTopicListCallback(this))
+            .dealObservable(view, TopicListHandler(this))
     }
 
     /**
@@ -156,7 +156,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getArticles(pageNum: Int, pageSize: Int) {
         squareModel.getArticles(pageNum, pageSize)
-            .dealObservable(view, GetArticlesCallback(this))
+            .dealObservable(view, ArticlesHandler(this))
     }
 
     /**
@@ -164,7 +164,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getArticlesDaily() {
         squareModel.getArticlesDaily()
-            .dealObservable(view, GetArticlesDailyCallback(this))
+            .dealObservable(view, ArticlesDailyHandler(this))
     }
 
 
@@ -191,7 +191,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun updateArticleVote(targetId: Int, targetGroup: Int, userId: Int, voteStatus: Int) {
         squareModel.updateArticleVote(targetId, targetGroup, userId, voteStatus)
-            .dealObservable(view, UpdateArticleVoteCallback(this))
+            .dealObservable(view, ArticleVoteResponseHandler(this))
     }
 
     /**
@@ -202,7 +202,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getFollowList(pageNum: Int, pageSize: Int, userId: Int) {
         squareModel.getFollowList(pageNum, pageSize, userId)
-            .dealObservable(view, GetFollowListCallback(this))
+            .dealObservable(view, FollowListResponseHandler(this))
     }
 
     /**
@@ -213,7 +213,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getFollowerList(pageNum: Int, pageSize: Int, userId: Int) {
         squareModel.getFollowerList(pageNum, pageSize, userId)
-            .dealObservable(view, GetFollowerListCallback(this))
+            .dealObservable(view, FollowerListResponseHandler(this))
     }
 
     /**
@@ -224,7 +224,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getNewFollowerList(pageNum: Int, pageSize: Int, userId: Int) {
         squareModel.getNewFollowerList(pageNum, pageSize, userId)
-            .dealObservable(view, GetNewFollowerListCallback(this))
+            .dealObservable(view, NewFollowerListResponseHandler(this))
     }
 
     /**
@@ -252,7 +252,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getTalkListByComment(pageNum: Int, pageSize: Int, userId: Int) {
         squareModel.getTalkListByComment(pageNum, pageSize, userId)
-            .dealObservable(view, GetTalkListByCommentCallback(this))
+            .dealObservable(view, SquarePresenterGetTalkListByCommentLambda(this))
     }
 
     /**
@@ -263,7 +263,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getCollections(pageNum: Int, pageSize: Int, userId: Int) {
         squareModel.getCollections(pageNum, pageSize, userId)
-            .dealObservable(view, GetCollectionsCallback(this))
+            .dealObservable(view, CollectionsHandler(this))
     }
 
     /**
@@ -298,12 +298,12 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
         userId: Int,
         targetGroup: Int,
         topicType: Int,
-        ids: MutableList<Int>
+        ids: List<Int>
     ) {
         // The ids list is passed on as the same list object, so changes the caller makes to it
         // before the model reads it are seen by the model.
         squareModel.getCommentList(topicId, pageNum, pageSize, userId, targetGroup, topicType, ids)
-            .dealObservable(view, GetCommentListCallback(this))
+            .dealObservable(view, CommentListHandler(this))
     }
 
     /**
@@ -315,7 +315,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getCommentListByUser(topicId: Int, userId: Int, targetGroup: Int, topicType: Int) {
         squareModel.getCommentListByUser(topicId, userId, targetGroup, topicType)
-            .dealObservable(view, GetCommentListByUserCallback(this))
+            .dealObservable(view, CommentListByUserHandler(this))
     }
 
     /**
@@ -324,7 +324,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun insertComment(content: CommentContent) {
         squareModel.insertComment(content)
-            .dealObservable(view, InsertCommentCallback(this))
+            .dealObservable(view, InsertCommentHandler(this))
     }
 
     /**
@@ -334,7 +334,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getIsFollow(anotherUserId: Int, userId: Int) {
         squareModel.getIsFollow(anotherUserId, userId)
-            .dealObservable(view, GetIsFollowCallback(this))
+            .dealObservable(view, IsFollowResponseHandler(this))
     }
 
     /**
@@ -343,7 +343,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getCommentDetails(info: EvaluateParams) {
         squareModel.getCommentDetails(info)
-            .dealObservable(view, GetCommentDetailsCallback(this))
+            .dealObservable(view, CommentDetailsHandler(this))
     }
 
     /**
@@ -352,7 +352,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun insertReply(reply: ReplyParams) {
         squareModel.insertReply(reply)
-            .dealObservable(view, InsertReplyCallback(this))
+            .dealObservable(view, InsertReplyHandler(this))
     }
 
     /**
@@ -361,15 +361,15 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getTalkById(info: TalkParams) {
         squareModel.getTalkById(info)
-            .dealObservable(view, GetTalkByIdCallback(this))
+            .dealObservable(view, TalkByIdResponseHandler(this))
     }
 
     /**
-     * Submits a vote and hands the response to InsertVoteCallback.
+     * Submits a vote and hands the response to InsertVoteHandler.
      */
     override fun insertVote(vote: VoteParams) {
         squareModel.insertVote(vote)
-            .dealObservable(view, InsertVoteCallback(this))
+            .dealObservable(view, InsertVoteHandler(this))
     }
 
     /**
@@ -377,7 +377,7 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getReceiveLike(pageNum: Int, pageSize: Int, userId: Int) {
         squareModel.getReceiveLike(pageNum, pageSize, userId)
-            .dealObservable(view, GetReceiveLikeCallback(this))
+            .dealObservable(view, ReceiveLikeResponseHandler(this))
     }
 
     /**
@@ -385,6 +385,6 @@ class SquarePresenter : BasePresenter<SquareContract.View>(), SquareContract.Pre
      */
     override fun getReceiveEvaluate(pageNum: Int, pageSize: Int, userId: Int) {
         squareModel.getReceiveEvaluate(pageNum, pageSize, userId)
-            .dealObservable(view, GetReceiveEvaluateCallback(this))
+            .dealObservable(view, ReceiveEvaluateResponseHandler(this))
     }
 }

@@ -1,7 +1,7 @@
 package com.norvetia.muma.mvp.presenter
 
 // Failures are already reported by generalAnalysisResponse; nothing more to do here.
-internal object TalkListError:(msg:String) -> Unit{
+internal object TalkListError:(String) -> Unit{
     /**
      * Ignores msg; one shared object instance serves every failed response.
      */

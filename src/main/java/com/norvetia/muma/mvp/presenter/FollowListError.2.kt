@@ -1,9 +1,0 @@
-package com.norvetia.muma.mvp.presenter
-
-// Failures are already reported by generalAnalysisResponse; nothing more to do here.
-internal object FollowListError:(msg: String) -> Unit{
-    /**
-     * Ignores msg; one shared object instance serves every failed response.
-     */
-    override fun invoke(msg: String) {}
-}
