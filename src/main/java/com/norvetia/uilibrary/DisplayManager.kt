@@ -12,6 +12,13 @@ object DisplayManager {
     var screenHeight = 0
     var density = 0f
 
+    /* Call forms used as functions: DisplayManager.getScreenWidth(), DisplayManager.getDensity() */
+    @JvmName("screenWidthOf")
+    fun getScreenWidth() = screenWidth
+
+    @JvmName("densityOf")
+    fun getDensity() = density
+
     /**
      * Caches screen size and density from the context's resources; until this runs, all three stay
      * 0.

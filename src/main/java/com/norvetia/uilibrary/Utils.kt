@@ -13,3 +13,7 @@ fun Context.dp2px(dp: Int): Int {
 fun Context.sp2px(sp: Int): Int {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp.toFloat(), getResources().getDisplayMetrics()).toInt()
 }
+
+/* Function form, dp2px(context, n), used by files that import this one */
+@JvmName("dp2pxOf")
+fun dp2px(ctx: Context?, dp: Int) = ctx!!.dp2px(dp)

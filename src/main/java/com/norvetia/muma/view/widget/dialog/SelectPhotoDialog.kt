@@ -43,11 +43,11 @@ class SelectPhotoDialog(val ctx: Context) {
         mDialog.getView<TextView>(R.id.tv_take_photo).setOnClickListener {
             // Permissions go through the top activity of ActivityTaskStack, but the granted
             // callback starts from ctx, so ctx must be an Activity.
-            ActivityTaskStack.getTop().requestRuntimePermissions(arrayOf(
+            ActivityTaskStack.getTop()?.requestRuntimePermissions(arrayOf(
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
-            ),object : BaseActivity.GrantedResult {
+            ),object : BaseActivity.GrantedResult() {
                 override fun onGranted(context: Context) {
                     // The host matches 3001 in its result handling.
                     TakePhotoActivity.start(ctx as Activity, 3001)
@@ -59,11 +59,11 @@ class SelectPhotoDialog(val ctx: Context) {
 
         }
         mDialog.getView<TextView>(R.id.tv_picker_photo).setOnClickListener {
-            ActivityTaskStack.getTop().requestRuntimePermissions(arrayOf(
+            ActivityTaskStack.getTop()?.requestRuntimePermissions(arrayOf(
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
-            ),object : BaseActivity.GrantedResult {
+            ),object : BaseActivity.GrantedResult() {
                 override fun onGranted(context: Context) {
                     // Request code 2001; the last argument is 1.
                     ImagePickerActivity.start(ctx as Activity, 2001, 1)
