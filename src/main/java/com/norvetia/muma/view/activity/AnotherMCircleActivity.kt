@@ -124,7 +124,7 @@ class AnotherMCircleActivity : BaseActivity(), SquareContract.View, UserContract
                 rcv.context,
                 datas,
                 { talkUserId, dynamicId ->
-                    squarePresenter.insertVote(VoteParams(VoteParams.VoteInfo(vType = 5, parentId = dynamicId.toString(), voterId = Preferences.getInt("key_userid", 0)!!.toString(), targetUserId = talkUserId.toString())))
+                    squarePresenter.insertVote(VoteParams(VoteParams.VoteInfo(targetGroup = 5, targetId = dynamicId.toString(), userId = Preferences.getInt("key_userid", 0)!!.toString(), voteStatus = talkUserId.toString())))
                 },
                 false
         )

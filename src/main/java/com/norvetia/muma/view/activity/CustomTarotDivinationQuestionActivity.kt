@@ -127,7 +127,7 @@ class CustomTarotDivinationQuestionActivity : BaseActivity(), ConstellationContr
             rootObject.put("questionType", indexId.toString())
             val jsonStr = rootObject.toString()
 
-            H5Activity.start(this, null, jsonStr, false)
+            H5Activity.start(this, "", jsonStr, false)
 
         }
     }

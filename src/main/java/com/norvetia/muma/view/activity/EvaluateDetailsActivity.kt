@@ -144,38 +144,38 @@ class EvaluateDetailsActivity : BaseActivity(), SquareContract.View, AnotherCont
                     ReplyParams.ReplyExt(data, "1", audioTime, "")
                 )
                 // With no reply selected, this is a type 1 reply to the comment itself, and
-                // activityId is the comment id. Otherwise it is a type 2 reply whose activityId
-                // and to* fields come from the selected reply's author. In both cases targetId
+                // replyId is the comment id. Otherwise it is a type 2 reply whose replyId
+                // and to* fields come from the selected reply's author. In both cases commentId
                 // stays the comment id.
                 if (replyBean==null){//新的评论回复
                     squarePresenter.insertReply(ReplyParams(ReplyParams.ReplyDetails(
-                        targetId = commentDTO.comment.id,
+                        commentId = commentDTO.comment.id,
                         content = edit_content.text.toString(),
                         fromIconUrl = Preferences.userAvatar,
                         fromNickName = Preferences.userNickName,
                         fromUid = Preferences.getInt("key_userid", 0)!!.toString(),
-                        activityId = commentDTO.comment.id.toString(),
-                        type = 1,
+                        replyId = commentDTO.comment.id.toString(),
+                        replyType = 1,
                         toIconUrl = "",
                         toNickName = "",
                         toUid = 0,
-                        contentType = "1"
-                    ),ext = exts))
+                        type = "1"
+                    ),replyExts = exts))
                 }else{//回复的回复
                     val rep = replyBean!!.reply
                     squarePresenter.insertReply(ReplyParams(ReplyParams.ReplyDetails(
-                        targetId = commentDTO.comment.id,
+                        commentId = commentDTO.comment.id,
                         content = edit_content.text.toString(),
                         fromIconUrl = Preferences.userAvatar,
                         fromNickName = Preferences.userNickName,
                         fromUid = Preferences.getInt("key_userid", 0)!!.toString(),
-                        activityId = rep.id.toString(),
-                        type = 2,
+                        replyId = rep.id.toString(),
+                        replyType = 2,
                         toIconUrl = rep.fromIconUrl,
                         toNickName = rep.fromNickName,
                         toUid = rep.fromUid,
-                        contentType = "1"
-                    ),ext = exts))
+                        type = "1"
+                    ),replyExts = exts))
                 }
             }
             // The photos have been uploaded, and each returned URL becomes an ext entry tagged "2"
@@ -188,33 +188,33 @@ class EvaluateDetailsActivity : BaseActivity(), SquareContract.View, AnotherCont
                 }
                 if (replyBean==null){//新的评论回复
                     squarePresenter.insertReply(ReplyParams(ReplyParams.ReplyDetails(
-                        targetId = commentDTO.comment.id,
+                        commentId = commentDTO.comment.id,
                         content = edit_content.text.toString(),
                         fromIconUrl = Preferences.userAvatar,
                         fromNickName = Preferences.userNickName,
                         fromUid = Preferences.getInt("key_userid", 0)!!.toString(),
-                        activityId = commentDTO.comment.id.toString(),
-                        type = 1,
+                        replyId = commentDTO.comment.id.toString(),
+                        replyType = 1,
                         toIconUrl = "",
                         toNickName = "",
                         toUid = 0,
-                        contentType = "2"
-                    ),ext = exts))
+                        type = "2"
+                    ),replyExts = exts))
                 }else{//回复的回复：
                     val rep = replyBean!!.reply
                     squarePresenter.insertReply(ReplyParams(ReplyParams.ReplyDetails(
-                        targetId = commentDTO.comment.id,
+                        commentId = commentDTO.comment.id,
                         content = edit_content.text.toString(),
                         fromIconUrl = Preferences.userAvatar,
                         fromNickName = Preferences.userNickName,
                         fromUid = Preferences.getInt("key_userid", 0)!!.toString(),
-                        activityId = rep.id.toString(),
-                        type = 2,
+                        replyId = rep.id.toString(),
+                        replyType = 2,
                         toIconUrl = rep.fromIconUrl,
                         toNickName = rep.fromNickName,
                         toUid = rep.fromUid,
-                        contentType = "2"
-                    ),ext = exts))
+                        type = "2"
+                    ),replyExts = exts))
                 }
             }
         }
@@ -314,7 +314,7 @@ class EvaluateDetailsActivity : BaseActivity(), SquareContract.View, AnotherCont
     }
 
     private fun requestPermission(requested: () -> Unit) {
-        requestRuntimePermissions(arrayOf(Manifest.permission.RECORD_AUDIO), object : BaseActivity.GrantedResult {
+        requestRuntimePermissions(arrayOf(Manifest.permission.RECORD_AUDIO), object : BaseActivity.GrantedResult() {
             override fun onGranted(context: Context) {
                 requested()
             }
@@ -392,12 +392,12 @@ class EvaluateDetailsActivity : BaseActivity(), SquareContract.View, AnotherCont
 
         // The audio panel and the soft keyboard are never shown together. Opening the keyboard
         // hides the panel, and closing it restores the panel according to ifShowAudio.
-        KeyboardUtils.get().addListenerToRootView(this,openKeyboard = {
+        KeyboardUtils.get().addListenerToRootView(this,openKeyBoardEvent = {
             ifShowKeyBoard = true
             shouldVisible(audioPanel,false)
             setFocus(edit_content,true)
             shouldVisible(circle_red_small,audioPath.isEmpty()==false)
-        },closeKeyboard = {
+        },closeKeyBoardEvent = {
             ifShowKeyBoard = false
             shouldVisible(audioPanel,ifShowAudio)
             setFocus(edit_content,false)
@@ -422,33 +422,33 @@ class EvaluateDetailsActivity : BaseActivity(), SquareContract.View, AnotherCont
                 val exts = mutableListOf<ReplyParams.ReplyExt>()
                 if (replyBean==null){//新的评论回复
                     squarePresenter.insertReply(ReplyParams(ReplyParams.ReplyDetails(
-                        targetId = commentDTO.comment.id,
+                        commentId = commentDTO.comment.id,
                         content = edit_content.text.toString(),
                         fromIconUrl = Preferences.userAvatar,
                         fromNickName = Preferences.userNickName,
                         fromUid = Preferences.getInt("key_userid", 0)!!.toString(),
-                        activityId = commentDTO.comment.id.toString(),
-                        type = 1,
+                        replyId = commentDTO.comment.id.toString(),
+                        replyType = 1,
                         toIconUrl = "",
                         toNickName = "",
                         toUid = 0,
-                        contentType = "4"
-                    ),ext = exts))
+                        type = "4"
+                    ),replyExts = exts))
                 }else{//回复的回复
                     val rep = replyBean!!.reply
                     squarePresenter.insertReply(ReplyParams(ReplyParams.ReplyDetails(
-                        targetId = commentDTO.comment.id,
+                        commentId = commentDTO.comment.id,
                         content = edit_content.text.toString(),
                         fromIconUrl = Preferences.userAvatar,
                         fromNickName = Preferences.userNickName,
                         fromUid = Preferences.getInt("key_userid", 0)!!.toString(),
-                        activityId = rep.id.toString(),
-                        type = 2,
+                        replyId = rep.id.toString(),
+                        replyType = 2,
                         toIconUrl = rep.fromIconUrl,
                         toNickName = rep.fromNickName,
                         toUid = rep.fromUid,
-                        contentType = "4"
-                    ),ext = exts))
+                        type = "4"
+                    ),replyExts = exts))
                 }
             }else{//语音
                 loadDialog.show()

@@ -131,9 +131,9 @@ class FansAndAttentionActivity : BaseActivity(), SquareContract.View {
             finish()
         }
         fansAttentionAdapter = FansAndAttentionAdapter(context = this,
-                data = datas,
+                datas = datas,
                 userId = userId,
-                attentionOnclick = { userId, mItemUserid, position ->
+                cancelOrAddAttentionListener = { userId, mItemUserid, position ->
                     when (type) {
                         1 -> { //新晋粉丝
                             squarePresenter.addFollowing(userId, mItemUserid, position)
@@ -148,7 +148,7 @@ class FansAndAttentionActivity : BaseActivity(), SquareContract.View {
                         }
                     }
                 },
-                startAnotherMCircle = { userId, mItemUserid ->
+                clickHeaderListener = { userId, mItemUserid ->
                     if (this.userId == userId) {
                         AnotherMCircleActivity.start(this@FansAndAttentionActivity, mItemUserid)
                     } else if (this.userId == mItemUserid) {

@@ -110,7 +110,7 @@ class LoginActivity : BaseActivity(), UserContract.View, AnotherContract.View {
 
     private fun register(userName: String, complete: Int) {
         JMessageClient.register(userName, "YOUR_JMESSAGE_PASSWORD", JMessageCallback(1,
-            object : JMessageResponse() {
+            object : JMessageResponse {
                 override fun success(event: Int, msg: String?) {
                     Log.d("===jpush ", "success-$msg")
                     login(userName, complete)
@@ -125,7 +125,7 @@ class LoginActivity : BaseActivity(), UserContract.View, AnotherContract.View {
 
     private fun login(userName: String, complete: Int) {
         JMessageClient.login(userName, "YOUR_JMESSAGE_PASSWORD", JMessageCallback(2,
-            object : JMessageResponse() {
+            object : JMessageResponse {
                 override fun success(event: Int, msg: String?) {
                     // 标记已登录过
                     Preferences.saveBoolean("key_app_relogin", true)

@@ -63,7 +63,7 @@ class ArticleListAdapter(var context: Context, var datas: MutableList<ArticleInf
      * banner, bannerIndicator and bannerContainer are lateinit. They must be assigned before this
      * runs, or Kotlin throws UninitializedPropertyAccessException.
      */
-    fun renderBanner(it: MutableList<ArticleInfo>, clickBannerListener: (Int) -> Unit){
+    fun renderBanner(it: List<ArticleInfo>, clickBannerListener: (Int) -> Unit){
         if (it.isEmpty()) {
             bannerContainer?.gone()
         } else {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -69,18 +70,18 @@ class ChattingAdapter(val context: Context,
             "voice" -> {
                 // Every branch sets all three views because holders are recycled. A view shown for
                 // an earlier message would otherwise stay visible.
-                holder.getView(R.id.item_content).gone()
-                holder.getView(R.id.item_voice).visible()
-                holder.getView(R.id.image_content).gone()
+                holder.getView<View>(R.id.item_content).gone()
+                holder.getView<View>(R.id.item_voice).visible()
+                holder.getView<View>(R.id.image_content).gone()
 
                 // Shows the duration with an "s" suffix, so 12 becomes "12s".
                 holder.setText(R.id.item_voice_time, "${(data.content as VoiceContent).duration}s")
                 (holder.getView(R.id.item_voice) as RelativeLayout).setOnClickListener { onVoiceClickListener.invoke(position) }
             }
             "image" -> {
-                holder.getView(R.id.item_content).gone()
-                holder.getView(R.id.item_voice).gone()
-                holder.getView(R.id.image_content).visible()
+                holder.getView<View>(R.id.item_content).gone()
+                holder.getView<View>(R.id.item_voice).gone()
+                holder.getView<View>(R.id.image_content).visible()
 
                 // Rounds all four corners by 5dp.
                 val options = RequestOptions()
@@ -93,16 +94,16 @@ class ChattingAdapter(val context: Context,
                 (holder.getView(R.id.image_content) as ImageView).setOnClickListener { onImageClickListener.invoke(position) }
             }
             "text" -> {
-                holder.getView(R.id.item_content).visible()
-                holder.getView(R.id.item_voice).gone()
-                holder.getView(R.id.image_content).gone()
+                holder.getView<View>(R.id.item_content).visible()
+                holder.getView<View>(R.id.item_voice).gone()
+                holder.getView<View>(R.id.image_content).gone()
 
                 holder.setText(R.id.item_content, (data.content as TextContent).text.toString())
             }
             else -> {
-                holder.getView(R.id.item_content).gone()
-                holder.getView(R.id.item_voice).gone()
-                holder.getView(R.id.image_content).gone()
+                holder.getView<View>(R.id.item_content).gone()
+                holder.getView<View>(R.id.item_voice).gone()
+                holder.getView<View>(R.id.image_content).gone()
             }
         }
         // Shows month/day and 24-hour time with seconds, and no year.

@@ -689,7 +689,7 @@ class EvaluateAdapter(
     private fun bindEvaluateView(
         holder: CommonViewHolder,
         container: LinearLayout,
-        replys: MutableList<ReplyInfo>, replySum: Int, commentId: Int
+        replys: List<ReplyInfo>, replySum: Int, commentId: Int
     ) {
         val layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,

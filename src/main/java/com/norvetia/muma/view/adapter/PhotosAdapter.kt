@@ -36,13 +36,13 @@ class PhotosAdapter(context: Context,
         // gaps, split into three columns. For example, at 1080px and density 3: (1080 - 90 - 12) /
         // 3 = 326px.
         if (width == 0) {
-            width = (holder.itemView.context.resources.displayMetrics.widthPixels - dp2px(getContext(), 15) * 2 -
-                    dp2px(getContext(), 2) * 2) / 3
+            width = (holder.itemView.context.resources.displayMetrics.widthPixels - dp2px(context, 15) * 2 -
+                    dp2px(context, 2) * 2) / 3
         }
         val params = RelativeLayout.LayoutParams(width, width)
-        params.topMargin = dp2px(getContext(), 2)
-        params.leftMargin = dp2px(getContext(), 1)
-        params.rightMargin = dp2px(getContext(), 1)
+        params.topMargin = dp2px(context, 2)
+        params.leftMargin = dp2px(context, 1)
+        params.rightMargin = dp2px(context, 1)
         holder.getView<RelativeLayout>(R.id.rl_container).layoutParams = params
         val imageView = holder.getView<ImageView>(R.id.iv_item_img).apply {
             layoutParams = params
@@ -65,16 +65,16 @@ class PhotosAdapter(context: Context,
             if (data.isNotEmpty()) {
                 // A non-empty last item means there is no add slot, so every item is a photo.
                 if (datas[datas.size - 1].isNotEmpty()) {
-                    ImageWatcherActivity.start(getContext(), datas as ArrayList<String>, position)
+                    ImageWatcherActivity.start(context, datas as ArrayList<String>, position)
                 } else {
                     // One photo plus the add slot.
                     if (datas.size == 2) {
                         val list = arrayListOf(data)
-                        ImageWatcherActivity.start(getContext(), list, 0)
+                        ImageWatcherActivity.start(context, list, 0)
                     } else {
                         // Drops the trailing add slot so the viewer only gets photos.
                         val list = datas.subList(0, datas.size - 1).toList() as ArrayList<String>
-                        ImageWatcherActivity.start(getContext(), list, position)
+                        ImageWatcherActivity.start(context, list, position)
                     }
                 }
             } else {

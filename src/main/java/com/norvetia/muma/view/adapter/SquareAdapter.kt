@@ -242,7 +242,7 @@ class SquareAdapter(val context: Context,
         }
     }
 
-    fun renderBannerLayout(it: MutableList<AdvertisingInfo>, itemClickBannerListener: (url: Int) -> Unit) {
+    fun renderBannerLayout(it: List<AdvertisingInfo>, itemClickBannerListener: (url: Int) -> Unit) {
         // An empty list hides the whole banner area and leaves the adapter and indicator as they
         // were.
         if (it.isEmpty()) {

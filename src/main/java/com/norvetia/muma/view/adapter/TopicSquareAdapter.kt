@@ -56,7 +56,7 @@ class TopicSquareAdapter(context: Activity, datas: List<TopicInfo>, var itemCLic
                 } else ("${df.format(data.talkSum / 10000f)}万")}")
 
         // The listener captures this row's data, and every bind replaces it with the current item.
-        holder.setOnItemClickListener(onClick = View.OnClickListener {
+        holder.setOnItemClickListener(View.OnClickListener {
             itemCLickListener.invoke(data)
 
         })

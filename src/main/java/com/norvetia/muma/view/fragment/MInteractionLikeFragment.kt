@@ -57,7 +57,7 @@ class MInteractionLikeFragment : BaseFragment(), SquareContract.View {
                     rcv.onLoadComplete("", 0)
             }
             10126 ->
-                data as GeneralWrapper<*>
+                data as GeneralWrapper
 
         }
     }

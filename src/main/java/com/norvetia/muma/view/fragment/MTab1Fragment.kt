@@ -60,7 +60,7 @@ class MTab1Fragment : BaseFragment(), SquareContract.View {
                     rcv.onLoadComplete("", 0)
             }
             10126 ->
-                data as GeneralWrapper<*>
+                data as GeneralWrapper
         }
     }
 

@@ -122,7 +122,7 @@ class MainFragment : BaseFragment(), DialogInterface.OnDismissListener, Constell
             // Only page pageNum is requested, and it always stays 1. So each response replaces the
             // list instead of appending to it.
             10104 -> {
-                val pages = data as Pages
+                val pages = data as Pages<ArticleInfo>
                 datas.clear()
                 datas.addAll(pages.list)
                 mAdapter.notifyDataSetChanged()

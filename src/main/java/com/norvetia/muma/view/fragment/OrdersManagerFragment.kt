@@ -196,7 +196,7 @@ class OrdersManagerFragment : BaseFragment(), AugursContract.View {
                     CommentSubmitActivity.start(this.context!!, datas[index].id.toString(), datas[index].augurId, datas[index].orderName)
                 }
                 5 -> {
-                    CommentAboutTellerActivity.start(this.context!!, datas[index].id, applyFinished = true, didHelped= true)
+                    CommentAboutTellerActivity.start(this.context!!, datas[index].id, fromBill = true, special = true)
                 }
                 else -> {
                 }
@@ -206,7 +206,7 @@ class OrdersManagerFragment : BaseFragment(), AugursContract.View {
         ordersAdapter = OrdersAdapter(context, datas, onItemClick, onCancelOrFinish, onActionClick)
         this.view!!.findViewById<LoadRefreshRecyclerView>(R.id.rcv).let {
             // Nested scrolling is turned off on the list.
-            it.nestedScrollingEnabled = false
+            it.isNestedScrollingEnabled = false
             it.layoutManager = LinearLayoutManager(activity)
             it.adapter = ordersAdapter
             it.addRefreshViewCreator(RefreshCreator { refreshData() })

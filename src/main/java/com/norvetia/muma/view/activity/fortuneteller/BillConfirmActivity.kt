@@ -275,7 +275,7 @@ class BillConfirmActivity : BaseActivity(), AugursContract.View {
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         loadDialog.dismiss()
         if (requestCode == PERMISSIONS_REQUEST_CODE) {
             if (grantResults.isEmpty()) {

@@ -129,7 +129,7 @@ class CommentAboutTellerActivity : BaseActivity(), AugursContract.View {
         augursPresenter.attachView(this)
 
         ctb.setTitle(if (fromComment) "我的评价" else "全部评价", 16f)
-        ctb.setTitleTextColor(R.color.black)
+        ctb.setTitleTextColor(resources.getColor(R.color.black))
         ctb.addLeftIcon(1, R.drawable.icon_left_back, 22 / 2, 40 / 2, {
             finish()
         })

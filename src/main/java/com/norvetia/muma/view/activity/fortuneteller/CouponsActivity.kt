@@ -125,7 +125,7 @@ class CouponsActivity : BaseActivity(), AugursContract.View {
         augursPresenter.attachView(this)
 
         ctb.setTitle("我的优惠券", 16f)
-        ctb.setTitleTextColor(R.color.black)
+        ctb.setTitleTextColor(resources.getColor(R.color.black))
         ctb.addLeftIcon(1, R.drawable.icon_left_back, 11, 20) {
             onBackPressed()
         }

@@ -69,9 +69,9 @@ class FortunetellerActivity : BaseActivity(), AugursContract.View {
             // Clears every flag before marking the tapped row, so at most one service shows as
             // selected.
             datasToShow?.forEach {
-                it.isSelected = false
+                it.selected = false
             }
-            datasToShow[it].isSelected = true
+            datasToShow[it].selected = true
             serviceAdapter.notifyDataSetChanged()
             // These fields mirror the preselection in success() and are what the submit button
             // passes on.
@@ -200,7 +200,7 @@ class FortunetellerActivity : BaseActivity(), AugursContract.View {
                 datasToShow.addAll(data.product!!)
                 // The first service is preselected so submit works without a tap.
                 if (datasToShow!!.size > 0) {
-                    datasToShow!!.get(0).isSelected = true
+                    datasToShow!!.get(0).selected = true
                     serviceAdapter.notifyDataSetChanged()
                     canNext = true
                     targetId = datasToShow.get(0).id
@@ -222,7 +222,7 @@ class FortunetellerActivity : BaseActivity(), AugursContract.View {
                 else layout_comment.gone()
             }
             10415 -> {
-                val data = data as Pages
+                val data = data as Pages<BillCommentBean>
                 // Each comment page replaces the shown list rather than appending.
                 datas.clear()
                 datas.addAll(data.list)

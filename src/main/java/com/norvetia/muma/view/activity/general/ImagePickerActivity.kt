@@ -129,7 +129,7 @@ class ImagePickerActivity : BaseActivity(),
 
         //渲染图片
         fisAdapter = FileSelectAdapter(this, imageSelectSrcs, cacheSelectedImages, maxNum).apply {
-            setOnItemListener(this@ImagePickerActivity)
+            onItemListener = this@ImagePickerActivity
         }
         rv_file_select.setAdapter(fisAdapter)
     }
@@ -158,7 +158,7 @@ class ImagePickerActivity : BaseActivity(),
         }
         //渲染视频
         fisVideoAdapter = FileVideoSelectAdapter(this, videoSelectSrc, cacheSelectVideos, 1).apply {
-            setOnItemListener(this@ImagePickerActivity)
+            onItemListener = this@ImagePickerActivity
         }
         rv_file_video_select.setAdapter(fisVideoAdapter)
     }

@@ -177,7 +177,7 @@ class TakePhotoActivity: BaseActivity() {
             return
         }
         val cameraInfo = Camera.CameraInfo()
-        for (index in 0..<Camera.getNumberOfCameras()) {
+        for (index in 0 until Camera.getNumberOfCameras()) {
             Camera.getCameraInfo(index, cameraInfo)
             if (cameraPosition == 1) {
                 // backCamera is set before resetCamera because getCameraParams reads it to decide
