@@ -50,6 +50,7 @@ aapt package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" \
   -I "$FW" \
   "${S_ARGS[@]}" \
+  $( [ -d "$BASE/src/main/assets" ] && echo -A "$BASE/src/main/assets" ) \
   -J "$T/generated-sources/r" \
   --extra-packages "$EXTRA" \
   -F "$T/android/resources.ap_"

@@ -115,6 +115,13 @@ public final class StubServer {
         }
     }
 
+    /** Sets one field of a stored row, as the server's operators would (e.g. a version made forced). */
+    public void set(String table, Object id, String field, Object value) {
+        synchronized (db) {
+            db.get(table, id).put(field, value);
+        }
+    }
+
     public static void main(String[] args) {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(s.baseUrl());
