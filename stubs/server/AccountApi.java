@@ -237,7 +237,7 @@ final class AccountApi {
             cal.setTimeInMillis(System.currentTimeMillis() + l(t.get("days")) * 86_400_000L);
             String end = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cal.getTime());
             db.insert("bonus", map("userId", id, "augarId", 0L, "bonusName", t.get("bonusName"), "bonusType", t.get("bonusType"),
-                    "bonusTypeName", t.get("bonusTypeName"), "bonusStatus", 0L, "startTime", start, "endTime", end,
+                    "bonusTypeName", t.get("bonusTypeName"), "bonusStatus", 1L, "startTime", start, "endTime", end,
                     "totalAmount", t.get("totalAmount"), "realAmount", t.get("realAmount"), "remark", t.get("remark")));
         }
         return u;

@@ -133,7 +133,7 @@ final class BillApi {
 
     private static Set<String> tagsOf(Map<String, Object> a) {
         Set<String> out = new LinkedHashSet<>();
-        for (String t : s(a.get("tags")).split("[,，]")) if (!t.trim().isEmpty()) out.add(t.trim());
+        for (String t : s(a.get("tags")).split("[;,，]")) if (!t.trim().isEmpty()) out.add(t.trim());
         return out;
     }
 

@@ -70,8 +70,9 @@ final class SquareApi {
         s.route("/divine/comment/getCommentDetails", SquareApi::commentDetails);
         s.route("/divine/reply/insertReply", SquareApi::insertReply);
         s.route("/divine/vote/insertVote", c -> vote(c, c.map("voteJnl")));
+        // the app reads this answer's data as a Boolean
         s.route("/divine/article/updateArticleVote", c -> vote(c, map("targetGroup", (long) G_ARTICLE, "targetId", c.raw("targetId"),
-                "userId", c.raw("userId"), "voteStatus", c.raw("voteStatus"))));
+                "userId", c.raw("userId"), "voteStatus", c.raw("voteStatus"))) != null);
         // follows
         s.route("/divine/follow/getFollowList", c -> follows(c, "u2", "u1", false));
         s.route("/divine/follow/getFollowerList", c -> follows(c, "u1", "u2", false));
@@ -271,7 +272,7 @@ final class SquareApi {
         return out;
     }
 
-    /** Counts of a topic come from its live talks. */
+    /** Counts of a topic come from its live talks; clickSum stays the real one (the app adds initClick). */
     private static Map<String, Object> topicView(Store db, Map<String, Object> topic) {
         Map<String, Object> v = shape(topic, TOPIC);
         long talks = 0, comments = 0, replies = 0, votes = 0, stamps = 0;
@@ -287,7 +288,6 @@ final class SquareApi {
         v.put("replySum", replies);
         v.put("voteSum", votes + l(topic.get("initVote")));
         v.put("stamp", stamps);
-        v.put("clickSum", l(topic.get("clickSum")) + l(topic.get("initClick")));
         return v;
     }
 

@@ -122,6 +122,13 @@ public final class StubServer {
         }
     }
 
+    /** Adds a row, as the server's operators would (e.g. the rule of an approved teller); answers its id. */
+    public Object insert(String table, Map<String, Object> row) {
+        synchronized (db) {
+            return db.insert(table, row).get("id");
+        }
+    }
+
     public static void main(String[] args) {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(s.baseUrl());

@@ -45,7 +45,7 @@ class AppStart {
         StandIn.server
         // first start: splash, then the guide
         val guide = followSplash() as GuideActivity
-        guide.view_pager_guide.currentItem = 3
+        guide.view_pager_guide.setCurrentItem(3, false)
         save(guide)
         guide.btn_enter.performClick()
         save(next(guide))
@@ -74,6 +74,12 @@ class AppStart {
         val decor: View = activity.window.decorView
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 1080, 1920)
+        // let the image loads (Glide, from the stand-in) finish and land before the picture
+        repeat(20) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         decor.layout(0, 0, 1080, 1920)
         val bmp = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(bmp))

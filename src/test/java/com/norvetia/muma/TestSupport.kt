@@ -61,8 +61,9 @@ fun logIn(phone: String): LoginActivity {
     StandIn.server
     val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     login.edit_phone.setText(phone)
+    val sent = StandIn.server.table("smsCodes").count { it["mobile"] == phone }
     login.tv_get_verify_code.performClick()
-    awaitMain { StandIn.server.table("smsCodes").any { it["mobile"] == phone } }
+    awaitMain { StandIn.server.table("smsCodes").count { it["mobile"] == phone } > sent }
     login.edit_password.setText(smsCode(phone))
     login.tv_login.performClick()
     awaitMain { shadowOf(login).peekNextStartedActivity() != null }

@@ -37,14 +37,14 @@ class CommonToolBar : RelativeLayout {
         }
         mLeftLayout.orientation = LinearLayout.HORIZONTAL
         mLeftLayout.gravity = Gravity.CENTER_VERTICAL
-        addView(mLeftLayout, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT).apply {
+        addView(mLeftLayout, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
             addRule(ALIGN_PARENT_LEFT)
             addRule(CENTER_VERTICAL)
         })
 
         mRightLayout.orientation = LinearLayout.HORIZONTAL
         mRightLayout.gravity = Gravity.CENTER_VERTICAL
-        addView(mRightLayout, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT).apply {
+        addView(mRightLayout, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
             addRule(ALIGN_PARENT_RIGHT)
             addRule(CENTER_VERTICAL)
         })

@@ -50,6 +50,9 @@ class MsgActivity : BaseActivity(), AnotherContract.View {
         msgTypeAdapter = MsgTypeAdapter(this, msgTypes) { bean -> NoticeActivity.start(this, bean.msgType.type) }
         rcv_msg_type.layoutManager = LinearLayoutManager(this)
         rcv_msg_type.adapter = msgTypeAdapter
+        // The adapter leaves out the last two types: the likes and the comments received have their own rows.
+        tv_receive_like.setOnClickListener { MyReceiveLikeActivity.start(this) }
+        tv_receive_evaluate.setOnClickListener { MyReceiverEvaluateActivity.start(this) }
 
         conversationAdapter = ConversationAdapter(this, conversations) { position ->
             val conversation = conversations[position].conversation

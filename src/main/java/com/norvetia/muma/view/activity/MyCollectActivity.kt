@@ -143,7 +143,7 @@ class MyCollectActivity : BaseActivity(), SquareContract.View {
                 // pageNum advances only while more pages exist. refreshData relies on it to size
                 // its request.
                 pageNum++
-                squarePresenter.getTalkList(
+                squarePresenter.getCollections(
                     pageNum,
                     pageSize,
                     Preferences.getInt("key_userid", 0)!!

@@ -286,7 +286,7 @@ class StatusActivity : BaseActivity(), SquareContract.View, AnotherContract.View
 
             //删除动态
             10129 -> {
-                val response = data as GeneralWrapper
+                val response = data as String // the server's message (SquarePresenter.deleteTalk)
                 // Read in onPause, which stores key_bill_refresh so the previous screen reloads.
                 refresh = true
                 finish()

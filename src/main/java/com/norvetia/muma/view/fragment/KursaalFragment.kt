@@ -31,7 +31,7 @@ class KursaalFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
     private fun initFragment() {
         categoryTitle = listOf(
-          getString(R.string.tab_kursaal_1), getString(R.string.tab_kursaal_2)
+          getString(R.string.tab_kursaal_1), getString(R.string.tab_kursaal_2), getString(R.string.tab_kursaal_3)
         )
         tab_layout.bindViewPager(viewPager)
         tab_layout.setTitle(categoryTitle, currentIndex, true)
@@ -60,6 +60,7 @@ class KursaalFragment : BaseFragment(), ViewPager.OnPageChangeListener {
         return when (index) {
             0 -> KursaalTab1Fragment()
             1 -> KursaalTab2Fragment()
+            2 -> KursaalTab3Fragment()
             else -> null
         }
     }

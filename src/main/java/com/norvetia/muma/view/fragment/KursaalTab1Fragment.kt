@@ -37,8 +37,7 @@ class KursaalTab1Fragment : BaseFragment(), SquareContract.View, AnotherContract
             10101 -> {
                 pages = data as Pages<Talk>
                 // A refresh result replaces the list and a load-more result is appended. isRefresh
-                // is set only by the pull-to-refresh and load-more callbacks; refreshData leaves
-                // it as it is.
+                // is set by refreshData and by the load-more callback.
                 if (!isRefresh) {
                     datas.addAll(pages.list)
                 } else {
@@ -213,6 +212,7 @@ class KursaalTab1Fragment : BaseFragment(), SquareContract.View, AnotherContract
     // back in one request: after two load-mores (pageNum 3, pageSize 5), one request for 15 items.
     // pageNum itself is kept, so the next load-more still asks for page 4 of 5.
     private fun refreshData() {
+        isRefresh = true
         anotherPresenter.getAdvertisingList(4, 10301)
         squarePresenter.getTopicByCurrentDay()
         // 从第一页一次性重新加载已加载的全部条目

@@ -154,6 +154,7 @@ class KursaalTab3Fragment:BaseFragment(),SquareContract.View,AnotherContract.Vie
     }
 
     private fun refreshData(){
+        isRefresh = true
         //获取广告数据 for topBannerLayout
         anotherPresenter.getAdvertisingList(6,10301)
 

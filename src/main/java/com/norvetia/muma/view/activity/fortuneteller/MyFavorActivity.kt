@@ -153,7 +153,7 @@ class MyFavorActivity : BaseActivity(), SquareContract.View {
         if (!pages.isLastPage) {
             pageNum++
             val userId = Preferences.getInt("key_userid", 0)
-            squarePresenter.getTalkList(pageNum, pageSize, userId!!)
+            squarePresenter.getTalkListByLike(pageNum, pageSize, userId!!)
         } else {
             toast("没有更多数据")
             // Ends the load indicator without sending a request once the last page is shown.

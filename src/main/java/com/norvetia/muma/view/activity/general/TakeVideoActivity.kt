@@ -234,6 +234,7 @@ class TakeVideoActivity : BaseActivity() {
         // After one take the record button stops responding, so each screen produces at most one
         // video.
         iv_take_video.isClickable = false
+        rl_take_video_submit.visibility = View.VISIBLE
     }
 
     fun onTakeVideo(view: View) {
