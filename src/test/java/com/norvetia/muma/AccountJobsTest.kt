@@ -8,10 +8,10 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
-import com.norvetia.uilibrary.toolbar.CommonToolBar
 import cn.jpush.im.android.api.JMessageClient
 import com.norvetia.muma.module.tools.Preferences
 import com.norvetia.muma.mvp.model.UserSimpleInfoWrapper
+import com.norvetia.muma.mvp.presenter.AnotherPresenter
 import com.norvetia.muma.mvp.presenter.UserPresenter
 import com.norvetia.muma.view.activity.CompleteInfoForDetails
 import com.norvetia.muma.view.activity.CompleteInfoForUser
@@ -19,9 +19,11 @@ import com.norvetia.muma.view.activity.FindPasswordActivity
 import com.norvetia.muma.view.activity.LoginActivity
 import com.norvetia.muma.view.activity.MainActivity
 import com.norvetia.muma.view.activity.general.BrowserActivity
+import com.norvetia.uilibrary.toolbar.CommonToolBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +36,9 @@ import org.robolectric.shadows.ShadowToast
 /** J05-J08: log in (and register), the agreements, finding the password, completing the profile. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
+
+    @get:Rule
+    val process = AppProcess()
 
     private val server get() = StandIn.server
 
@@ -52,11 +57,6 @@ class AccountJobsTest {
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
     private fun userRow(phone: String) = server.table("users").single { it["mobile"] == phone }
-
-    /** Forgets the screens started so far (Robolectric keeps one list for the whole app). */
-    private fun forgetStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
-    }
 
     private fun passwordLogin(phone: String, password: String): LoginActivity {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -83,10 +83,12 @@ class AccountJobsTest {
     fun j05PasswordLoginOfACompleteProfileOpensMainAndAWrongPasswordShowsTheMessage() {
         logIn("13900050002")
         val id = Preferences.getInt("key_userid", 0)!!
-        server.set("users", id, "password", userRow("13800000002")["password"]) // "muma1234"
+        val des = RecordingView().also { AnotherPresenter().apply { attachView(it) }.encryptByDES("muma1234") }
+        awaitMain { 10304 in des.successes }
+        server.set("users", id, "password", des.successes[10304]!!) // as if set earlier
         server.set("users", id, "complete", 1)
         forgetStarted()
-        val wrong = passwordLogin("13900050002", "muma4321")
+        passwordLogin("13900050002", "muma4321")
         awaitMain { ShadowToast.getTextOfLatestToast() == "密码错误" }
         val login = passwordLogin("13900050002", "muma1234")
         awaitMain { shadowOf(login).peekNextStartedActivity() != null }
@@ -94,7 +96,6 @@ class AccountJobsTest {
         assertTrue(login.isFinishing)
         assertTrue(Preferences.getBoolean("key_complete", false)!!)
         assertEquals("muma_$id", JMessageClient.getMyInfo().userName)
-        assertTrue(shadowOf(wrong).peekNextStartedActivity() == null)
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,6 +52,9 @@ import java.util.Calendar
 /** J19-J26, J28: the home tab (horoscope, card share, banners, H5 features), the fortune pages and tarot. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
+
+    @get:Rule
+    val process = AppProcess()
 
     private val server get() = StandIn.server
     private val h5Root = "http://www.divination-app.example/h5/divination/"

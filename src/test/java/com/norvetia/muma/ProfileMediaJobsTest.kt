@@ -32,8 +32,6 @@ import com.norvetia.muma.view.activity.general.VideoPlayerActivity
 import com.norvetia.muma.view.fragment.ImageDetailFragment
 import com.norvetia.muma.view.widget.talkview.AudioView
 import com.norvetia.muma.view.widget.videomanager.GSYVideoManager2
-import com.telradex.base.reduce.Reduce
-import com.telradex.base.reduce.Store
 import com.norvetia.muma.module.tools.Preferences
 import com.norvetia.muma.view.activity.PublishDynamicActivity
 import com.norvetia.muma.view.activity.SelectLabelActivity
@@ -49,7 +47,7 @@ import com.norvetia.uilibrary.toolbar.CommonToolBar
 import kotlinx.android.synthetic.main.activity_update_user_profile.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -71,18 +69,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ProfileMediaJobsTest {
 
-    /**
-     * Robolectric keeps Store.instance across the tests of a sandbox while each test makes a new App,
-     * which adds its reduces again: keep the newest of each kind, as in one app process. The screens
-     * here call the stand-in, so it runs before them.
-     */
-    @Before
-    fun oneAppProcess() {
-        StandIn.server
-        @Suppress("UNCHECKED_CAST")
-        val reduces = Store::class.java.getDeclaredField("reduces").apply { isAccessible = true }.get(Store.instance) as MutableList<Reduce>
-        reduces.retainAll(reduces.reversed().distinctBy { it.javaClass })
-    }
+    @get:Rule
+    val process = AppProcess()
 
     /** Builds the screen [from] asked for, as the system would. */
     private fun <T : Activity> opened(from: Activity, type: Class<T>): T {
@@ -188,7 +176,7 @@ class ProfileMediaJobsTest {
             "tags" to listOf(mapOf("id" to 8L, "profession" to "", "type" to 3L, "name" to "月亮", "status" to 1L, "sort" to 1L),
                 mapOf("id" to 9L, "profession" to "", "type" to 3L, "name" to "金星", "status" to 1L, "sort" to 2L))))
         val edit = Robolectric.buildActivity(UpdateUserProfileActivity::class.java).setup().get()
-        awaitMain { edit.auto_user_label.childCount == 1 }
+        awaitMain { edit.auto_user_label.childCount == 1 && edit.tv_user_identity.text.isNotEmpty() }
         assertEquals("学生党", edit.tv_user_identity.text)
 
         // a new identity starts without tags; going back to the saved one brings them back
@@ -395,10 +383,10 @@ class ProfileMediaJobsTest {
 
     @Test
     fun j62RecordPauseResumePlayAndKeepAVoiceClip() {
-        // the microphone: a saw tone, 20 ms a read
+        // the microphone: a saw tone, as fast as 8 kHz 16 bit stereo comes
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(buffer: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
-                Thread.sleep(20)
+                Thread.sleep(size * 1000L / 32000)
                 for (i in offset until offset + size) buffer[i] = (i % 64).toByte()
                 return size
             }
@@ -429,7 +417,7 @@ class ProfileMediaJobsTest {
         val head = wav.readBytes().copyOf(44)
         assertEquals("RIFFWAVE", String(head, 0, 4) + String(head, 8, 4))
         val dataSize = ByteBuffer.wrap(head, 40, 4).order(ByteOrder.LITTLE_ENDIAN).int
-        assertTrue(dataSize > 8000 && dataSize.toLong() == wav.length() - 44)
+        assertTrue(dataSize >= 32000 && dataSize.toLong() == wav.length() - 44)
 
         panel.findViewById<View>(R.id.iv_audio_play_or_pause).performClick()
         assertEquals(DataSource.toDataSource(wav.path), players.last().dataSource)

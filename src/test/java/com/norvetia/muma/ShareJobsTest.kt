@@ -21,6 +21,7 @@ import com.tencent.tauth.Tencent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +38,9 @@ import java.lang.reflect.Proxy
 /** J65: sharing a page or an image to WeChat, QQ, Qzone and Weibo, or saving it to the gallery. */
 @RunWith(RobolectricTestRunner::class)
 class ShareJobsTest {
+
+    @get:Rule
+    val process = AppProcess()
 
     /** What the app hands the served WeChat SDK, and what the SDK answered. */
     private val sent = mutableListOf<Pair<SendMessageToWX.Req, Boolean>>()

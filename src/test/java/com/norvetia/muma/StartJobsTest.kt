@@ -15,6 +15,7 @@ import kotlinx.android.synthetic.main.activity_guide.*
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +27,9 @@ import java.time.Duration
 /** J01-J04: the start, the guide, the update prompt and the start-up calls. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest {
+
+    @get:Rule
+    val process = AppProcess()
 
     private fun splashRoute(): Class<*> {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

@@ -28,7 +28,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     /**
      * 0x11 (17) marks requests made by requestRuntimePermissions so onRequestPermissionsResult
-     * ignores other codes.
+     * tells them from other codes, which go on to the fragments that asked.
      */
     private val RESULT_CODE_GENERAL_PERMISSION = 0x11
     private var mPermissionDeniedDialog: AlertDialog? = null
@@ -139,7 +139,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     showPermissionDeniedDialog()
                 }
             }
-        }
+        } else super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     private fun showPermissionDeniedDialog() {

@@ -275,19 +275,49 @@ public final class InProcessStore {
                 code = ERR_NO_SUCH_USER;
                 text = "target user not exist";
             } else {
-                Conversation theirs = conversationsOf(to).get(from);
-                if (theirs == null) {
-                    theirs = new Conversation(to, from);
-                    conversationsOf(to).put(from, theirs);
-                }
-                if (!theirs.messages.contains(message)) theirs.messages.add(message);
-                toMe = to.equals(current);
-                if (!(toMe && from.equals(openConversation))) theirs.unread++;
-                message.sent = true;
+                toMe = receive(message);
             }
         }
         answer(message.sendCompleteCallback, code, text);
         if (toMe) post(new MessageEvent(message));
+    }
+
+    /** Puts a message into the receiver's conversation with the sender; true when the receiver is the logged-in user. */
+    private static boolean receive(Message message) {
+        synchronized (LOCK) {
+            String from = message.getFromID();
+            String to = message.getTargetID();
+            Conversation theirs = conversationsOf(to).get(from);
+            if (theirs == null) {
+                theirs = new Conversation(to, from);
+                conversationsOf(to).put(from, theirs);
+            }
+            if (!theirs.messages.contains(message)) theirs.messages.add(message);
+            boolean toMe = to.equals(current);
+            if (!(toMe && from.equals(openConversation))) theirs.unread++;
+            message.sent = true;
+            return toMe;
+        }
+    }
+
+    /**
+     * A message sent from another device (what the chat server does when the partner's phone, or
+     * its REST API, sends): kept in both users' conversations and received as send() does, with a
+     * MessageEvent when the receiver is the logged-in user. Both users must have registered.
+     */
+    public static Message deliver(String from, String to, MessageContent content) {
+        Message message;
+        synchronized (LOCK) {
+            if (!users.containsKey(from) || !users.containsKey(to)) throw new IllegalArgumentException("user not exist: " + from + " or " + to);
+            Conversation sent = conversationsOf(from).get(to);
+            if (sent == null) {
+                sent = new Conversation(from, to);
+                conversationsOf(from).put(to, sent);
+            }
+            message = createMessage(sent, content);
+        }
+        if (receive(message)) post(new MessageEvent(message));
+        return message;
     }
 
     // ---- events
