@@ -255,7 +255,8 @@ class SquareJobsTest {
         square.findViewById<RecyclerView>(R.id.rcv).rowWith("晒晒你的幸运物").performClick()
         val details = opened(square, TopicDetailsActivity::class.java)
         val list = details.findViewById<RecyclerView>(R.id.rcv)
-        awaitMain { list.rows().any { "今天在路上捡到一片四叶草！" in it.texts() } }
+        // the talks and the topic's header come in two answers
+        awaitMain { list.rows().any { "今天在路上捡到一片四叶草！" in it.texts() } && list.rows()[1].findViewById<TextView>(R.id.tv_topic_title).text.isNotEmpty() }
         val header = list.rows()[1]
         assertEquals("#晒晒你的幸运物#", header.findViewById<TextView>(R.id.tv_topic_title).text.toString())
         assertTrue(header.findViewById<TextView>(R.id.tv_topic_details).text.startsWith("阅读 ${clicks + 1 + 300} "))
