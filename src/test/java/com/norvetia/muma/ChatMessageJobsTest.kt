@@ -203,7 +203,8 @@ class ChatMessageJobsTest {
         val jnl = StandIn.server.table("walletJnl").last { it["userId"].toString() == "$me" }
         assertEquals(listOf("2", "300.00", "298.20", "me@alipay.example"), listOf(jnl["changeType"], jnl["changeMoney"], jnl["changeAmount"], jnl["account"]).map { it.toString() })
         val after: MyIncomeActivity = fromMine(R.id.layout_income)
-        awaitMain { after.window.decorView.text(R.id.tv_total_money) == "0.00" }
+        awaitMain { after.window.decorView.text(R.id.tv_income) == "累计收入 ¥300.00" }
+        assertEquals("0.00", after.window.decorView.text(R.id.tv_total_money))
     }
 
     @Test
@@ -273,8 +274,8 @@ class ChatMessageJobsTest {
 
         val notices: NoticeActivity = opened(centre) { types.rows()[2].performClick() }
         val rcv = notices.findViewById<RecyclerView>(R.id.rcv)
-        awaitMain { rcv.rowsWith(R.id.ll_frame_layout).size == 1 }
-        assertTrue(StandIn.server.table("msgReads").any { it["userId"].toString() == "${me()}" && it["mType"].toString() == "5" })
+        // the screen marks the notices read in a call of its own
+        awaitMain { rcv.rowsWith(R.id.ll_frame_layout).size == 1 && StandIn.server.table("msgReads").any { it["userId"].toString() == "${me()}" && it["mType"].toString() == "5" } }
         val detail = opened<Activity>(notices) { rcv.rowsWith(R.id.ll_frame_layout).single().performClick() }
         assertTrue(detail is OrdersDetailActivity)
         assertEquals(order, detail.intent.getIntExtra("orderId", 0))

@@ -174,8 +174,8 @@ class PeopleJobsTest {
         val mine = mine()
         val v = mine.requireView()
         awaitMain {
-            v.text(R.id.tv_fans_num) == "1 粉丝" && v.findViewById<View>(R.id.tv_bill_to_pay_count).visibility == View.VISIBLE &&
-                v.text(R.id.tv_msg_unread).isNotEmpty() &&
+            v.text(R.id.tv_fans_num) == "1 粉丝" && v.text(R.id.tv_bill_to_pay_count) == "1" &&
+                v.text(R.id.tv_msg_unread).isNotEmpty() && v.findViewById<View>(R.id.layout_online).visibility == View.GONE &&
                 (v.findViewById<ViewGroup>(R.id.layout_random).getChildAt(1) as TextView).text == "乐观"
         }
         assertEquals("用户0031", v.text(R.id.tv_username))

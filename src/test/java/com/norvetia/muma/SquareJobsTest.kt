@@ -76,7 +76,7 @@ class SquareJobsTest {
         val main = launch(MainActivity::class.java)
         val feed = main.feed()
         val header = feed.rows()[1]
-        awaitMain { header.findViewById<TextView>(R.id.tv_topic_title).text.isNotEmpty() }
+        awaitMain { header.findViewById<TextView>(R.id.tv_topic_title).text.isNotEmpty() && header.bannerShown() }
         assertEquals("晒晒你的幸运物", header.findViewById<TextView>(R.id.tv_topic_title).text.toString())
         assertEquals(View.VISIBLE, header.findViewById<View>(R.id.banner_container).visibility)
         // the newest five live talks, each with its topic and pictures
@@ -276,7 +276,7 @@ class SquareJobsTest {
         assertTrue("关注" in kursaal.view!!.findViewById<View>(R.id.tab_layout).texts())
         kursaal.view!!.findViewById<ViewPager>(R.id.viewPager).currentItem = 2
         val feed = main.kursaalTab<KursaalTab3Fragment>().view!!.findViewById<RecyclerView>(R.id.rcv)
-        awaitMain { feed.rows().any { "今日塔罗：星星牌，保持希望。" in it.texts() } }
+        awaitMain { feed.rows().any { "今日塔罗：星星牌，保持希望。" in it.texts() } && feed.rows()[1].bannerShown() }
         assertTrue(feed.rows().none { "今天在路上捡到一片四叶草！" in it.texts() })
         assertEquals(View.VISIBLE, feed.rows()[1].findViewById<View>(R.id.banner_container).visibility)
     }
@@ -331,6 +331,9 @@ internal inline fun <reified T : View> View.find(): Boolean = has(T::class.java)
 
 internal fun View.has(cls: Class<*>): Boolean =
     cls.isInstance(this) || this is ViewGroup && (0 until childCount).any { getChildAt(it).has(cls) }
+
+/** The list header's banner has its adapter (the advertising answer came). */
+internal fun View.bannerShown() = (findViewById<ViewGroup>(R.id.banner_layout).getChildAt(0) as RecyclerView).adapter != null
 
 internal fun RecyclerView.rowWith(text: String) = rows().first { text in it.texts() }
 
