@@ -32,6 +32,7 @@ import com.norvetia.muma.view.activity.MyInteractionActivity
 import com.norvetia.muma.view.activity.ReportActivity
 import com.norvetia.muma.view.activity.fortuneteller.MyFavorActivity
 import com.norvetia.muma.view.activity.fortuneteller.MyUniverseActivity
+import com.norvetia.muma.view.activity.general.WebActivity
 import com.norvetia.muma.view.fragment.MCircleFragment
 import com.norvetia.muma.view.fragment.MTab1Fragment
 import com.norvetia.muma.view.fragment.MTab2Fragment
@@ -162,7 +163,7 @@ class PeopleJobsTest {
     }
 
     @Test
-    fun j52MyPageShowsProfileTagsCountsAndBadgesOfAUser() {
+    fun j52MyPageShowsProfileTagsCountsAndBadgesOfAUserAndJ41TheTellerApplication() {
         val me = member("13900090031")
         val fan = member("13900090032")
         square(10111) { addFollowing(fan, me, 0) }
@@ -188,7 +189,8 @@ class PeopleJobsTest {
         assertEquals(View.GONE, v.findViewById<View>(R.id.layout_online).visibility)
         assertEquals(View.VISIBLE, v.findViewById<View>(R.id.layout_augur).visibility)
         listOf(R.id.layout_msg to MsgActivity::class.java, R.id.layout_universe to MyUniverseActivity::class.java,
-            R.id.layout_favor to MyFavorActivity::class.java, R.id.layout_collection to MyCollectActivity::class.java).forEach { (id, screen) ->
+            R.id.layout_favor to MyFavorActivity::class.java, R.id.layout_collection to MyCollectActivity::class.java,
+            R.id.layout_augur to WebActivity::class.java).forEach { (id, screen) ->
             drain(mine.requireActivity())
             v.findViewById<View>(id).performClick()
             assertEquals(screen.name, shadowOf(mine.requireActivity()).nextStartedActivity.component!!.className)
