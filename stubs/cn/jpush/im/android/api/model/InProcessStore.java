@@ -175,14 +175,19 @@ public final class InProcessStore {
     public static Conversation conversation(String userName, boolean create) {
         synchronized (LOCK) {
             if (current == null || empty(userName)) return null;
-            LinkedHashMap<String, Conversation> mine = conversationsOf(current);
-            Conversation c = mine.get(userName);
-            if (c == null && create) {
-                c = new Conversation(current, userName);
-                mine.put(userName, c);
-            }
-            return c;
+            return create ? conversationOf(current, userName) : conversationsOf(current).get(userName);
         }
+    }
+
+    /** owner's conversation with peer, made when there is none. */
+    private static Conversation conversationOf(String owner, String peer) {
+        LinkedHashMap<String, Conversation> mine = conversationsOf(owner);
+        Conversation c = mine.get(peer);
+        if (c == null) {
+            c = new Conversation(owner, peer);
+            mine.put(peer, c);
+        }
+        return c;
     }
 
     private static LinkedHashMap<String, Conversation> conversationsOf(String owner) {
@@ -287,11 +292,7 @@ public final class InProcessStore {
         synchronized (LOCK) {
             String from = message.getFromID();
             String to = message.getTargetID();
-            Conversation theirs = conversationsOf(to).get(from);
-            if (theirs == null) {
-                theirs = new Conversation(to, from);
-                conversationsOf(to).put(from, theirs);
-            }
+            Conversation theirs = conversationOf(to, from);
             if (!theirs.messages.contains(message)) theirs.messages.add(message);
             boolean toMe = to.equals(current);
             if (!(toMe && from.equals(openConversation))) theirs.unread++;
@@ -309,12 +310,7 @@ public final class InProcessStore {
         Message message;
         synchronized (LOCK) {
             if (!users.containsKey(from) || !users.containsKey(to)) throw new IllegalArgumentException("user not exist: " + from + " or " + to);
-            Conversation sent = conversationsOf(from).get(to);
-            if (sent == null) {
-                sent = new Conversation(from, to);
-                conversationsOf(from).put(to, sent);
-            }
-            message = createMessage(sent, content);
+            message = createMessage(conversationOf(from, to), content);
         }
         if (receive(message)) post(new MessageEvent(message));
         return message;

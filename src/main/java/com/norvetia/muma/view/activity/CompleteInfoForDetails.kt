@@ -79,7 +79,7 @@ class CompleteInfoForDetails : BaseActivity(), UserContract.View, AnotherContrac
             SelectPhotoDialog.init(this).create({}, {})
         }
         rl_item_identity.setOnClickListener {
-            SelectUserIdentifyDialog.init(this).create(getProfessionType(tv_user_identity.text.toString())) {
+            SelectUserIdentifyDialog.init(this).create(UpdateUserProfileActivity.professionType(tv_user_identity.text.toString())) {
                 tv_user_identity.text = it
             }
         }
@@ -99,17 +99,10 @@ class CompleteInfoForDetails : BaseActivity(), UserContract.View, AnotherContrac
         }
     }
 
-    private fun getProfessionType(text: String): Int = when (text) {
-        "学生党" -> 1
-        "搬砖族" -> 2
-        "自由人" -> 3
-        else -> 0
-    }
-
     private fun modifyInfo() {
         userPresenter.userModifyInfo(ModifyInfo(
             User(edit_nickname.text.toString().trim(), faceUrl),
-            UserInfo(getProfessionType(tv_user_identity.text.toString()).toString())
+            UserInfo(UpdateUserProfileActivity.professionType(tv_user_identity.text.toString()).toString())
         ))
     }
 
@@ -125,7 +118,7 @@ class CompleteInfoForDetails : BaseActivity(), UserContract.View, AnotherContrac
                 loadDialog.dismiss()
                 val nickName = edit_nickname.text.toString().trim()
                 Preferences.saveUserNickName(nickName)
-                Preferences.saveUserIdentify(getProfessionType(tv_user_identity.text.toString()).toString())
+                Preferences.saveUserIdentify(UpdateUserProfileActivity.professionType(tv_user_identity.text.toString()).toString())
                 if (faceUrl.isNotEmpty()) Preferences.saveString("key_user_avatar", faceUrl)
                 Preferences.saveBoolean("key_complete", true)
                 syncChatInfo(nickName)

@@ -44,6 +44,16 @@ class UpdateUserProfileActivity : BaseActivity(), UserContract.View, AnotherCont
         fun start(activity: Activity) {
             activity.startActivity(Intent(activity, UpdateUserProfileActivity::class.java))
         }
+
+        /**
+         * 学生党 1, 搬砖族 2, 自由人 3; anything else 0.
+         */
+        fun professionType(text: String): Int = when (text) {
+            "学生党" -> 1
+            "搬砖族" -> 2
+            "自由人" -> 3
+            else -> 0
+        }
     }
 
     private val userPresenter by lazy(UserPresenterProvider)
@@ -111,15 +121,8 @@ class UpdateUserProfileActivity : BaseActivity(), UserContract.View, AnotherCont
         }
     }
 
-    /**
-     * 学生党 1, 搬砖族 2, 自由人 3; anything else 0.
-     */
-    fun getProfessionType(text: String): Int = when (text) {
-        "学生党" -> 1
-        "搬砖族" -> 2
-        "自由人" -> 3
-        else -> 0
-    }
+    /** AddClickListener4 reads the identity's code through the screen. */
+    fun getProfessionType(text: String): Int = professionType(text)
 
     private fun getProfessionName(type: String): String = when (type) {
         "1" -> "学生党"
