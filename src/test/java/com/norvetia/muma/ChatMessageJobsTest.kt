@@ -17,12 +17,9 @@ import cn.jpush.im.api.BasicCallback
 import com.norvetia.muma.data.config.Config
 import com.norvetia.muma.data.entity.CommentBean
 import com.norvetia.muma.data.entity.CommentContent
-import com.norvetia.muma.data.entity.InsertTalk
 import com.norvetia.muma.data.entity.VoteParams
 import com.norvetia.muma.module.tools.Preferences
 import com.norvetia.muma.mvp.presenter.AugursPresenter
-import com.norvetia.muma.mvp.presenter.SquarePresenter
-import com.norvetia.muma.view.activity.LoginActivity
 import com.norvetia.muma.view.activity.MainActivity
 import com.norvetia.muma.view.activity.MsgActivity
 import com.norvetia.muma.view.activity.MyInteractionActivity
@@ -39,7 +36,6 @@ import com.norvetia.muma.view.fragment.Dao2Fragment
 import com.norvetia.muma.view.fragment.IncomeDetailFragment
 import com.norvetia.muma.view.fragment.MInteractionCommentFragment
 import com.norvetia.muma.view.fragment.MInteractionLikeFragment
-import com.norvetia.muma.view.fragment.MineFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule

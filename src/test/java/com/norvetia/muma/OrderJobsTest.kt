@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.support.v4.app.FragmentPagerAdapter
@@ -20,12 +19,9 @@ import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.norvetia.muma.data.config.Config
 import com.norvetia.muma.module.tools.Preferences
 import com.norvetia.muma.mvp.model.OrderWrapper
 import com.norvetia.muma.mvp.presenter.AugursPresenter
-import com.norvetia.muma.view.activity.CompleteInfoForUser
-import com.norvetia.muma.view.activity.LoginActivity
 import com.norvetia.muma.view.activity.MainActivity
 import com.norvetia.muma.view.activity.fortuneteller.BillConfirmActivity
 import com.norvetia.muma.view.activity.fortuneteller.BillPaySuccessActivity
@@ -50,8 +46,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.io.FileOutputStream
 import java.time.Duration
 
 /** J29-J37 and J39: fortune tellers, orders and their payment, coupons, reviews, complaints, a teller's tools. */
@@ -121,12 +115,8 @@ class OrderJobsTest {
     }
 
     /** Calls the app's presenter as the one signed in; returns what reached its view under [type]. */
-    private fun call(type: Int, block: AugursPresenter.() -> Unit): Any? {
-        val view = RecordingView()
-        AugursPresenter().apply { attachView(view) }.block()
-        awaitMain { type in view.successes || type in view.errors }
-        return view.successes[type] ?: view.errors[type]
-    }
+    private fun call(type: Int, block: AugursPresenter.() -> Unit): Any? =
+        call(AugursPresenter(), type, { attachView(it) }, block).let { it.successes[type] ?: it.errors[type] }
 
     private fun order(id: Int) = server.table("orders").first { it["id"].toString() == id.toString() }
     private fun status(id: Int) = order(id)["orderStatus"].toString()
@@ -452,13 +442,6 @@ class OrderJobsTest {
 
     // ------------------------------------------------------------------ J36-J37 review and complaint
 
-    private fun picture(name: String): String {
-        File(Config.PHOTO).mkdirs()
-        val file = File(Config.PHOTO, name)
-        FileOutputStream(file).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return file.absolutePath
-    }
-
     @Test
     fun j36ReviewWithRatingsGradeTextAndPhotos() {
         val id = takenOrder("13900080038", finish = true)
@@ -480,7 +463,7 @@ class OrderJobsTest {
         val picker = shadowOf(review).nextStartedActivityForResult
         assertEquals(6001, picker.requestCode)
         shadowOf(review).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("type", 2)
-            .putStringArrayListExtra("images", arrayListOf(picture("r1.png"), picture("r2.png"))))
+            .putStringArrayListExtra("images", arrayListOf(picture("r1"), picture("r2"))))
         review.v<View>(R.id.btn_submit).performClick()
         awaitMain { review.isFinishing }
         assertEquals("评价已提交", toast())

@@ -1,7 +1,6 @@
 package com.norvetia.muma
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.app.AppCompatActivity
@@ -9,22 +8,17 @@ import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
-import com.norvetia.muma.data.entity.InsertTalk
 import com.norvetia.muma.data.entity.UserTag
 import com.norvetia.muma.data.entity.UserTags
 import com.norvetia.muma.data.entity.VoteParams
 import com.norvetia.muma.module.tools.Preferences
 import com.norvetia.muma.mvp.presenter.AugursPresenter
-import com.norvetia.muma.mvp.presenter.SquarePresenter
 import com.norvetia.muma.mvp.presenter.UserPresenter
 import com.norvetia.muma.view.activity.AnotherMCircleActivity
 import com.norvetia.muma.view.activity.ArticleDetailsActivity
 import com.norvetia.muma.view.activity.CompleteInfoForUser
 import com.norvetia.muma.view.activity.FansAndAttentionActivity
-import com.norvetia.muma.view.activity.LoginActivity
-import com.norvetia.muma.view.activity.MainActivity
 import com.norvetia.muma.view.activity.MsgActivity
 import com.norvetia.muma.view.activity.MyCollectActivity
 import com.norvetia.muma.view.activity.MyDivinationActivity
@@ -36,7 +30,6 @@ import com.norvetia.muma.view.activity.general.WebActivity
 import com.norvetia.muma.view.fragment.MCircleFragment
 import com.norvetia.muma.view.fragment.MTab1Fragment
 import com.norvetia.muma.view.fragment.MTab2Fragment
-import com.norvetia.muma.view.fragment.MineFragment
 import com.norvetia.uilibrary.toolbar.CommonToolBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,6 +48,15 @@ class PeopleJobsTest {
 
     @get:Rule
     val process = AppProcess()
+
+    /** Logs [phone] in as a member that [fanPhone], another member, follows; answers both ids. */
+    private fun followedBy(phone: String, fanPhone: String): Pair<Int, Int> {
+        val me = member(phone)
+        val fan = member(fanPhone)
+        square(10111) { addFollowing(fan, me, 0) }
+        member(phone)
+        return me to fan
+    }
 
     private fun like(talkId: Int) =
         square(10126) { insertVote(VoteParams(VoteParams.VoteInfo(5, talkId.toString(), Preferences.getInt("key_userid", 0).toString(), "1"))) }
@@ -134,10 +136,7 @@ class PeopleJobsTest {
 
     @Test
     fun j51FollowersAndFollowingListsToggleTheFollow() {
-        val star = member("13900090021")
-        val fan = member("13900090022")
-        square(10111) { addFollowing(fan, star, 0) }
-        member("13900090021")
+        val (star, fan) = followedBy("13900090021", "13900090022")
         val mine = mine()
         val v = mine.requireView()
         awaitMain { v.text(R.id.tv_fans_num) == "1 粉丝" }
@@ -164,10 +163,7 @@ class PeopleJobsTest {
 
     @Test
     fun j52MyPageShowsProfileTagsCountsAndBadgesOfAUserAndJ41TheTellerApplication() {
-        val me = member("13900090031")
-        val fan = member("13900090032")
-        square(10111) { addFollowing(fan, me, 0) }
-        member("13900090031")
+        val (me, _) = followedBy("13900090031", "13900090032")
         StandIn.server.set("users", me, "motto", "心想事成")
         call(UserPresenter(), 10006, { attachView(it) }) { saveUserTags(UserTags(listOf(UserTag("自由人", "乐观", 1)))) }
         call(AugursPresenter(), 10421, { attachView(it) }) { createOrder(1, 1, 1) }
@@ -272,10 +268,7 @@ class PeopleJobsTest {
 
     @Test
     fun j59MCircleTabShowsMyTalksAndItsModulesOpenNewFansAndInteractions() {
-        val me = member("13900090071")
-        val fan = member("13900090072")
-        square(10111) { addFollowing(fan, me, 0) }
-        member("13900090071")
+        followedBy("13900090071", "13900090072")
         post("M圈的动态")
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val circle = MCircleFragment()

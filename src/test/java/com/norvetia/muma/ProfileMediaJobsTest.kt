@@ -95,13 +95,6 @@ class ProfileMediaJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun picture(name: String): String {
-        File(Config.PHOTO).mkdirs()
-        val file = File(Config.PHOTO, name)
-        FileOutputStream(file).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return file.path
-    }
-
     @Test
     fun j09EditProfileSavesAvatarFieldsAndTagsOnTheServer() {
         logIn("13900060001")
@@ -117,7 +110,7 @@ class ProfileMediaJobsTest {
         val picker = shadowOf(edit).nextStartedActivityForResult
         assertEquals(ImagePickerActivity::class.java.name, picker.intent.component!!.className)
         shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra("images", arrayListOf(picture("gallery.png"))))
+            Intent().putStringArrayListExtra("images", arrayListOf(picture("gallery"))))
         val crop = opened(edit, ImageCropActivity::class.java)
         crop.findViewById<View>(R.id.tv_conform).performClick()
         awaitMain { crop.isFinishing }

@@ -3,7 +3,6 @@ package com.norvetia.muma
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Color
 import android.media.MediaMetadataRetriever
 import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
@@ -12,8 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.github.lzyzsd.jsbridge.BridgeWebView
-import com.norvetia.muma.module.tools.Preferences
-import com.norvetia.muma.mvp.presenter.SquarePresenter
 import com.norvetia.muma.view.activity.LocationActivity
 import com.norvetia.muma.view.activity.LoginActivity
 import com.norvetia.muma.view.activity.MainActivity
@@ -48,7 +45,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.FileOutputStream
 
 /** J27, J42-J44, J48, J64: the square feed, posting a talk, topics, the following feed, the location. */
 @RunWith(RobolectricTestRunner::class)
@@ -269,7 +265,7 @@ class SquareJobsTest {
     @Test
     fun j48FollowingTabShowsOnlyTalksOfPeopleFollowed() {
         val me = member("13900100008")
-        SquarePresenter().apply { attachView(RecordingView()) }.addFollowing(me, 1, 0)
+        square(10111) { addFollowing(me, 1, 0) }
         awaitMain { StandIn.server.table("follows").any { it["u2"] == me.toLong() && it["u1"] == 1L && it["status"] == 1L } }
         val main = launch(MainActivity::class.java)
         val kursaal = main.supportFragmentManager.fragments.filterIsInstance<KursaalFragment>().first()
@@ -343,13 +339,6 @@ internal inline fun <reified T : Fragment> MainActivity.kursaalTab(): T =
 /** The square feed of the main screen, once its talks are in. */
 internal fun MainActivity.feed(): RecyclerView =
     kursaalTab<KursaalTab1Fragment>().view!!.findViewById<RecyclerView>(R.id.rcv).also { f -> awaitMain { f.rows().size > 3 } }
-
-/** A picture in the app's cache, as the gallery would hand back. */
-internal fun picture(name: String): String {
-    val f = File(RuntimeEnvironment.getApplication().cacheDir, "$name.png")
-    FileOutputStream(f).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    return f.absolutePath
-}
 
 /**
  * Records a clip of two seconds with the panel, as a user taps record, stop and use it. The

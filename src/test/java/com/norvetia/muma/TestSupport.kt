@@ -3,6 +3,8 @@ package com.norvetia.muma
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StubServer
 import java.io.File
+import java.io.FileOutputStream
 
 /** The server stand-in, started once per Robolectric sandbox; the app's setting points at it. */
 object StandIn {
@@ -107,6 +110,13 @@ fun logIn(phone: String): LoginActivity {
     awaitMain { shadowOf(login).peekNextStartedActivity() != null }
     check(Preferences.getToken().isNotEmpty())
     return login
+}
+
+/** A picture in the app's photo folder, as the gallery or the camera would hand back. */
+fun picture(name: String): String {
+    val file = File(Config.PHOTO).apply { mkdirs() }.resolve("$name.png")
+    FileOutputStream(file).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    return file.path
 }
 
 /** Empties the record of started screens (Robolectric keeps one for the whole app). */
