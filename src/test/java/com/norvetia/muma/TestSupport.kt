@@ -17,6 +17,7 @@ import com.norvetia.muma.mvp.contract.UserContract
 import com.norvetia.muma.data.config.Config
 import com.norvetia.muma.module.tools.Preferences
 import com.norvetia.muma.mvp.presenter.SquarePresenter
+import com.norvetia.muma.net.RetrofitManager
 import com.norvetia.muma.view.activity.LoginActivity
 import com.norvetia.muma.view.activity.MainActivity
 import com.norvetia.muma.view.fragment.MineFragment
@@ -24,10 +25,12 @@ import com.telradex.base.reduce.Reduce
 import com.telradex.base.reduce.Store
 import de.greenrobot.event.EventBus
 import kotlinx.android.synthetic.main.activity_login.*
+import okhttp3.OkHttpClient
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
 import server.StubServer
 import java.io.File
 import java.io.FileOutputStream
@@ -44,7 +47,8 @@ object StandIn {
  * sandbox while each test makes a new App, which adds its reduces again: the newest of each kind is
  * kept, as in one app process, and the screens of earlier tests stop listening. The app's folders
  * outlive a test too (Config is made once a sandbox): they are left empty after it. The stand-in
- * runs first, since the screens call it.
+ * runs first, since the screens call it. Answers still on their way when a test ends reach its own
+ * screens before the next test begins, as they would in the app, instead of landing in the next test.
  */
 class AppProcess : ExternalResource() {
     override fun before() {
@@ -58,6 +62,16 @@ class AppProcess : ExternalResource() {
     }
 
     override fun after() {
+        @Suppress("UNCHECKED_CAST")
+        val retrofit = RetrofitManager::class.java.getDeclaredField("retrofit\$delegate").apply { isAccessible = true }.get(null) as Lazy<Retrofit>
+        val calls = (retrofit.value.callFactory() as OkHttpClient).dispatcher()
+        val end = System.currentTimeMillis() + 5_000
+        var quiet = 0
+        while (quiet < 20 && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+            quiet = if (calls.runningCallsCount() > 0) 0 else quiet + 1
+        }
         File(Config.ROOT).walkBottomUp().filter { it.isFile }.forEach { it.delete() }
     }
 }
