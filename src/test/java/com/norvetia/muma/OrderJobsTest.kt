@@ -182,6 +182,14 @@ class OrderJobsTest {
         return ordersPage(opened(main, OrdersManagerActivity::class.java).laidOut())
     }
 
+    /** The detail of the order in the row showing [row], opened from the order manager of [button]. */
+    private fun detailFrom(button: Int, row: String): OrdersDetailActivity {
+        val (manager, list) = ordersFrom(button)
+        awaitMain { list.shows(row) }
+        list.row(row).performClick()
+        return opened(manager, OrdersDetailActivity::class.java)
+    }
+
     /** The page of the order manager that holds this list. */
     private val RecyclerView.page: View get() = generateSequence(this as View) { it.parent as? View }.first { it.parent is ViewPager }
 
@@ -403,10 +411,7 @@ class OrderJobsTest {
     fun j35OrderDetailCountsDownAndCancels() {
         member("13900080036")
         val id = ordered(1)
-        val (manager, list) = ordersFrom(R.id.btn_bill_all_check)
-        awaitMain { list.shows("情感·文字") }
-        list.row("情感·文字").performClick()
-        val detail = opened(manager, OrdersDetailActivity::class.java)
+        val detail = detailFrom(R.id.btn_bill_all_check, "情感·文字")
         awaitMain { detail.text(R.id.tv_bill_state) == "待付款" }
         assertEquals("¥ 9.90", detail.text(R.id.item_fee_real))
         val tip = detail.text(R.id.tv_bill_state_tip)
@@ -428,10 +433,7 @@ class OrderJobsTest {
     @Test
     fun j35ATakenOrderShowsTheRefundCountdownAndOffersAComplaint() {
         val id = takenOrder("13900080037")
-        val (manager, list) = ordersFrom(R.id.btn_bill_in_ask)
-        awaitMain { list.shows("咨询中") }
-        list.row("咨询中").performClick()
-        val detail = opened(manager, OrdersDetailActivity::class.java)
+        val detail = detailFrom(R.id.btn_bill_in_ask, "咨询中")
         awaitMain { detail.text(R.id.tv_bill_state) == "咨询中" }
         assertEquals("投诉建议" to "继续沟通", detail.text(R.id.btn_fun_left) to detail.text(R.id.btn_fun_right))
         detail.v<View>(R.id.btn_fun_left).performClick()
@@ -477,10 +479,7 @@ class OrderJobsTest {
     @Test
     fun j37ComplaintIsCheckedAndFiled() {
         val id = takenOrder("13900080039")
-        val (manager, list) = ordersFrom(R.id.btn_bill_all_check)
-        awaitMain { list.shows("咨询中") }
-        list.row("咨询中").performClick()
-        val detail = opened(manager, OrdersDetailActivity::class.java)
+        val detail = detailFrom(R.id.btn_bill_all_check, "咨询中")
         awaitMain { detail.text(R.id.btn_fun_left) == "投诉建议" }
         detail.v<View>(R.id.btn_fun_left).performClick()
         val complaint = opened(detail, ComplaintActivity::class.java)
