@@ -191,6 +191,9 @@ class HomeJobsTest {
         page.click(R.id.fun_banner_tab1)
         assertTrue(page.shown(R.id.shadow_layout_card) && !page.shown(R.id.layout_scroll))
         frame(main)
+        // the image is drawn from rl_expand: the day's card stands in it
+        val card = page.findViewById<ViewGroup>(R.id.rl_expand)
+        assertEquals(listOf(true), listOf(R.id.tv_constellation_name_card, R.id.tv_current_date_card, R.id.tv_today_fortune_content_card).map { card.findViewById<View>(it)?.isShown }.distinct())
         assertTrue(saveFromShareDialog().length() > 0)
         assertTrue(!page.shown(R.id.shadow_layout_card) && page.shown(R.id.layout_scroll))
 

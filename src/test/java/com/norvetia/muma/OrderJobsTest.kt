@@ -2,6 +2,7 @@ package com.norvetia.muma
 
 import android.Manifest
 import android.app.Activity
+import android.app.Instrumentation
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -338,11 +339,16 @@ class OrderJobsTest {
         member("13900080034")
         val main = main()
         val me = mine(main).requireView()
-        awaitMain { me.v<View>(R.id.layout_online).visibility == View.GONE }
         me.v<View>(R.id.layout_coupon).performClick()
         val mine = opened(main, CouponsActivity::class.java)
         awaitMain { mine.v<RecyclerView>(R.id.rcv).shows("满20减8") }
         assertTrue(mine.v<RecyclerView>(R.id.rcv).row("新人立减券").texts().contains("5"))
+        // a usable coupon leads to the tellers' tab of the running main screen, which takes the intent
+        mine.v<RecyclerView>(R.id.rcv).row("新人立减券").performClick()
+        val tab = shadowOf(mine).nextStartedActivity
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.packageManager.getActivityInfo(tab.component!!, 0).launchMode)
+        Instrumentation().callActivityOnNewIntent(main, tab)
+        assertEquals(1, main.v<ViewPager>(R.id.view_pager).currentItem)
 
         val confirm = confirmation("一问一答，文字解读情感困惑")
         confirm.v<View>(R.id.btn_coupon_choose).performClick()
@@ -456,7 +462,7 @@ class OrderJobsTest {
         assertEquals("发布内容不能为空", toast())
 
         review.v<RatingBar>(R.id.bar_quality).rating = 4f
-        review.v<RatingBar>(R.id.bar_attitude).rating = 5f
+        // the attitude stars are left as they start
         review.v<RatingBar>(R.id.bar_speed).apply { rating = 3f; rating = 0f }
         assertEquals("1", review.text(R.id.tv_speed))
         review.v<View>(R.id.btn_comment_type2).performClick()
@@ -507,15 +513,16 @@ class OrderJobsTest {
         teller()
         val me = mine().requireView()
         val waiting = server.table("orders").count { it["augurId"].toString() == "1" && it["orderStatus"].toString() == "1" }.toString()
-        // the layout shows every part at first: the answers of the role and the counts decide
+        // the answers of the role and the counts show a teller's parts
         awaitMain { me.v<View>(R.id.layout_coupon).visibility == View.GONE && me.text(R.id.tv_bill_to_ask_count_augur) == waiting }
-        assertEquals(View.VISIBLE, me.v<View>(R.id.layout_online).visibility)
-        assertEquals(View.VISIBLE, me.v<View>(R.id.tv_bill_to_ask_count_augur).visibility)
+        assertTrue(me.v<View>(R.id.btn_fun1).isShown && me.v<View>(R.id.tv_bill_to_ask_count_augur).isShown)
+        assertFalse(me.v<View>(R.id.tv_bill_in_ask_count_augur).isShown || me.v<View>(R.id.btn_fun2).isShown)
 
         settle()
         val augur = { server.table("augurs").first { it["userId"].toString() == "1" }["online"].toString() }
         for ((label, online) in listOf("离线" to "0", "在线" to "1")) {
             me.v<View>(R.id.btn_fun1).performClick()
+            assertTrue(me.v<View>(R.id.btn_fun2).isShown)
             assertEquals(label, me.text(R.id.btn_fun2))
             me.v<View>(R.id.btn_fun2).performClick()
             assertEquals(label, me.text(R.id.btn_fun1))

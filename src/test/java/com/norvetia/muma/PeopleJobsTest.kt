@@ -172,7 +172,7 @@ class PeopleJobsTest {
         val v = mine.requireView()
         awaitMain {
             v.text(R.id.tv_fans_num) == "1 粉丝" && v.text(R.id.tv_bill_to_pay_count) == "1" &&
-                v.text(R.id.tv_msg_unread).isNotEmpty() && v.findViewById<View>(R.id.layout_online).visibility == View.GONE &&
+                v.text(R.id.tv_msg_unread).isNotEmpty() &&
                 (v.findViewById<ViewGroup>(R.id.layout_random).getChildAt(1) as TextView).text == "乐观"
         }
         assertEquals("用户0031", v.text(R.id.tv_username))
@@ -181,8 +181,9 @@ class PeopleJobsTest {
         assertEquals("1", v.text(R.id.tv_bill_to_pay_count))
         // two notices for everybody and the new fan's
         assertEquals("3", v.text(R.id.tv_msg_unread))
-        // a user's menu: no online switch, the teller application shown
-        assertEquals(View.GONE, v.findViewById<View>(R.id.layout_online).visibility)
+        // a user's menu: no online switch, teller rows or badges without orders, the teller application shown
+        assertTrue(v.findViewById<View>(R.id.tv_bill_to_pay_count).isShown)
+        assertEquals(listOf(false), listOf(R.id.layout_online, R.id.tag_user_role, R.id.layout_augurs, R.id.layout_income, R.id.tv_bill_in_ask_count).map { v.findViewById<View>(it).isShown }.distinct())
         assertEquals(View.VISIBLE, v.findViewById<View>(R.id.layout_augur).visibility)
         listOf(R.id.layout_msg to MsgActivity::class.java, R.id.layout_universe to MyUniverseActivity::class.java,
             R.id.layout_favor to MyFavorActivity::class.java, R.id.layout_collection to MyCollectActivity::class.java,

@@ -1,6 +1,7 @@
 package com.norvetia.muma
 
 import android.app.Activity
+import android.app.Instrumentation
 import android.app.Dialog
 import android.content.ContentProvider
 import android.content.ContentUris
@@ -131,7 +132,13 @@ class ProfileMediaJobsTest {
         edit.rl_item_label.performClick()
         val label = opened(edit, SelectLabelActivity::class.java)
         awaitMain { label.findViewById<ViewGroup>(R.id.ll_label_container).childCount > 0 }
-        val chips = label.findViewById<ViewGroup>(R.id.ll_label_container).allTexts()
+        // coming back to the screen loads the groups again, in place of those shown
+        val groups = label.findViewById<ViewGroup>(R.id.ll_label_container)
+        val (shown, first) = groups.childCount to groups.getChildAt(0)
+        Instrumentation().callActivityOnResume(label)
+        awaitMain { groups.getChildAt(0) !== first || groups.childCount != shown }
+        assertEquals(shown, groups.childCount)
+        val chips = groups.allTexts()
         chips.first { it.text == "乐观" }.performClick()
         chips.first { it.text == "健身" }.performClick()
         label.findViewById<View>(R.id.tv_confirm).performClick()
@@ -392,6 +399,8 @@ class ProfileMediaJobsTest {
         grantLastPermissionRequest(publish)
         val panel = publish.findViewById<View>(R.id.audioPanel)
         panel.findViewById<View>(R.id.ll_click_recode).performClick()
+        // while recording only the pause button is offered; stop, go on and delete come with the pause
+        assertTrue(panel.findViewById<View>(R.id.ll_click_recode_pause).isShown && !panel.findViewById<View>(R.id.ll_click_recode_over).isShown)
         pass(2100)
         val recording = panel.findViewById<TextView>(R.id.tv_audio_recode_time)
         val beforePause = recording.text.toString()
@@ -403,6 +412,7 @@ class ProfileMediaJobsTest {
         pass(1100)
         val total = recording.text.toString()
         assertTrue(total.removeSuffix("s").toInt() > beforePause.removeSuffix("s").toInt())
+        panel.findViewById<View>(R.id.ll_click_recode_pause).performClick()
         panel.findViewById<View>(R.id.ll_click_recode_over).performClick()
         assertEquals(total, panel.findViewById<TextView>(R.id.tv_audio_time).text.toString())
 
@@ -415,6 +425,10 @@ class ProfileMediaJobsTest {
         panel.findViewById<View>(R.id.iv_audio_play_or_pause).performClick()
         assertEquals(DataSource.toDataSource(wav.path), players.last().dataSource)
         assertEquals(ShadowMediaPlayer.State.STARTED, players.last().state)
+        pass(1100)
+        assertTrue(panel.findViewById<TextView>(R.id.tv_audio_time).text.removeSuffix("s").toString().toInt() >= 2)
+        panel.findViewById<View>(R.id.iv_audio_play_or_pause).performClick() // a second tap stops
+        assertEquals(1 to ShadowMediaPlayer.State.IDLE, players.size to players.last().state)
         panel.findViewById<View>(R.id.tv_send_audio).performClick()
         // the screen keeps the clip: other attachments are refused now
         publish.findViewById<View>(R.id.tv_pick_photo).performClick()

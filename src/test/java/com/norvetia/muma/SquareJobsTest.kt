@@ -1,15 +1,19 @@
 package com.norvetia.muma
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.amap.api.location.APSService
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.norvetia.muma.view.activity.LocationActivity
 import com.norvetia.muma.view.activity.LoginActivity
@@ -31,6 +35,7 @@ import kotlinx.android.synthetic.main.activity_login.*
 import kotlinx.android.synthetic.main.activity_publish_dynamic.*
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -91,6 +96,12 @@ class SquareJobsTest {
         val again = launch(MainActivity::class.java).feed().rowWith(first["content"] as String)
         assertEquals("${first["voteSum"] as Long + 1}", again.findViewById<TextView>(R.id.tv_like_num).text.toString())
         assertTrue(again.findViewById<View>(R.id.iv_like).isSelected)
+
+        // pulled down at the top, the feed loads again
+        post("刚发的一条")
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 0f, MotionEvent.ACTION_MOVE to 900f, MotionEvent.ACTION_UP to 900f)
+            .forEach { (action, y) -> feed.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, 100f + y, 0)) }
+        awaitMain { feed.rows().any { "刚发的一条" in it.texts() } }
     }
 
     @Test
@@ -288,6 +299,9 @@ class SquareJobsTest {
         val location = launch(LocationActivity::class.java, request.intent)
         // no cell, WiFi or network here: the SDK answers its error 13 and the screen says so
         awaitMain { ShadowToast.getTextOfLatestToast() == "定位失败" }
+        // what the SDK reads from the app on a phone: its key and its service
+        assertNotNull(location.packageManager.getApplicationInfo(location.packageName, PackageManager.GET_META_DATA).metaData.getString("com.amap.api.v2.apikey"))
+        location.packageManager.getServiceInfo(ComponentName(location, APSService::class.java), 0)
         location.findViewById<View>(R.id.tv_no_show).performClick()
         assertTrue(location.isFinishing)
         shadowOf(publish).receiveResult(request.intent, shadowOf(location).resultCode, shadowOf(location).resultIntent)
@@ -341,7 +355,7 @@ internal fun MainActivity.feed(): RecyclerView =
     kursaalTab<KursaalTab1Fragment>().view!!.findViewById<RecyclerView>(R.id.rcv).also { f -> awaitMain { f.rows().size > 3 } }
 
 /**
- * Records a clip of two seconds with the panel, as a user taps record, stop and use it. The
+ * Records a clip of two seconds with the panel, as a user taps record, pause, stop and use it. The
  * microphone is a 440 Hz tone read at the pace of a real one (8 kHz, stereo, 16 bit).
  */
 internal fun record(panel: AudioPanel) {
@@ -360,6 +374,7 @@ internal fun record(panel: AudioPanel) {
     panel.findViewById<View>(R.id.ll_click_recode).performClick()
     Thread.sleep(2000)
     awaitMain { panel.findViewById<TextView>(R.id.tv_audio_recode_time).text.removeSuffix("s").toString().toInt() >= 2 }
+    panel.findViewById<View>(R.id.ll_click_recode_pause).performClick()
     panel.findViewById<View>(R.id.ll_click_recode_over).performClick()
     panel.findViewById<View>(R.id.tv_send_audio).performClick()
 }

@@ -28,6 +28,7 @@ import com.norvetia.uilibrary.toolbar.CommonToolBar
 import com.tencent.tauth.Tencent
 import kotlinx.android.synthetic.main.activity_status.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -81,7 +82,9 @@ class TalkJobsTest {
         assertTrue(status.rcv.rows().any { "好幸运，沾沾喜气！" in it.texts() && "小鹿: 分你一半好运~" in it.texts() })
         assertEquals(View.GONE, status.ll_delete_operate.visibility)
 
+        assertFalse(status.tv_send.isShown) // shown once something is typed
         status.edit_content.setText("我也想要四叶草")
+        assertTrue(status.tv_send.isShown)
         status.tv_send.performClick()
         awaitMain { status.rcv.rows()[2].texts().contains("我也想要四叶草") }
         awaitMain { header.findViewById<TextView>(R.id.tv_comment_num).text == "${before["commentSum"] as Long + 1}" }
@@ -97,7 +100,11 @@ class TalkJobsTest {
         assertTrue(StandIn.server.table("follows").any { it["u1"] == 2L && it["u2"] == me.toLong() && it["status"] == 1L })
 
         status.ctb.getViewByTag(2).performClick()
-        status.ll_share_container.getChildAt(2).performClick()
+        val tile = { label: String -> (0 until status.ll_share_container.childCount).map { status.ll_share_container.getChildAt(it) as TextView }.single { it.text == label } }
+        tile("QQ空间").performClick()
+        assertEquals("shareToQzone", Tencent.lastShareMethod)
+        tile("QQ").performClick()
+        assertEquals("shareToQQ", Tencent.lastShareMethod)
         assertEquals("http://www.share.example/h5/index.html#/talkDetails/1", Tencent.lastShareParams.getString("targetUrl"))
         assertEquals("分享：今天在路上捡到一片四叶草！  [图片]", Tencent.lastShareParams.getString("title"))
     }
@@ -179,7 +186,9 @@ class TalkJobsTest {
         val replies = row("comments", 1)["replySum"] as Long
         assertEquals("回复阿木", edit.hint.toString())
 
+        assertFalse(detail.findViewById<View>(R.id.tv_send).isShown)
         edit.setText("一级回复")
+        assertTrue(detail.findViewById<View>(R.id.tv_send).isShown)
         detail.findViewById<View>(R.id.tv_send).performClick()
         awaitMain { list.rows().any { "一级回复" in it.texts() } }
         list.rowWith("分你一半好运~").performClick()
@@ -225,7 +234,9 @@ class TalkJobsTest {
         assertTrue(StandIn.server.table("collections").any { it["targetId"] == 2L && it["userId"] == me.toLong() && it["status"] == 1L })
 
         article.findViewById<View>(R.id.tv_evaluate).performClick()
+        assertFalse(article.findViewById<View>(R.id.tv_send).isShown)
         article.findViewById<EditText>(R.id.edit_content).setText("写得好")
+        assertTrue(article.findViewById<View>(R.id.tv_send).isShown)
         article.findViewById<View>(R.id.tv_send).performClick()
         awaitMain { rows.rows().any { "写得好" in it.texts() } }
         assertEquals(before["commentSum"] as Long + 1, row("articles", 2)["commentSum"])

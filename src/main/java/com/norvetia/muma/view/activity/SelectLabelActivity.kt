@@ -100,6 +100,8 @@ class SelectLabelActivity:BaseActivity(), UserContract.View {
         userPresenter.getTagsLists(profession.toString())
     }
     private fun bindTagGroups(groupList: MutableList<SelectLabelWrapper.Groups>) {
+        // onResume loads the groups again each time the screen comes back: they replace what is shown.
+        findViewById<LinearLayout>(R.id.ll_label_container).removeAllViews()
         groupList.forEach { group ->
             findViewById<LinearLayout>(R.id.ll_label_container).addView(TextView(this).apply {
                 text=group.name

@@ -128,7 +128,7 @@ class LoadRefreshRecyclerView : WrapRecyclerView {
             return false
         }
         val dy = ev.rawY - mPullStartY
-        val canPullRefresh = mRefreshView != null && mState != STATE_PULL_LOAD && !canScrollVertically(-1)
+        val canPullRefresh = mRefreshView != null && mState != STATE_PULL_LOAD && isAtTop()
         val canPullLoad = mLoadView != null && mState != STATE_PULL_REFRESH && !canScrollVertically(1)
         when {
             canPullRefresh && dy > 0 -> {
@@ -160,6 +160,17 @@ class LoadRefreshRecyclerView : WrapRecyclerView {
                 return false
             }
         }
+    }
+
+    /**
+     * The hidden refresh view is a row of its own above the top, so the top is where the first
+     * content row, the one after it, starts.
+     */
+    private fun isAtTop(): Boolean {
+        val refresh = mRefreshView ?: return false
+        if (refresh.parent !== this) return false
+        val first = findViewHolderForLayoutPosition(getChildLayoutPosition(refresh) + 1)?.itemView ?: return true
+        return first.top >= paddingTop
     }
 
     private fun startPull(ev: MotionEvent, state: Int) {
