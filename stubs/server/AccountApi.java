@@ -1,3 +1,8 @@
+/*
+ * Part of the server stand-in (see StubServer): start-up points, SMS codes, login and account
+ * changes, user profile and tags, invitation codes, feedback, blacklist, reports and uploads
+ * (ApiService).
+ */
 package server;
 
 import server.StubServer.ApiError;
@@ -25,11 +30,6 @@ import static server.StubServer.map;
 import static server.StubServer.page;
 import static server.StubServer.shape;
 
-/**
- * Part of the server stand-in (see StubServer): start-up points, SMS codes, login and account
- * changes, user profile and tags, invitation codes, feedback, blacklist, reports and uploads
- * (ApiService).
- */
 final class AccountApi {
     static final String USER = "id#,nickName,face,mobile,sex#,birthDay,birthTime,horoscope,motto,cipherBinding,complete#,status#,createTime,modifyTime";
     static final String USER_INFO = "id#,createTime,modifyTime,status#,userId#,remark,nickName,realName,idCard,mobile,profession,email,age#,"

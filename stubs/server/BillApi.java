@@ -1,3 +1,13 @@
+/*
+ * Part of the server stand-in (see StubServer): fortune tellers ("augurs") and their products,
+ * orders and their states, payment, evaluations, complaints, coupons and the augur's wallet
+ * (BillService and the augur calls of ApiService).
+ * Order states as the app names them: 0 to pay, 1 to consult, 2 consulting, 3 to evaluate,
+ * 4 refunded, 5 evaluated, 6 cancelled, 7 refund failed, 8 complaint in progress, 9 done.
+ * Coupon states: 1 usable, 2 used, 3 expired; type 1 plain, type 2 needs the bill to reach totalAmount.
+ * No real payment exists here: an Alipay request gets an unsigned order string and the order
+ * stays unpaid; only an order with nothing to pay is settled, answered with "0300".
+ */
 package server;
 
 import server.StubServer.ApiError;
@@ -21,16 +31,6 @@ import static server.StubServer.map;
 import static server.StubServer.page;
 import static server.StubServer.shape;
 
-/**
- * Part of the server stand-in (see StubServer): fortune tellers ("augurs") and their products,
- * orders and their states, payment, evaluations, complaints, coupons and the augur's wallet
- * (BillService and the augur calls of ApiService).
- * Order states as the app names them: 0 to pay, 1 to consult, 2 consulting, 3 to evaluate,
- * 4 refunded, 5 evaluated, 6 cancelled, 7 refund failed, 8 complaint in progress, 9 done.
- * Coupon states: 1 usable, 2 used, 3 expired; type 1 plain, type 2 needs the bill to reach totalAmount.
- * No real payment exists here: an Alipay request gets an unsigned order string and the order
- * stays unpaid; only an order with nothing to pay is settled, answered with "0300".
- */
 final class BillApi {
     static final String AUGUR = "id#,userId#,faceUrl,horoscope,nickName,online,majorType,majorTypeStr,sentence,tags,nums#,score%,quality%,"
             + "rate%,attitude,price%,goodAt,secondType,experience,summary,onlineStr";

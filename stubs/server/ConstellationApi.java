@@ -1,3 +1,8 @@
+/*
+ * Part of the server stand-in (see StubServer): daily horoscope texts, taboos, sentences,
+ * "baby" pictures and scores, tarot question types, questions, spreads and the user's readings
+ * (ConstellationService). Daily answers pick from the seed's texts by the day's number.
+ */
 package server;
 
 import server.StubServer.Call;
@@ -14,11 +19,6 @@ import static server.StubServer.map;
 import static server.StubServer.page;
 import static server.StubServer.shape;
 
-/**
- * Part of the server stand-in (see StubServer): daily horoscope texts, taboos, sentences,
- * "baby" pictures and scores, tarot question types, questions, spreads and the user's readings
- * (ConstellationService). Daily answers pick from the seed's texts by the day's number.
- */
 final class ConstellationApi {
     /** Signs in order with the month*100+day each one starts on (MainActivity's date table). */
     static final String[] SIGNS = {"白羊", "金牛", "双子", "巨蟹", "狮子", "处女", "天秤", "天蝎", "射手", "摩羯", "水瓶", "双鱼"};

@@ -1,3 +1,9 @@
+/*
+ * Part of the server stand-in (see StubServer): the message centre. Messages of type 1 (system)
+ * come from the seed (userId 0 = every user); types 4 (talk), 5 (order, params = order id) and
+ * 6 (evaluation) are made by the other handlers when the actions they report happen. Types 2 and 3
+ * (likes and comments received) come last and hold no messages: the app's centre opens their own lists.
+ */
 package server;
 
 import server.StubServer.Call;
@@ -13,12 +19,6 @@ import static server.StubServer.map;
 import static server.StubServer.page;
 import static server.StubServer.shape;
 
-/**
- * Part of the server stand-in (see StubServer): the message centre. Messages of type 1 (system)
- * come from the seed (userId 0 = every user); types 4 (talk), 5 (order, params = order id) and
- * 6 (evaluation) are made by the other handlers when the actions they report happen. Types 2 and 3
- * (likes and comments received) come last and hold no messages: the app's centre opens their own lists.
- */
 final class MsgApi {
     static final int SYSTEM = 1, TALK = 4, ORDER = 5, EVALUATION = 6;
     static final String MSG = "click#,createTime,description,headName,id#,imageUrl,initClick#,modifyTime,msgContent,msgStyle#,msgUrl,params,"

@@ -1,3 +1,9 @@
+/*
+ * Part of the server stand-in (see StubServer): the square (SquareService) — talks, topics,
+ * comments, replies, votes, follows, articles, collections, banners — and the "received likes /
+ * replies" lists, which are built from the talkOps rows written when those actions happen.
+ * Vote target groups: 5 talk, 2 comment, 3 reply, 4 article; voteStatus 0 none, 1 like, 2 stamp.
+ */
 package server;
 
 import server.StubServer.ApiError;
@@ -19,12 +25,6 @@ import static server.StubServer.map;
 import static server.StubServer.page;
 import static server.StubServer.shape;
 
-/**
- * Part of the server stand-in (see StubServer): the square (SquareService) — talks, topics,
- * comments, replies, votes, follows, articles, collections, banners — and the "received likes /
- * replies" lists, which are built from the talkOps rows written when those actions happen.
- * Vote target groups: 5 talk, 2 comment, 3 reply, 4 article; voteStatus 0 none, 1 like, 2 stamp.
- */
 final class SquareApi {
     static final String TALK = "anon#,commentSum#,content,createTime,extUrls,faceUrl,id#,location,mobile,modifyTime,name,nickName,remark,"
             + "replySum#,report#,sens,stampSum#,status#,talkSum#,topicId#,topicName,type#,userId#,voteSum#,userIdentity#";

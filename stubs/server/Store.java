@@ -1,3 +1,8 @@
+/*
+ * In-memory table store of the server stand-in (see StubServer): named tables of rows
+ * (Map<String,Object>), one id counter per table, seeded from /server/seed.json.
+ * Numbers are kept as Long when integral and Double otherwise.
+ */
 package server;
 
 import com.google.gson.Gson;
@@ -15,11 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/**
- * In-memory table store of the server stand-in (see StubServer): named tables of rows
- * (Map<String,Object>), one id counter per table, seeded from /server/seed.json.
- * Numbers are kept as Long when integral and Double otherwise.
- */
 final class Store {
     final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<>();
     final Map<String, Long> ids = new HashMap<>();

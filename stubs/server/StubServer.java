@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the Muma app's own server (the "/divine/..." HTTP API the Retrofit services in
+ * com.norvetia.muma.net.api call), which is not available. It runs on the JDK's HttpServer,
+ * bound to 127.0.0.1 only, keeps all data in memory (seeded from /server/seed.json) and answers
+ * in the app's envelope {"code": "0200", "message": ..., "data": ...}. The caller is known by
+ * the "token" header handed out at login. Uploaded files are kept in a temp directory and
+ * served back under /files/..., sample pictures of the seed under /static/<name>.png.
+ */
 package server;
 
 import com.google.gson.Gson;
@@ -24,14 +32,6 @@ import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
-/**
- * Stand-in for the Muma app's own server (the "/divine/..." HTTP API the Retrofit services in
- * com.norvetia.muma.net.api call), which is not available. It runs on the JDK's HttpServer,
- * bound to 127.0.0.1 only, keeps all data in memory (seeded from /server/seed.json) and answers
- * in the app's envelope {"code": "0200", "message": ..., "data": ...}. The caller is known by
- * the "token" header handed out at login. Uploaded files are kept in a temp directory and
- * served back under /files/..., sample pictures of the seed under /static/<name>.png.
- */
 public final class StubServer {
     /** Answer codes: "0200" is the app's success code (ServerCodeType.CODE_200), "0300" is the
      *  code the app reads as "order needs no payment"; the others are this stand-in's failures. */
@@ -142,8 +142,7 @@ public final class StubServer {
 
     private void exchange(HttpExchange ex) throws IOException {
         try {
-            // the app's insertSourcePoint path ends with a space (sent as %20): routes are trimmed
-            String path = ex.getRequestURI().getPath().trim();
+            String path = ex.getRequestURI().getPath();
             if (path.startsWith("/files/")) {
                 serveUpload(ex, path);
                 return;

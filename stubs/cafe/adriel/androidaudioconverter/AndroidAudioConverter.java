@@ -25,7 +25,6 @@ import cafe.adriel.androidaudioconverter.model.AudioFormat;
 
 public class AndroidAudioConverter {
 
-    private static boolean loaded;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final Context context;
@@ -39,12 +38,7 @@ public class AndroidAudioConverter {
 
     /** Nothing to install for the copy; reports success. */
     public static void load(Context context, ILoadCallback callback) {
-        loaded = true;
         if (callback != null) callback.onSuccess();
-    }
-
-    public static boolean isLoaded() {
-        return loaded;
     }
 
     public static AndroidAudioConverter with(Context context) {

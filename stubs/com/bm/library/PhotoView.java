@@ -66,12 +66,6 @@ public class PhotoView extends ImageView {
         });
     }
 
-    /** Turns the gestures off and shows the image unzoomed. */
-    public void disable() {
-        enabled = false;
-        resetZoom();
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!enabled) return super.onTouchEvent(event);

@@ -63,10 +63,6 @@ public class HttpProxyCacheServer {
         return url != null && cacheFile(url).exists();
     }
 
-    public void shutdown() {
-        executor.shutdownNow();
-    }
-
     private File cacheFile(String url) {
         String path = Uri.parse(url).getLastPathSegment();
         String ext = "";

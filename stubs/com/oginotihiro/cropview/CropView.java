@@ -91,10 +91,6 @@ public class CropView extends View {
             return this;
         }
 
-        public Builder asSquare() {
-            return withAspect(1, 1);
-        }
-
         /** Loads the image (scaled down to at most twice the screen size) and shows it. */
         public void initialize(Context context) {
             setBitmap(decode(context, source));

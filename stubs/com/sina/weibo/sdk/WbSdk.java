@@ -19,8 +19,4 @@ public class WbSdk {
     public static boolean isInstalled() {
         return authInfo != null;
     }
-
-    public static AuthInfo getAuthInfo() {
-        return authInfo;
-    }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView
 import cn.jpush.im.android.api.JMessageClient
 import cn.jpush.im.android.api.content.TextContent
 import cn.jpush.im.android.api.event.NotificationClickEvent
+import cn.jpush.im.android.api.model.Conversation
 import cn.jpush.im.android.api.model.InProcessStore
 import cn.jpush.im.android.api.model.UserInfo
 import cn.jpush.im.api.BasicCallback
@@ -116,6 +117,7 @@ class ChatMessageJobsTest {
         assertEquals(View.VISIBLE, panel.visibility)
         panel.findViewById<View>(R.id.ll_click_recode).performClick()
         Thread.sleep(300)
+        panel.findViewById<View>(R.id.ll_click_recode_pause).performClick()
         panel.findViewById<View>(R.id.ll_click_recode_over).performClick()
         panel.findViewById<View>(R.id.tv_send_audio).performClick()
         awaitMain { rcv.rowsWith(R.id.item_content).size == 3 }
@@ -134,11 +136,12 @@ class ChatMessageJobsTest {
         val lines = reply.findViewById<RecyclerView>(R.id.rcv_chat)
         assertEquals(listOf(1, 1, 1), (0 until 3).map { lines.adapter!!.getItemViewType(it) })
         assertEquals("你好", lines.rows().first().text(R.id.item_content))
-        assertEquals(0, JMessageClient.getAllUnReadMsgCount())
+        val unread = { JMessageClient.getSingleConversation("muma_$me").unReadMsgCnt }
+        assertEquals(0, unread())
         // an answer from the other phone shows in the open chat at once and is read
         InProcessStore.deliver("muma_$me", "muma_$partner", TextContent("还在吗"))
         assertEquals("还在吗", lines.rows().last().text(R.id.item_content))
-        assertEquals(0, JMessageClient.getAllUnReadMsgCount())
+        assertEquals(0, unread())
     }
 
     @Test
@@ -146,12 +149,12 @@ class ChatMessageJobsTest {
         val partner = member("13900090103")
         member("13900090104")
         chatProfile("小红")
-        val message = JMessageClient.createSingleTextMessage("muma_$partner", "在吗")
+        val message = Conversation.createSingleConversation("muma_$partner").createSendMessage(TextContent("在吗"))
         JMessageClient.sendMessage(message)
         member("13900090103")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         drain(main)
-        InProcessStore.post(NotificationClickEvent(0, "", message))
+        InProcessStore.post(NotificationClickEvent(message))
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(ChattingActivity::class.java.name, intent.component!!.className)
         val chat = open<ChattingActivity>(intent)

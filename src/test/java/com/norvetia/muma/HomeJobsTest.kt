@@ -108,8 +108,6 @@ class HomeJobsTest {
     private fun RecyclerView.row(text: String) = rows().first { text in it.texts() }
 
     /** What the app asked Glide to load into this view (Glide keeps its request in the view's tag). */
-    private fun glideModel(v: ImageView): Any? = v.tag?.let { r -> r.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(r) }
-
     /** Calls the page-side bridge handler as the H5 page does, and returns the app's answer. */
     private fun ask(web: BridgeWebView, action: String, detail: String = ""): String? {
         var answer: String? = null

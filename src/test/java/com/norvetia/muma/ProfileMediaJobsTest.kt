@@ -156,6 +156,8 @@ class ProfileMediaJobsTest {
         assertEquals("2", user["profession"])
         assertTrue(user["face"].toString(), user["face"].toString().startsWith("http"))
         assertEquals(Preferences.getUserAvatar(), user["face"])
+        // the redux store hands the new picture to the screens that show it
+        assertEquals(user["face"], glideModel(setting.findViewById(R.id.corner_header)))
         assertEquals(listOf("乐观", "健身"),
             StandIn.server.table("userTags").filter { it["userId"] == userId && it["status"] == 1L }.map { it["tagName"] })
         assertEquals(listOf("1998-07-31", "辽宁省", "辽宁省"), listOf(user["birthDay"], user["homeProvince"], user["currentProvince"]))

@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.ImageView
 import com.norvetia.muma.data.entity.InsertTalk
 import com.norvetia.muma.mvp.contract.AnotherContract
 import com.norvetia.muma.mvp.contract.AugursContract
@@ -125,6 +126,9 @@ fun logIn(phone: String): LoginActivity {
     check(Preferences.getToken().isNotEmpty())
     return login
 }
+
+/** What Glide was asked to show in [v]: its request's model. */
+fun glideModel(v: ImageView): Any? = v.tag?.let { r -> r.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(r) }
 
 /** A picture in the app's photo folder, as the gallery or the camera would hand back. */
 fun picture(name: String): String {

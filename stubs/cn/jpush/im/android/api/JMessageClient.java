@@ -10,7 +10,6 @@ import android.content.Context;
 import java.io.File;
 import java.util.List;
 
-import cn.jpush.im.android.api.callback.GetUserInfoCallback;
 import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.InProcessStore;
 import cn.jpush.im.android.api.model.Message;
@@ -43,10 +42,6 @@ public class JMessageClient {
         return InProcessStore.myInfo();
     }
 
-    public static void getUserInfo(String userName, GetUserInfoCallback callback) {
-        InProcessStore.getUserInfo(userName, callback);
-    }
-
     /** Saves the given field of info (the nickname) to the logged-in user. */
     public static void updateMyInfo(UserInfo.Field field, UserInfo info, BasicCallback callback) {
         InProcessStore.updateMyInfo(field, info, callback);
@@ -62,26 +57,6 @@ public class JMessageClient {
 
     public static Conversation getSingleConversation(String userName) {
         return InProcessStore.conversation(userName, false);
-    }
-
-    public static boolean deleteSingleConversation(String userName) {
-        return InProcessStore.deleteConversation(userName);
-    }
-
-    public static void enterSingleConversation(String userName) {
-        InProcessStore.enterConversation(userName);
-    }
-
-    public static void exitConversation() {
-        InProcessStore.exitConversation();
-    }
-
-    public static int getAllUnReadMsgCount() {
-        return InProcessStore.allUnreadCount();
-    }
-
-    public static Message createSingleTextMessage(String userName, String text) {
-        return InProcessStore.createSingleTextMessage(userName, text);
     }
 
     public static void sendMessage(Message message) {

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the old (4.x) Weibo SDK's AuthInfo: the app key, redirect URL and scope.
+ * Stand-in for the old (4.x) Weibo SDK's AuthInfo: the app's key, redirect URL and scope, which
+ * only Weibo's own servers would check; WbSdk keeps it to tell that the SDK was installed.
  */
 package com.sina.weibo.sdk.auth;
 
@@ -7,25 +8,6 @@ import android.content.Context;
 
 public class AuthInfo {
 
-    private final String appKey;
-    private final String redirectUrl;
-    private final String scope;
-
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-        this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
-        this.scope = scope;
-    }
-
-    public String getAppKey() {
-        return appKey;
-    }
-
-    public String getRedirectUrl() {
-        return redirectUrl;
-    }
-
-    public String getScope() {
-        return scope;
     }
 }

@@ -8,22 +8,10 @@ import cn.jpush.im.android.api.model.Message;
 
 public class NotificationClickEvent {
 
-    private final int responseCode;
-    private final String responseDesc;
     private final Message message;
 
-    public NotificationClickEvent(int responseCode, String responseDesc, Message message) {
-        this.responseCode = responseCode;
-        this.responseDesc = responseDesc;
+    public NotificationClickEvent(Message message) {
         this.message = message;
-    }
-
-    public int getResponseCode() {
-        return responseCode;
-    }
-
-    public String getResponseDesc() {
-        return responseDesc;
     }
 
     public Message getMessage() {

@@ -9,7 +9,6 @@ import java.util.List;
 
 import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.content.TextContent;
-import cn.jpush.im.android.api.enums.ConversationType;
 
 public class Conversation {
 
@@ -30,10 +29,6 @@ public class Conversation {
      */
     public static Conversation createSingleConversation(String userName) {
         return InProcessStore.conversation(userName, true);
-    }
-
-    public ConversationType getType() {
-        return ConversationType.single;
     }
 
     /** The other user's name. */

@@ -27,9 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import cn.jpush.im.android.api.callback.GetUserInfoCallback;
 import cn.jpush.im.android.api.content.MessageContent;
-import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.event.MessageEvent;
 import cn.jpush.im.api.BasicCallback;
 
@@ -50,7 +48,6 @@ public final class InProcessStore {
     private static final Map<String, LinkedHashMap<String, Conversation>> conversations = new HashMap<>();
     private static final List<Object> receivers = new CopyOnWriteArrayList<>();
     private static String current;
-    private static String openConversation;
     private static int nextMessageId = 1;
 
     private InProcessStore() {
@@ -95,7 +92,6 @@ public final class InProcessStore {
                 message = "invalid password";
             } else {
                 current = userName;
-                openConversation = null;
             }
         }
         answer(callback, code, message);
@@ -104,7 +100,6 @@ public final class InProcessStore {
     public static void logout() {
         synchronized (LOCK) {
             current = null;
-            openConversation = null;
         }
     }
 
@@ -121,18 +116,6 @@ public final class InProcessStore {
             UserInfo info = userName == null ? null : users.get(userName);
             return info == null ? null : info.copy();
         }
-    }
-
-    public static void getUserInfo(final String userName, final GetUserInfoCallback callback) {
-        if (callback == null) return;
-        final UserInfo info = userInfo(userName);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (info != null) callback.gotResult(0, "Success", info);
-                else callback.gotResult(ERR_NO_SUCH_USER, "user not exist", null);
-            }
-        });
     }
 
     public static void updateMyInfo(UserInfo.Field field, UserInfo info, BasicCallback callback) {
@@ -215,36 +198,6 @@ public final class InProcessStore {
         return list;
     }
 
-    public static boolean deleteConversation(String userName) {
-        synchronized (LOCK) {
-            return current != null && userName != null && conversationsOf(current).remove(userName) != null;
-        }
-    }
-
-    /** Messages arriving in this conversation while it is open are not counted as unread. */
-    public static void enterConversation(String userName) {
-        synchronized (LOCK) {
-            openConversation = userName;
-            Conversation c = conversation(userName, false);
-            if (c != null) c.unread = 0;
-        }
-    }
-
-    public static void exitConversation() {
-        synchronized (LOCK) {
-            openConversation = null;
-        }
-    }
-
-    public static int allUnreadCount() {
-        synchronized (LOCK) {
-            if (current == null) return 0;
-            int n = 0;
-            for (Conversation c : conversationsOf(current).values()) n += c.unread;
-            return n;
-        }
-    }
-
     // ---- messages
 
     static Message createMessage(Conversation conversation, MessageContent content) {
@@ -254,11 +207,6 @@ public final class InProcessStore {
             conversation.messages.add(m);
             return m;
         }
-    }
-
-    public static Message createSingleTextMessage(String userName, String text) {
-        Conversation c = conversation(userName, true);
-        return c == null ? null : createMessage(c, new TextContent(text));
     }
 
     /** Puts the message into the receiver's conversation with the sender and answers its send callback. */
@@ -295,7 +243,7 @@ public final class InProcessStore {
             Conversation theirs = conversationOf(to, from);
             if (!theirs.messages.contains(message)) theirs.messages.add(message);
             boolean toMe = to.equals(current);
-            if (!(toMe && from.equals(openConversation))) theirs.unread++;
+            theirs.unread++;
             message.sent = true;
             return toMe;
         }

@@ -8,8 +8,8 @@ import android.view.Surface;
  * Holds the one android.media.MediaPlayer shared by the video player views: the view that starts
  * playing (StandardGSYVideoPlayer2.startPlayLogic) becomes the listener of the player's events.
  */
-public class GSYVideoManager2 implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
-        MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener {
+public class GSYVideoManager2 implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
+        MediaPlayer.OnInfoListener {
 
     private static GSYVideoManager2 sInstance;
 
@@ -49,14 +49,9 @@ public class GSYVideoManager2 implements MediaPlayer.OnPreparedListener, MediaPl
         applyVolume();
     }
 
-    public boolean isNeedMute() {
-        return mNeedMute;
-    }
-
     public void releaseMediaPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.setOnPreparedListener(null);
-            mediaPlayer.setOnCompletionListener(null);
             mediaPlayer.setOnErrorListener(null);
             mediaPlayer.setOnInfoListener(null);
             mediaPlayer.release();
@@ -74,7 +69,6 @@ public class GSYVideoManager2 implements MediaPlayer.OnPreparedListener, MediaPl
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnPreparedListener(this);
-        mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnErrorListener(this);
         mediaPlayer.setOnInfoListener(this);
         applyVolume();
@@ -107,16 +101,6 @@ public class GSYVideoManager2 implements MediaPlayer.OnPreparedListener, MediaPl
     @Override
     public void onPrepared(MediaPlayer mp) {
         mp.start();
-        if (mListener != null) {
-            mListener.onVideoPrepared();
-        }
-    }
-
-    @Override
-    public void onCompletion(MediaPlayer mp) {
-        if (mListener != null) {
-            mListener.onVideoCompletion();
-        }
     }
 
     @Override
