@@ -240,9 +240,12 @@ class OrderJobsTest {
         assertEquals(listOf("情感", "事业", "学业"), page.v<LinearLayout>(R.id.layout_auto_line).texts())
         awaitMain { page.v<RecyclerView>(R.id.rcv_comment).shows("解读很细致") }
         assertEquals("9.9", page.text(R.id.tv_fee))
+        // the reviews stand in their section; the chooser, its price and its button come with 咨询
+        assertTrue(page.v<ViewGroup>(R.id.layout_comment).findViewById<View>(R.id.rcv_comment).isShown)
+        assertFalse(page.v<View>(R.id.rcv).isShown || page.v<View>(R.id.tv_fee).isShown || page.v<View>(R.id.btn_submit).isShown)
 
         page.v<View>(R.id.btn_ask).performClick()
-        assertEquals(View.VISIBLE, page.v<View>(R.id.layout_service_choose).visibility)
+        assertTrue(page.v<View>(R.id.rcv).isShown && page.v<View>(R.id.tv_fee).isShown && page.v<View>(R.id.btn_submit).isShown)
         page.v<RecyclerView>(R.id.rcv).row("30分钟语音深度解读").performClick()
         assertEquals("29.9", page.text(R.id.tv_fee))
         page.v<View>(R.id.btn_submit).performClick()
@@ -260,7 +263,7 @@ class OrderJobsTest {
         val page = tellerPage()
         page.v<View>(R.id.btn_ask).performClick()
         assertEquals("占卜师身份无法进行咨询服务", toast())
-        assertEquals(View.GONE, page.v<View>(R.id.layout_service_choose).visibility)
+        assertFalse(page.v<View>(R.id.btn_submit).isShown)
     }
 
     @Test
@@ -419,6 +422,7 @@ class OrderJobsTest {
         val id = ordered(1)
         val detail = detailFrom(R.id.btn_bill_all_check, "情感·文字")
         awaitMain { detail.text(R.id.tv_bill_state) == "待付款" }
+        assertFalse(detail.v<View>(R.id.tv_bill_time_cancel).isShown) // a cancelled order's line
         assertEquals("¥ 9.90", detail.text(R.id.item_fee_real))
         val tip = detail.text(R.id.tv_bill_state_tip)
         assertTrue(tip, tip.matches(Regex("请在15分钟内完成付款，剩 1[45] : \\d+自动取消")))
@@ -433,6 +437,7 @@ class OrderJobsTest {
         detail.v<View>(R.id.btn_fun_left).performClick()
         confirmDialog()
         awaitMain { detail.text(R.id.tv_bill_state) == "已取消" }
+        assertTrue(detail.v<View>(R.id.tv_bill_time_cancel).isShown)
         assertEquals("6", status(id))
     }
 
