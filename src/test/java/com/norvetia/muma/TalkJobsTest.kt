@@ -82,7 +82,7 @@ class TalkJobsTest {
         assertTrue(status.rcv.rows().any { "好幸运，沾沾喜气！" in it.texts() && "小鹿: 分你一半好运~" in it.texts() })
         assertEquals(View.GONE, status.ll_delete_operate.visibility)
 
-        assertFalse(status.tv_send.isShown) // shown once something is typed
+        assertFalse(status.tv_send.isShown || status.circle_red_small.isShown) // shown once something is typed, the dot once a clip is recorded
         status.edit_content.setText("我也想要四叶草")
         assertTrue(status.tv_send.isShown)
         status.tv_send.performClick()
@@ -233,12 +233,15 @@ class TalkJobsTest {
         awaitMain { article.findViewById<View>(R.id.iv_collect).isSelected }
         assertTrue(StandIn.server.table("collections").any { it["targetId"] == 2L && it["userId"] == me.toLong() && it["status"] == 1L })
 
+        val composer = article.findViewById<View>(R.id.edit_content)
+        assertFalse(composer.isShown || article.findViewById<View>(R.id.circle_red_small).isShown) // the comment bar opens from 评论
         article.findViewById<View>(R.id.tv_evaluate).performClick()
-        assertFalse(article.findViewById<View>(R.id.tv_send).isShown)
+        assertTrue(composer.isShown && !article.findViewById<View>(R.id.tv_send).isShown)
         article.findViewById<EditText>(R.id.edit_content).setText("写得好")
         assertTrue(article.findViewById<View>(R.id.tv_send).isShown)
         article.findViewById<View>(R.id.tv_send).performClick()
         awaitMain { rows.rows().any { "写得好" in it.texts() } }
+        assertFalse(composer.isShown) // a sent comment closes the bar
         assertEquals(before["commentSum"] as Long + 1, row("articles", 2)["commentSum"])
 
         article.findViewById<CommonToolBar>(R.id.ctb).getViewByTag(2).performClick()
