@@ -117,7 +117,7 @@ class SettingsJobsTest {
         val account = accountAndSecurity("13900050014")
         account.click(R.id.rl_update_pwd)
         val set = opened(UpdatePwdActivity::class.java)
-        assertEquals(View.GONE, set.findViewById<View>(R.id.rl_old_pwd).visibility)
+        assertFalse(set.findViewById<View>(R.id.edit_pwd_old).isShown)
         set.type(R.id.edit_new_password, "first123")
         set.type(R.id.edit_re_new_password, "first124")
         set.click(R.id.tv_confirm)
@@ -131,7 +131,7 @@ class SettingsJobsTest {
 
         account.click(R.id.rl_update_pwd)
         val change = opened(UpdatePwdActivity::class.java)
-        assertEquals(View.VISIBLE, change.findViewById<View>(R.id.rl_old_pwd).visibility)
+        assertTrue(change.findViewById<View>(R.id.edit_pwd_old).isShown)
         change.type(R.id.edit_pwd_old, "wrong123")
         change.type(R.id.edit_new_password, "second12")
         change.type(R.id.edit_re_new_password, "second12")
@@ -195,12 +195,14 @@ class SettingsJobsTest {
         val setting = settings(member("13900050018"))
         setting.click(R.id.rl_invitation_code)
         val invite = opened(InvitationCodeActivity::class.java)
+        assertFalse(invite.findViewById<View>(R.id.tv_tip).isShown) // until a code is refused
         invite.type(R.id.passwordInputView, "31862")
         invite.click(R.id.tv_confirm)
         assertEquals("邀请码为6位", ShadowToast.getTextOfLatestToast())
         invite.type(R.id.passwordInputView, "000000")
         invite.click(R.id.tv_confirm)
         awaitMain { invite.text(R.id.tv_tip) == "邀请码错误，请重新输入" }
+        assertTrue(invite.findViewById<View>(R.id.tv_tip).isShown)
         assertEquals("邀请码错误，请重新输入", ShadowToast.getTextOfLatestToast())
         val code = userRow("13800000002")["inviteCode"].toString()
         invite.type(R.id.passwordInputView, code)
