@@ -191,9 +191,10 @@ class ChatMessageJobsTest {
         cash.findViewById<View>(R.id.btn_income_all).performClick()
         cash.findViewById<EditText>(R.id.edit_account).setText("me@alipay.example")
         cash.findViewById<EditText>(R.id.edit_name).setText("张三")
+        assertTrue(!cash.findViewById<View>(R.id.tv_cash_total).isShown) // the amounts stand in the confirmation
         cash.findViewById<View>(R.id.btn_submit).performClick()
         awaitMain { cash.findViewById<View>(R.id.layout_tip).visibility == View.VISIBLE }
-        assertTrue(cash.window.decorView.text(R.id.tv_cash_real).endsWith("(手续费1.80元)"))
+        assertTrue(cash.window.decorView.text(R.id.tv_cash_real).endsWith("(手续费1.80元)") && cash.findViewById<View>(R.id.tv_cash_real).isShown)
         cash.findViewById<View>(R.id.btn_tip_confirm).performClick()
         awaitMain { cash.findViewById<View>(R.id.layout_dialog).visibility == View.VISIBLE }
         val jnl = StandIn.server.table("walletJnl").last { it["userId"].toString() == "$me" }
