@@ -267,6 +267,8 @@ class HomeJobsTest {
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         ask(view, "shareImg", ""","actionDetail":{"imgBase64":"data:image/png;base64,${Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)}"}""")
         awaitMain { web.window.decorView.shown(R.id.shadow_layout_card) }
+        // the image is drawn from rl_expand, which holds the page's picture; the card stands in place of the page
+        assertTrue(web.findViewById<ViewGroup>(R.id.rl_expand).findViewById<View>(R.id.image_share).isShown && !view.isShown)
         assertTrue(File(glideModel(web.findViewById(R.id.image_share)) as String).length() > 0)
         frame(web)
         shareFromDialog(4)
