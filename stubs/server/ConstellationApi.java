@@ -108,7 +108,7 @@ final class ConstellationApi {
         return out;
     }
 
-    /** Questions of a type (all types when 0), with the names of type, spread and deck joined in. */
+    /** Questions of a type (all types when 0), with the names of type, spread and deck joined in; realNum counts the readings (the app adds initNum). */
     private static Object questions(Call c) {
         long type = c.num("questionType");
         List<Object> out = new ArrayList<>();
@@ -119,7 +119,7 @@ final class ConstellationApi {
             Map<String, Object> qt = c.db.get("questionTypes", q.get("questionType"));
             Map<String, Object> arr = c.db.get("tarotArrays", q.get("tarotArrayId"));
             Map<String, Object> deck = c.db.get("tarotTypes", q.get("tarotType"));
-            v.put("realNum", l(q.get("initNum")) + c.db.where("userTarots", "questionId", q.get("id")).size());
+            v.put("realNum", (long) c.db.where("userTarots", "questionId", q.get("id")).size());
             v.put("exts", arr == null ? new ArrayList<>() : arr.get("positions"));
             v.put("questionTypeName", qt == null ? "" : s(qt.get("name")));
             v.put("tarotArrayName", arr == null ? "" : s(arr.get("name")));

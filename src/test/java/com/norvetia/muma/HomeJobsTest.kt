@@ -352,6 +352,8 @@ class HomeJobsTest {
         member("13900070010")
         val (tarot, rcv) = tarotPage()
         val question = server.table("questions").first { it["content"] in rcv.rows().flatMap { r -> r.texts() } }
+        val asked = n(question["initNum"]) + server.table("userTarots").count { it["questionId"].toString() == question["id"].toString() }
+        assertEquals("占卜人数 $asked", rcv.row(question["content"] as String).text(R.id.tv_divination_num))
         rcv.row(question["content"] as String).performClick()
         val h5 = opened(tarot, H5Activity::class.java)
         val web = h5.findViewById<BridgeWebView>(R.id.h5Web)
