@@ -171,6 +171,7 @@ class HomeJobsTest {
     @Test
     fun j19MemberGetsTheSignOfTheBirthdayWithDoAvoidAndBaby() {
         member("13900070002", "1990-08-01", "狮子")
+        Preferences.saveUserIdentify("1") // 学生党, as the profile screens keep it
         val (_, home) = home()
         val page = home.view!!
         val baby = page.findViewById<ImageView>(R.id.iv_baby_small)
@@ -178,7 +179,7 @@ class HomeJobsTest {
         assertEquals("狮子座", page.text(R.id.tv_constellation_name))
         assertTrue(page.text(R.id.tv_today_fortune_content) in texts("狮子"))
         val taboo = server.table("fateTaboos").first { it["yiContent"] == page.text(R.id.tv_yi_content_card) }
-        assertEquals(taboo["jiContent"], page.text(R.id.tv_ji_content_card))
+        assertEquals(taboo["jiContent"] to "1", page.text(R.id.tv_ji_content_card) to taboo["identity"])
         assertEquals(server.table("babies").single { it["horoscope"] == "狮子" }["imageUrl"], glideModel(baby))
     }
 
@@ -314,12 +315,13 @@ class HomeJobsTest {
     @Test
     fun j24DailySignCardShowsTheSentenceDoAvoidAndIsShared() {
         member("13900070008")
+        Preferences.saveUserIdentify("2") // 搬砖族
         // nothing in the app opens this screen: it is started here directly
         val card = Robolectric.buildActivity(RemoActivity::class.java).setup().get()
         val page = card.window.decorView
         awaitMain { page.text(R.id.tv_mumo_desc).isNotEmpty() && page.text(R.id.tv_yi).isNotEmpty() }
-        assertTrue(server.table("fateSentences").any { it["content"] == page.text(R.id.tv_mumo_desc) })
-        assertTrue(server.table("fateTaboos").any { it["yiContent"] == page.text(R.id.tv_yi) && it["jiContent"] == page.text(R.id.tv_ji) })
+        assertTrue(server.table("fateSentences").any { it["content"] == page.text(R.id.tv_mumo_desc) && it["identity"] == "2" })
+        assertTrue(server.table("fateTaboos").any { it["yiContent"] == page.text(R.id.tv_yi) && it["jiContent"] == page.text(R.id.tv_ji) && it["identity"] == "2" })
         assertTrue(page.shown(R.id.divide) && card.findViewById<View>(R.id.iv_memo).background != null)
 
         page.click(R.id.ll_share_memo)

@@ -97,6 +97,11 @@ class ProfileMediaJobsTest {
 
     @Test
     fun j09EditProfileSavesAvatarFieldsAndTagsOnTheServer() {
+        logIn("13800000002") // a seeded member's identity shows
+        val seeded = Robolectric.buildActivity(UpdateUserProfileActivity::class.java).setup().get()
+        awaitMain { seeded.edit_nickname.text.isNotEmpty() }
+        assertEquals("学生党", seeded.tv_user_identity.text)
+
         logIn("13900060001")
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         setting.findViewById<View>(R.id.rl_update_profile).performClick()
