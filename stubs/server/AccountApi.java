@@ -286,16 +286,13 @@ final class AccountApi {
         return newMobile;
     }
 
-    /** ModifyInfo{user{...}, userInfo{...}}: known fields are copied; the horoscope follows the birthday. */
+    /** ModifyInfo{user{...}, userInfo{...}}: known fields are copied; the horoscope follows the birthday. Only updateComplete marks the profile complete. */
     private static Object modifyInfo(Call c) {
         Map<String, Object> u = c.me();
         Map<String, Object> user = c.map("user"), info = c.map("userInfo");
         for (String k : USER_KEYS) if (user.containsKey(k)) u.put(k, user.get(k));
         for (String k : INFO_KEYS) if (info.containsKey(k)) u.put(k, info.get(k));
         if (user.containsKey("birthDay")) u.put("horoscope", ConstellationApi.signOf(s(u.get("birthDay"))));
-        boolean filled = u.get("sex") != null && !s(u.get("birthDay")).isEmpty() && !s(u.get("homeProvince")).isEmpty()
-                && !s(u.get("currentProvince")).isEmpty();
-        if (filled && l(u.get("complete")) == 0) u.put("complete", 1L);
         u.put("modifyTime", now());
         return "保存成功";
     }

@@ -174,6 +174,8 @@ class AccountJobsTest {
         assertTrue(row["homeProvince"].toString().isNotEmpty() && row["currentProvince"].toString().isNotEmpty())
 
         val second = opened(first, CompleteInfoForDetails::class.java)
+        // logged in again before step 2, the profile is asked for again
+        assertEquals(CompleteInfoForUser::class.java.name, shadowOf(logIn("13900050006")).nextStartedActivity.component!!.className)
         second.type(R.id.edit_nickname, "小木马")
         second.click(R.id.rl_item_identity)
         dialog().findViewById<View>(R.id.ll_identify3).performClick()
