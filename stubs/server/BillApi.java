@@ -104,6 +104,20 @@ final class BillApi {
         return Math.round(sum / evals.size() * 10) / 10.0;
     }
 
+    /** The score: each review's mean star rating (of those it carries), averaged; grade is the review's type (1-3), no rating. */
+    private static double score(List<Map<String, Object>> evals, Object dflt) {
+        List<Map<String, Object>> rated = new ArrayList<>();
+        for (Map<String, Object> e : evals) {
+            double sum = 0, n = 0;
+            for (String k : new String[]{"serviceQuality", "serviceAttitude", "replySpeed"}) {
+                sum += d(e.get(k));
+                if (!s(e.get(k)).isEmpty()) n++;
+            }
+            if (n > 0) rated.add(map("stars", sum / n));
+        }
+        return avg(rated, "stars", dflt);
+    }
+
     private static long served(Store db, Object augurId, Object productId) {
         return db.filter("orders", o -> eq(o.get("augurId"), augurId) && (productId == null || eq(o.get("targetId"), productId))
                 && l(o.get("payStatus")) == 1 && l(o.get("orderStatus")) != REFUNDED).size();
@@ -120,7 +134,7 @@ final class BillApi {
         v.put("online", s(l(a.get("online"))));
         v.put("onlineStr", l(a.get("online")) == 1 ? "在线" : "离线");
         v.put("nums", l(a.get("initNums")) + served(db, a.get("userId"), null));
-        v.put("score", avg(evals, "grade", a.get("score")));
+        v.put("score", score(evals, a.get("score")));
         v.put("quality", avg(evals, "serviceQuality", a.get("quality")));
         v.put("rate", avg(evals, "replySpeed", a.get("rate")));
         v.put("attitude", s(avg(evals, "serviceAttitude", a.get("attitude"))));

@@ -118,6 +118,10 @@ class OrderJobsTest {
     private fun call(type: Int, block: AugursPresenter.() -> Unit): Any? =
         call(AugursPresenter(), type, { attachView(it) }, block).let { it.successes[type] ?: it.errors[type] }
 
+    /** Teller 1's score: each review's mean star rating, averaged. */
+    private fun score() = Math.round(server.table("evals").filter { it["augurId"].toString() == "1" }
+        .map { e -> listOf("serviceQuality", "serviceAttitude", "replySpeed").map { e[it].toString().toDouble() }.average() }.average() * 10) / 10.0
+
     private fun order(id: Int) = server.table("orders").first { it["id"].toString() == id.toString() }
     private fun status(id: Int) = order(id)["orderStatus"].toString()
 
@@ -238,7 +242,7 @@ class OrderJobsTest {
         val page = tellerPage()
         assertEquals(listOf("情感", "事业", "学业"), page.v<LinearLayout>(R.id.layout_auto_line).texts())
         awaitMain { page.v<RecyclerView>(R.id.rcv_comment).shows("解读很细致") }
-        assertEquals("9.9", page.text(R.id.tv_fee))
+        assertEquals("9.9" to "评分: ${score()}分", page.text(R.id.tv_fee) to page.text(R.id.user_rate))
 
         page.v<View>(R.id.btn_ask).performClick()
         assertEquals(View.VISIBLE, page.v<View>(R.id.layout_service_choose).visibility)
@@ -474,6 +478,7 @@ class OrderJobsTest {
         assertEquals(listOf("很耐心", "2", "4", "5", "1"), listOf("content", "grade", "serviceQuality", "serviceAttitude", "replySpeed").map { eval[it].toString() })
         assertEquals(2, (eval["exts"] as List<*>).size)
         assertEquals("5", status(id))
+        assertEquals("评分: ${score()}分", tellerPage().text(R.id.user_rate))
     }
 
     @Test
