@@ -105,11 +105,19 @@ final class SquareApi {
         return shape(v == null ? map("userId", userId, "targetGroup", (long) group, "targetId", targetId) : v, VOTE);
     }
 
+    /** The talk's fields as the viewer sees them: an anonymous talk hides its author (name, face, id) from all but the author. */
+    static Map<String, Object> talkOf(Map<String, Object> t, long viewer) {
+        Map<String, Object> v = shape(t, TALK);
+        if (l(t.get("anon")) == 1 && l(t.get("userId")) != viewer)
+            v.putAll(map("nickName", "匿名用户", "name", "", "faceUrl", "", "mobile", "", "userId", 0L));
+        return v;
+    }
+
     /** Talk{talk, extUrls, extList, voteJnl} as the viewer sees it. */
     static Map<String, Object> talkView(Store db, Map<String, Object> t, long viewer) {
         List<Object> urls = new ArrayList<>();
         for (Object e : exts(t.get("extList"))) urls.add(((Map<?, ?>) e).get("extUrl"));
-        return map("talk", shape(t, TALK), "extUrls", urls, "extList", exts(t.get("extList")), "voteJnl", voteOf(db, viewer, G_TALK, t.get("id")));
+        return map("talk", talkOf(t, viewer), "extUrls", urls, "extList", exts(t.get("extList")), "voteJnl", voteOf(db, viewer, G_TALK, t.get("id")));
     }
 
     private static Set<Long> blockedBy(Store db, long viewer) {
@@ -148,7 +156,7 @@ final class SquareApi {
         for (Map<String, Object> v : newestFirst(c.db.where("votes", "userId", me, "targetGroup", (long) G_TALK, "voteStatus", 1L))) {
             Map<String, Object> t = c.db.get("talks", v.get("targetId"));
             if (t != null && l(t.get("status")) == 1)
-                out.add(map("talk", shape(t, TALK), "voteJnl", shape(v, VOTE), "extList", exts(t.get("extList"))));
+                out.add(map("talk", talkOf(t, me), "voteJnl", shape(v, VOTE), "extList", exts(t.get("extList"))));
         }
         return page(out, c);
     }
@@ -159,7 +167,7 @@ final class SquareApi {
         for (Map<String, Object> cm : newestFirst(c.db.where("comments", "fromUid", me, "topicType", (long) G_TALK, "status", 1L))) {
             Map<String, Object> t = c.db.get("talks", cm.get("topicId"));
             if (t != null && l(t.get("status")) == 1)
-                out.add(map("comment", shape(cm, COMMENT), "talk", shape(t, TALK), "extList", exts(t.get("extList")), "commentExts", exts(cm.get("commentExts"))));
+                out.add(map("comment", shape(cm, COMMENT), "talk", talkOf(t, me), "extList", exts(t.get("extList")), "commentExts", exts(cm.get("commentExts"))));
         }
         return page(out, c);
     }
@@ -231,13 +239,13 @@ final class SquareApi {
             int type = (int) l(op.get("opType"));
             if (type != opTypes[0] && type != opTypes[1] && type != opTypes[2]) continue;
             Map<String, Object> t = c.db.get("talks", op.get("talkId"));
-            Map<String, Object> a = t == null ? c.db.get("articles", op.get("articleId")) : null;
+            Map<String, Object> a = t == null ? c.db.get("articles", op.get("articleId")) : null, tv = t == null ? null : talkOf(t, me);
             Map<String, Object> v = map("id", op.get("id"), "opType", (long) type, "status", op.get("status"),
                     "comment", shape(c.db.get("comments", op.get("commentId")), COMMENT),
                     "reply", shape(c.db.get("replies", op.get("replyId")), REPLY),
-                    "talkId", t == null ? 0L : t.get("id"), "talkUserId", t == null ? 0L : t.get("userId"),
+                    "talkId", t == null ? 0L : t.get("id"), "talkUserId", t == null ? 0L : tv.get("userId"),
                     "talkContent", t != null ? s(t.get("content")) : a != null ? s(a.get("headline")) : "",
-                    "talkNickName", t == null ? "" : s(t.get("nickName")), "talkUserIcon", t == null ? "" : s(t.get("faceUrl")),
+                    "talkNickName", t == null ? "" : tv.get("nickName"), "talkUserIcon", t == null ? "" : tv.get("faceUrl"),
                     "talkTopicName", t == null ? "" : s(t.get("topicName")), "talkType", t == null ? 4L : t.get("type"),
                     "extType", t == null ? 4L : l(t.get("type")), "talkUrl", talkUrl(t, a));
             if (type >= 5) v.put("voteJnl", shape(c.db.get("votes", op.get("voteId")), VOTE));

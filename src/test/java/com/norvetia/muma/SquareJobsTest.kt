@@ -141,6 +141,16 @@ class SquareJobsTest {
         square.findViewById<RecyclerView>(R.id.rcv).rowWith("塔罗日记").performClick()
         val topic = opened(square, TopicDetailsActivity::class.java).findViewById<RecyclerView>(R.id.rcv)
         awaitMain { topic.rows().any { "四叶草和塔罗" in it.texts() } }
+        assertTrue("用户0002" in feed.rowWith("四叶草和塔罗").texts())
+
+        // another member sees the talk without its author's name or page
+        member("13900100012")
+        val other = launch(MainActivity::class.java)
+        val row = other.feed().rowWith("四叶草和塔罗")
+        assertEquals("匿名用户", row.findViewById<TextView>(R.id.tv_nick_name).text.toString())
+        drain(other)
+        row.findViewById<View>(R.id.iv_user_head).performClick()
+        assertEquals(0, shadowOf(other).nextStartedActivity.getIntExtra("userId", -1))
     }
 
     @Test
