@@ -75,6 +75,10 @@ class SquareJobsTest {
         awaitMain { header.findViewById<TextView>(R.id.tv_topic_title).text.isNotEmpty() && header.bannerShown() }
         assertEquals("晒晒你的幸运物", header.findViewById<TextView>(R.id.tv_topic_title).text.toString())
         assertEquals(View.VISIBLE, header.findViewById<View>(R.id.banner_container).visibility)
+        drain(main)
+        (header.findViewById<ViewGroup>(R.id.banner_layout).getChildAt(0) as RecyclerView).rows()[0].findViewById<View>(R.id.image).performClick()
+        val page = shadowOf(main).nextStartedActivity.getStringExtra("url")!!
+        assertTrue(page, page.startsWith("http"))
         // the newest five live talks, each with its topic and pictures
         val newest = StandIn.server.table("talks").filter { it["status"] == 1L }
             .sortedWith(compareBy<Map<String, Any>>({ it["createTime"].toString() }, { it["id"] as Long }).reversed()).take(5)
