@@ -162,7 +162,7 @@ public final class StubServer {
             synchronized (db) {
                 try {
                     Object data = h.handle(c);
-                    answer = envelope(OK, "success", data);
+                    answer = envelope(OK, "成功", data);
                 } catch (ApiError e) {
                     answer = envelope(e.code, e.getMessage(), null);
                 } catch (Exception e) {

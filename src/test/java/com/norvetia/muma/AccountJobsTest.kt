@@ -169,6 +169,7 @@ class AccountJobsTest {
         assertEquals("女", first.text(R.id.tv_user_sex))
         first.click(R.id.tv_confirm)
         awaitMain { shadowOf(first).peekNextStartedActivity() != null }
+        assertEquals("成功", ShadowToast.getTextOfLatestToast())
         val row = userRow("13900050006")
         assertEquals("1998-07-31", row["birthDay"])
         assertTrue(row["homeProvince"].toString().isNotEmpty() && row["currentProvince"].toString().isNotEmpty())
