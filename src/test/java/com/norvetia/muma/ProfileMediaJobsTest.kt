@@ -19,6 +19,7 @@ import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.NumberPicker
 import android.widget.TextView
 import cn.jpush.im.android.api.JMessageClient
 import com.norvetia.muma.base.App
@@ -129,6 +130,7 @@ class ProfileMediaJobsTest {
         edit.rl_item_identity.performClick()
         click(latestDialog(), R.id.ll_identify2)
         edit.rl_item_birth_address.performClick()
+        assertEquals(34, latestDialog().window!!.decorView.wheels()[0].displayedValues.size) // every province-level region
         click(latestDialog(), R.id.tv_confirm)
         edit.rl_item_now_address.performClick()
         click(latestDialog(), R.id.tv_confirm)
@@ -503,6 +505,9 @@ class ProfileMediaJobsTest {
         assertTrue(GSYVideoManager2.instance().mediaPlayer!!.isPlaying)
         second.pause().stop().destroy()
     }
+
+    private fun View.wheels(): List<NumberPicker> =
+        if (this is NumberPicker) listOf(this) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).wheels() } }.orEmpty()
 
     private fun ViewGroup.allTexts(): List<TextView> = (0 until childCount).flatMap {
         when (val child = getChildAt(it)) {
