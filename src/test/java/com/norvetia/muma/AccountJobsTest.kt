@@ -169,11 +169,14 @@ class AccountJobsTest {
         assertEquals("女", first.text(R.id.tv_user_sex))
         first.click(R.id.tv_confirm)
         awaitMain { shadowOf(first).peekNextStartedActivity() != null }
+        assertEquals("成功", ShadowToast.getTextOfLatestToast())
         val row = userRow("13900050006")
         assertEquals("1998-07-31", row["birthDay"])
         assertTrue(row["homeProvince"].toString().isNotEmpty() && row["currentProvince"].toString().isNotEmpty())
 
         val second = opened(first, CompleteInfoForDetails::class.java)
+        // logged in again before step 2, the profile is asked for again
+        assertEquals(CompleteInfoForUser::class.java.name, shadowOf(logIn("13900050006")).nextStartedActivity.component!!.className)
         second.type(R.id.edit_nickname, "小木马")
         second.click(R.id.rl_item_identity)
         dialog().findViewById<View>(R.id.ll_identify3).performClick()

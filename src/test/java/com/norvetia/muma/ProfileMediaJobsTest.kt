@@ -20,6 +20,7 @@ import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.NumberPicker
 import android.widget.TextView
 import cn.jpush.im.android.api.JMessageClient
 import com.norvetia.muma.base.App
@@ -98,6 +99,11 @@ class ProfileMediaJobsTest {
 
     @Test
     fun j09EditProfileSavesAvatarFieldsAndTagsOnTheServer() {
+        logIn("13800000002") // a seeded member's identity shows
+        val seeded = Robolectric.buildActivity(UpdateUserProfileActivity::class.java).setup().get()
+        awaitMain { seeded.edit_nickname.text.isNotEmpty() }
+        assertEquals("学生党", seeded.tv_user_identity.text)
+
         logIn("13900060001")
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         setting.findViewById<View>(R.id.rl_update_profile).performClick()
@@ -125,6 +131,7 @@ class ProfileMediaJobsTest {
         edit.rl_item_identity.performClick()
         click(latestDialog(), R.id.ll_identify2)
         edit.rl_item_birth_address.performClick()
+        assertEquals(34, latestDialog().window!!.decorView.wheels()[0].displayedValues.size) // every province-level region
         click(latestDialog(), R.id.tv_confirm)
         edit.rl_item_now_address.performClick()
         click(latestDialog(), R.id.tv_confirm)
@@ -514,6 +521,9 @@ class ProfileMediaJobsTest {
         assertTrue(GSYVideoManager2.instance().mediaPlayer!!.isPlaying)
         second.pause().stop().destroy()
     }
+
+    private fun View.wheels(): List<NumberPicker> =
+        if (this is NumberPicker) listOf(this) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).wheels() } }.orEmpty()
 
     private fun ViewGroup.allTexts(): List<TextView> = (0 until childCount).flatMap {
         when (val child = getChildAt(it)) {

@@ -80,6 +80,10 @@ class SquareJobsTest {
         awaitMain { header.findViewById<TextView>(R.id.tv_topic_title).text.isNotEmpty() && header.bannerShown() }
         assertEquals("晒晒你的幸运物", header.findViewById<TextView>(R.id.tv_topic_title).text.toString())
         assertEquals(View.VISIBLE, header.findViewById<View>(R.id.banner_container).visibility)
+        drain(main)
+        (header.findViewById<ViewGroup>(R.id.banner_layout).getChildAt(0) as RecyclerView).rows()[0].findViewById<View>(R.id.image).performClick()
+        val page = shadowOf(main).nextStartedActivity.getStringExtra("url")!!
+        assertTrue(page, page.startsWith("http"))
         // the newest five live talks, each with its topic and pictures
         val newest = StandIn.server.table("talks").filter { it["status"] == 1L }
             .sortedWith(compareBy<Map<String, Any>>({ it["createTime"].toString() }, { it["id"] as Long }).reversed()).take(5)
@@ -152,6 +156,16 @@ class SquareJobsTest {
         square.findViewById<RecyclerView>(R.id.rcv).rowWith("塔罗日记").performClick()
         val topic = opened(square, TopicDetailsActivity::class.java).findViewById<RecyclerView>(R.id.rcv)
         awaitMain { topic.rows().any { "四叶草和塔罗" in it.texts() } }
+        assertTrue("用户0002" in feed.rowWith("四叶草和塔罗").texts())
+
+        // another member sees the talk without its author's name or page
+        member("13900100012")
+        val other = launch(MainActivity::class.java)
+        val row = other.feed().rowWith("四叶草和塔罗")
+        assertEquals("匿名用户", row.findViewById<TextView>(R.id.tv_nick_name).text.toString())
+        drain(other)
+        row.findViewById<View>(R.id.iv_user_head).performClick()
+        assertEquals(0, shadowOf(other).nextStartedActivity.getIntExtra("userId", -1))
     }
 
     @Test
