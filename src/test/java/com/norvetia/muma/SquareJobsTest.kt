@@ -81,7 +81,7 @@ class SquareJobsTest {
         assertEquals("晒晒你的幸运物", header.findViewById<TextView>(R.id.tv_topic_title).text.toString())
         assertEquals(View.VISIBLE, header.findViewById<View>(R.id.banner_container).visibility)
         drain(main)
-        (header.findViewById<ViewGroup>(R.id.banner_layout).getChildAt(0) as RecyclerView).rows()[0].findViewById<View>(R.id.image).performClick()
+        header.bannerList().rows()[0].findViewById<View>(R.id.image).performClick()
         val page = shadowOf(main).nextStartedActivity.getStringExtra("url")!!
         assertTrue(page, page.startsWith("http"))
         // the newest five live talks, each with its topic and pictures
@@ -356,8 +356,11 @@ internal inline fun <reified T : View> View.find(): Boolean = has(T::class.java)
 internal fun View.has(cls: Class<*>): Boolean =
     cls.isInstance(this) || this is ViewGroup && (0 until childCount).any { getChildAt(it).has(cls) }
 
+/** The list header's banner: the list the banner layout holds. */
+internal fun View.bannerList() = findViewById<ViewGroup>(R.id.banner_layout).getChildAt(0) as RecyclerView
+
 /** The list header's banner has its adapter (the advertising answer came). */
-internal fun View.bannerShown() = (findViewById<ViewGroup>(R.id.banner_layout).getChildAt(0) as RecyclerView).adapter != null
+internal fun View.bannerShown() = bannerList().adapter != null
 
 internal fun RecyclerView.rowWith(text: String) = rows().first { text in it.texts() }
 
