@@ -425,11 +425,12 @@ public final class StubServer {
             return u;
         }
 
-        /** The user id given under key, else the caller's. */
+        /** The user id given under key (0 is user 0, who is no one), else the caller's; without a token, 0401 unless an id above 0 is given. */
         long uid(String key) {
             long id = num(key);
             if (id > 0) return id;
-            return Store.l(me().get("id"));
+            long caller = Store.l(me().get("id"));
+            return raw(key) == null ? caller : id;
         }
 
         /** The user id given under key, else the caller's, else 0 (anonymous). */

@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.amap.api.location.APSService
 import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.norvetia.muma.view.activity.AnotherMCircleActivity
 import com.norvetia.muma.view.activity.LocationActivity
 import com.norvetia.muma.view.activity.LoginActivity
 import com.norvetia.muma.view.activity.MainActivity
@@ -165,7 +166,12 @@ class SquareJobsTest {
         assertEquals("匿名用户", row.findViewById<TextView>(R.id.tv_nick_name).text.toString())
         drain(other)
         row.findViewById<View>(R.id.iv_user_head).performClick()
-        assertEquals(0, shadowOf(other).nextStartedActivity.getIntExtra("userId", -1))
+        val page = opened(other, AnotherMCircleActivity::class.java)
+        assertEquals(0, page.intent.getIntExtra("userId", -1))
+        // user 0 is no one: the page shows neither the viewer nor the author
+        settle()
+        val shown = page.window.decorView.texts()
+        assertTrue(shown.none { "用户0012" in it || "用户0002" in it })
     }
 
     @Test

@@ -63,17 +63,22 @@ class AppProcess : ExternalResource() {
     }
 
     override fun after() {
-        @Suppress("UNCHECKED_CAST")
-        val retrofit = RetrofitManager::class.java.getDeclaredField("retrofit\$delegate").apply { isAccessible = true }.get(null) as Lazy<Retrofit>
-        val calls = (retrofit.value.callFactory() as OkHttpClient).dispatcher()
-        val end = System.currentTimeMillis() + 5_000
-        var quiet = 0
-        while (quiet < 20 && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-            quiet = if (calls.runningCallsCount() > 0) 0 else quiet + 1
-        }
+        settle()
         File(Config.ROOT).walkBottomUp().filter { it.isFile }.forEach { it.delete() }
+    }
+}
+
+/** Lets the app's calls on their way be answered and the main looper run what they post (5 s at most). */
+fun settle() {
+    @Suppress("UNCHECKED_CAST")
+    val retrofit = RetrofitManager::class.java.getDeclaredField("retrofit\$delegate").apply { isAccessible = true }.get(null) as Lazy<Retrofit>
+    val calls = (retrofit.value.callFactory() as OkHttpClient).dispatcher()
+    val end = System.currentTimeMillis() + 5_000
+    var quiet = 0
+    while (quiet < 20 && System.currentTimeMillis() < end) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+        quiet = if (calls.runningCallsCount() > 0) 0 else quiet + 1
     }
 }
 
