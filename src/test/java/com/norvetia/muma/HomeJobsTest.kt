@@ -107,7 +107,6 @@ class HomeJobsTest {
 
     private fun RecyclerView.row(text: String) = rows().first { text in it.texts() }
 
-    /** What the app asked Glide to load into this view (Glide keeps its request in the view's tag). */
     /** Calls the page-side bridge handler as the H5 page does, and returns the app's answer. */
     private fun ask(web: BridgeWebView, action: String, detail: String = ""): String? {
         var answer: String? = null

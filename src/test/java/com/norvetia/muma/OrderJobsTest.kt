@@ -81,12 +81,6 @@ class OrderJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    /** Lets the answers still on their way arrive. */
-    private fun settle() = repeat(25) {
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** Waits for the toast the payment result gives (the served Alipay SDK answers on its own thread). */
