@@ -25,7 +25,7 @@ fun Context.toast(msg:String, duration:Int = Toast.LENGTH_SHORT){
     // A single Toast is reused, so duration applies only when it is first created.
     realToast?.apply {
         setText(msg)
-    }?:Toast.makeText(this,msg,duration).apply {
+    }?:Toast.makeText(applicationContext,msg,duration).apply {
         realToast  = this
     }
     realToast?.show()
