@@ -117,7 +117,7 @@ fun Bitmap.getBlurBitmap(ctx: Context, radius: Int, sample: Int = 1): Bitmap {
     val width = ori.width / sample
     val height = ori.height / sample
     //创建一个低分辨率的输出图
-    val outBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444)
+    val outBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
     //创建RenderScript内核对象
     val rs = RenderScript.create(ctx)
     //创建一个模糊效果的RenderScript的工具对象
