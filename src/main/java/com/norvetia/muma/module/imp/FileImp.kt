@@ -65,9 +65,9 @@ object FileImp : FileApi {
 
     override fun saveString(content: String, path: String) {
         try {
-            val os = FileOutputStream(path)
-            os.write(content.toByteArray())
-            os.close()
+            FileOutputStream(path).use { os ->
+                os.write(content.toByteArray())
+            }
         } catch (e: Exception) {
             LogImp.logException(e)
         }
@@ -142,6 +142,7 @@ object FileImp : FileApi {
             val f = File(aacPath)
             if (f.exists() && audioSets.contains(aacPath.extensionName)) {
                 val mp = MediaPlayer()
+                try {
                 mp.setDataSource(aacPath)
                 // The player is released before block receives the duration, in milliseconds.
                 mp.setOnPreparedListener { mediaPlayer ->
@@ -153,6 +154,11 @@ object FileImp : FileApi {
                     block(duration)
                 }
                 mp.prepare()
+                } catch (e: Exception) {
+                    LogImp.logException(e)
+                    mp.release()
+                    block(0)
+                }
             } else {
                 // A missing file or an extension outside audioSets reports 0.
                 block(0)
@@ -208,6 +214,7 @@ object FileImp : FileApi {
             block(list)
         } else {
             // A null or empty cursor yields an empty list.
+            cursor?.close()
             block(listOf())
         }
     }
@@ -230,11 +237,11 @@ object FileImp : FileApi {
     override fun clearCacheFile() {
         val patterns = arrayListOf(".wav", ".aac", ".mp3")
         listOf(Config.AUDIO, Config.PHOTO, Config.TEMP).forEach {
-            File(it).listFiles().forEach { f ->
+            File(it).listFiles()?.forEach { f ->
                 f.delete()
             }
         }
-        File(Config.ROOT).listFiles().forEach {
+        File(Config.ROOT).listFiles()?.forEach {
             // This uses contains, not endsWith, so ".mp3" anywhere in the name matches. Only
             // top-level files in ROOT are checked.
             if (it.isFile && (it.name.contains(patterns[0]) || it.name.contains(patterns[1]) || it.name.contains(
@@ -259,7 +266,7 @@ object FileImp : FileApi {
             val currentSize = FileUils.getTotalSizeOfFilesInDir(Executors.newFixedThreadPool(100), File(it))
             totalSize += currentSize
         }
-        File(Config.ROOT).listFiles().forEach {
+        File(Config.ROOT).listFiles()?.forEach {
             if (it.isFile && (it.name.contains(patterns[0]) || it.name.contains(patterns[1]) || it.name.contains(
                     patterns[2]
                 ))
