@@ -252,7 +252,7 @@ class ProfileMediaJobsTest {
     private val media by lazy { Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY) }
 
     /** Puts a picture (or a video file) on the device and its row into the media store. */
-    private fun addMedia(folder: String, name: String, mime: String, added: Long, duration: Long = 0): String {
+    private fun addMedia(folder: String, name: String, mime: String, added: Long, duration: Long? = 0): String {
         val file = File(folder, name).apply { parentFile.mkdirs() }
         FileOutputStream(file).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val video = mime.startsWith("video")
@@ -292,6 +292,7 @@ class ProfileMediaJobsTest {
         addMedia(camera, "notes.txt", "text/plain", 300)
         val video = addMedia(Config.VIDEO, "clip.mp4", "video/mp4", 400, duration = 3000)
         addMedia(Config.VIDEO, "empty.mp4", "video/mp4", 500, duration = 0)
+        addMedia(Config.VIDEO, "untimed.mp4", "video/mp4", 550, duration = null)
         File(addMedia(camera, "gone.png", "image/png", 600)).delete()
         val (edit, picker) = openPicker()
 

@@ -12,8 +12,8 @@ object VideoImp : VideoApi {
             val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             FileImp.fetchLocalFile(uri, "video", MediaStore.Video.Media.MIME_TYPE, // 查询视频的 MIME 类型
                     arrayOf("video/mp4", "video/avi", "video/rmvb")) {
-                // Drops missing files, dot-named files and non-positive size or duration. toLong
-                // throws on non-numeric values, including the "" default for a missing duration.
+                // Drops missing files, dot-named files and non-positive size or duration. Non-numeric
+                // values, including the "" default for a missing duration, are dropped too.
                 val videoList = it.map { item ->
                     val videoName = item[MediaStore.Video.Media.DATA]?.split("/")?.last() ?: ""
                     val videoPath = item[MediaStore.Video.Media.DATA] ?: ""
@@ -24,7 +24,7 @@ object VideoImp : VideoApi {
                     LocalVideoModel(videoName, videoPath, videoSize, videoTime, "video")
                 }.filter { it1 ->
                     File(it1.url).exists() && !it1.name.startsWith(".")
-                            && it1.size.toLong() > 0 && it1.time.toLong() > 0
+                            && (it1.size.toLongOrNull() ?: 0L) > 0 && (it1.time.toLongOrNull() ?: 0L) > 0
                 }
                 block(videoList)
             }
