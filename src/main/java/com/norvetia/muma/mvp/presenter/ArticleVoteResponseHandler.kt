@@ -25,7 +25,7 @@ internal class ArticleVoteResponseHandler(private val presenter: SquarePresenter
     }
 
     override fun invoke(response: GeneralWrapper) {
-        // The as cast throws if presenter.view is not an IBaseView.
-        generalAnalysisResponse(response.code, presenter.view as IBaseView, ArticleVoteSuccess(response), ArticleVoteFailure)
+        // The as? cast yields null if presenter.view is not an IBaseView.
+        generalAnalysisResponse(response.code, presenter.view as? IBaseView, ArticleVoteSuccess(response), ArticleVoteFailure)
     }
 }
