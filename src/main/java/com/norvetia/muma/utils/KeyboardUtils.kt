@@ -9,8 +9,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import com.norvetia.muma.base.App
 import com.norvetia.muma.module.tools.Preferences
-import java.util.Timer
-import java.util.TimerTask
 
 class KeyboardUtils private constructor() {
     fun hideKetBoard(editText: EditText) {
@@ -23,15 +21,12 @@ class KeyboardUtils private constructor() {
         editText.isFocusable = true
         editText.isFocusableInTouchMode = true
         editText.requestFocus()
-        // The focus request runs now, but the keyboard request runs 200 ms later on a Timer
-        // background thread. Each call creates its own Timer. The cursor is then moved to the end
-        // of the text.
-        Timer().schedule(object : TimerTask() {
-            override fun run() {
-                val imm = App.instance!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.showSoftInput(editText, 0)
-                editText.setSelection(editText.text.length)
-            }
+        // The focus request runs now, but the keyboard request runs 200 ms later on the UI
+        // thread. The cursor is then moved to the end of the text.
+        editText.postDelayed({
+            val imm = App.instance!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            imm.showSoftInput(editText, 0)
+            editText.setSelection(editText.text.length)
         }, 200)
     }
 
