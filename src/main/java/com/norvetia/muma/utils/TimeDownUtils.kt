@@ -24,13 +24,15 @@ object TimeDownUtils {
     fun removeTime(key: Int) {
         val countDownTimer = countDownMap.get(key) ?: return
         countDownTimer.cancel()
+        countDownMap.remove(key)
     }
 
     fun clearAllTimers() {
         for (i in 0 until countDownMap.size()) {
-            // Timers are cancelled but stay in the map until putTimer replaces their key.
+            // Timers are cancelled here and the map is emptied after the loop.
             val countDownTimer = countDownMap.valueAt(i) ?: continue
             countDownTimer.cancel()
         }
+        countDownMap.clear()
     }
 }
