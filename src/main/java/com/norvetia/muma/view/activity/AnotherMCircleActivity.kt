@@ -145,7 +145,9 @@ class AnotherMCircleActivity : BaseActivity(), SquareContract.View, UserContract
         rcv.addLoadViewCreator(loadView)
 
         corner_header.setOnClickListener {
-            ImageWatcherActivity.start(this@AnotherMCircleActivity, arrayListOf(face), 0)
+            if (::face.isInitialized) {
+                ImageWatcherActivity.start(this@AnotherMCircleActivity, arrayListOf(face), 0)
+            }
         }
 
         addClickListener()
@@ -177,11 +179,15 @@ class AnotherMCircleActivity : BaseActivity(), SquareContract.View, UserContract
 
     private fun addClickListener() {
         tv_attention_num.setOnClickListener {
-            FansAndAttentionActivity.start(this@AnotherMCircleActivity, 2, userId, nickName)
+            if (::nickName.isInitialized) {
+                FansAndAttentionActivity.start(this@AnotherMCircleActivity, 2, userId, nickName)
+            }
         }
 
         tv_fans_num.setOnClickListener {
-            FansAndAttentionActivity.start(this@AnotherMCircleActivity, 3, userId, nickName)
+            if (::nickName.isInitialized) {
+                FansAndAttentionActivity.start(this@AnotherMCircleActivity, 3, userId, nickName)
+            }
         }
 
         tv_add_attention.setOnClickListener {
