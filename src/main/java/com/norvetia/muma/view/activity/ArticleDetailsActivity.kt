@@ -296,7 +296,7 @@ class ArticleDetailsActivity : BaseActivity(), SquareContract.View, AnotherContr
         audioPanel.create(this, { path, time ->
             audioPath = path
             audioTime = time
-            ifShowKeyBoard = true
+            ifShowKeyBoard = false
             ifShowAudio = true
             iv_audio.setImageResource(R.drawable.icon_record_has_audio)
             circle_red_small.shouldVisible(audioPath.isNotEmpty())
@@ -390,6 +390,7 @@ class ArticleDetailsActivity : BaseActivity(), SquareContract.View, AnotherContr
                 audioPanel.shouldVisible(ifShowAudio)
             }
             if (photoList.isNotEmpty()) {
+                if (!photoList.contains("")) return@setOnClickListener
                 // A trailing "" placeholder means size - 1 real photos, so the picker limit is
                 // what remains of 9; e.g. 3 photos plus placeholder gives size 4 and a limit of 6.
                 ImagePickerActivity.start(this, 6001, 9 - (this.photoList.size - 1))
@@ -565,8 +566,12 @@ class ArticleDetailsActivity : BaseActivity(), SquareContract.View, AnotherContr
     }
 
     private fun loadData() {
-        // pages is set only by the first 10119 result, so loading more before that result arrives
-        // throws.
+        // pages is set only by the first 10119 result; until then the load indicator is just
+        // closed.
+        if (!::pages.isInitialized) {
+            rcv.onLoadComplete("", 0)
+            return
+        }
         if (!pages.isLastPage) {
             // pageNum is kept, so a later refresh reloads this many pages through 10120.
             pageNum++
