@@ -34,8 +34,8 @@ class CustomTarotDivinationQuestionActivity : BaseActivity(), ConstellationContr
      */
     var defaultIndex = -1
     /**
-     * This stays empty until a type 10209 result arrives. The start button refuses to continue
-     * while it is empty.
+     * This stays empty until the 10209 result for the selected category arrives; tapping a
+     * category empties it again. The start button refuses to continue while it is empty.
      */
     private var exts = JSONArray()
 
@@ -167,6 +167,7 @@ class CustomTarotDivinationQuestionActivity : BaseActivity(), ConstellationContr
                 item.setTextColor(Color.WHITE)
 
                 defaultIndex = i
+                exts = JSONArray()
                 indexId = list[i].id
                 tarotArrayId = list[i].tarotArrayId
 
