@@ -291,7 +291,6 @@ class EvaluateDetailsActivity : BaseActivity(), SquareContract.View, AnotherCont
         audioPanel.create(this,{ path, s ->
             audioPath = path
             audioTime = s
-            ifShowKeyBoard = true
             ifShowAudio = true
             iv_audio.setImageResource(R.drawable.icon_record_has_audio)
             shouldVisible(circle_red_small,audioPath.isEmpty()==false)
@@ -352,7 +351,9 @@ class EvaluateDetailsActivity : BaseActivity(), SquareContract.View, AnotherCont
                     }
                     // The list size includes the "" slot. For example, 3 photos plus the slot is 4
                     // entries, so the picker may return 9-(4-1)=6 more.
-                    if (photoList.isNotEmpty()){
+                    if (photoList.size >= 9 && !photoList.contains("")){
+                        // All nine photos are already chosen, so the picker is not opened.
+                    }else if (photoList.isNotEmpty()){
                         ImagePickerActivity.start(this@EvaluateDetailsActivity,6001,9-(photoList.size-1))
                     }else{
                         ImagePickerActivity.start(this@EvaluateDetailsActivity,6001,9)
@@ -484,7 +485,12 @@ class EvaluateDetailsActivity : BaseActivity(), SquareContract.View, AnotherCont
     }
 
     private fun loadData(){
-        // This relies on pages having been set by an earlier 10123 response.
+        // pages is set only by the first 10123 result; until then the load indicator is just
+        // closed.
+        if (!::pages.isInitialized) {
+            rcv.onLoadComplete("", 0)
+            return
+        }
         if (!pages.isLastPage){
             pageNum += 1
             squarePresenter.getCommentDetails(EvaluateParams(CommentId(commentId),pageNum.toString()
