@@ -259,7 +259,7 @@ class FansAndAttentionActivity : BaseActivity(), SquareContract.View {
         isRefresh = false
         // pages is only set once the first list response arrives, so load-more depends on a
         // refresh having completed.
-        if (pages != null && !pages.isLastPage) {
+        if (this::pages.isInitialized && !pages.isLastPage) {
             // pageNum is advanced before the request, so refreshData's pageSize * pageNum already
             // counts this page.
             pageNum++
@@ -275,8 +275,8 @@ class FansAndAttentionActivity : BaseActivity(), SquareContract.View {
                 }
             }
         } else {
-            // There is no further page: the loader still has to be told to finish, after a 500
-            // delay, or it stays in its loading state.
+            // No further page, or no first page yet: the loader still has to be told to finish,
+            // after a 500 delay, or it stays in its loading state.
             toast("没有更多数据")
             rcv.onLoadComplete("", 500)
         }
