@@ -141,6 +141,9 @@ class AccountJobsTest {
         awaitMain { server.table("smsCodes").any { it["mobile"] == "13900050004" && it["msgType"] == "2" } }
         find.type(R.id.edit_security_code, server.table("smsCodes").last { it["mobile"] == "13900050004" }["code"].toString())
         find.type(R.id.edit_new_password, "found1234")
+        find.type(R.id.edit_re_new_password, "found4321")
+        find.click(R.id.tv_confirm)
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast())
         find.type(R.id.edit_re_new_password, "found1234")
         find.click(R.id.tv_confirm)
         awaitMain { find.isFinishing }

@@ -29,6 +29,7 @@ class FindPasswordActivity : BaseActivity(), UserContract.View, AnotherContract.
 
     private lateinit var loadingDialog : LoadDialog
     private lateinit var newPwdMd5 : String
+    private var countDownTimer : CountDownTimer? = null
 
     companion object {
         fun start(context: Context) {
@@ -91,7 +92,7 @@ class FindPasswordActivity : BaseActivity(), UserContract.View, AnotherContract.
     private fun startCountDown() {
         tv_get_security_code.isEnabled = false
         tv_get_security_code.setTextColor(Color.parseColor("#ABABAB"))
-        object : CountDownTimer(60 * 1000, 1000) {
+        countDownTimer = object : CountDownTimer(60 * 1000, 1000) {
             override fun onFinish() {
                 tv_get_security_code.text = "已发送"
                 tv_get_security_code.isEnabled = true
@@ -113,7 +114,8 @@ class FindPasswordActivity : BaseActivity(), UserContract.View, AnotherContract.
                         !securityCode.isNum(),
                         newPwd.isEmpty() || reNewPwd.isEmpty(),
                         newPwd.length < 6 || reNewPwd.length < 6,
-                        newPwd.length > 20 || reNewPwd.length > 20
+                        newPwd.length > 20 || reNewPwd.length > 20,
+                        newPwd != reNewPwd
                 ),
                 listOf(
                         "手机号码不得为空",
@@ -123,7 +125,8 @@ class FindPasswordActivity : BaseActivity(), UserContract.View, AnotherContract.
                         "验证码必须为纯数字",
                         "密码不得为空",
                         "密码不能小于6位",
-                        "密码不能超过20位"
+                        "密码不能超过20位",
+                        "两次输入的密码不一致"
                 )
         ) { result, msg ->
             if (result) toast(msg)
@@ -158,12 +161,16 @@ class FindPasswordActivity : BaseActivity(), UserContract.View, AnotherContract.
 
     override fun error(type: Int, data: Any) {
         when(type){
-            10016 -> toast(data as String)
+            10016 -> {
+                loadingDialog.dismiss()
+                toast(data as String)
+            }
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        countDownTimer?.cancel()
         userPresenter.detachView()
         anotherPresenter.detachView()
     }
