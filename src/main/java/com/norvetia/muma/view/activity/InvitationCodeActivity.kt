@@ -101,6 +101,11 @@ class InvitationCodeActivity : BaseActivity(), AnotherContract.View {
 
     override fun getLayoutId(): Int = R.layout.activity_invitation_code
 
+    override fun onDestroy() {
+        anotherPresenter.detachView()
+        super.onDestroy()
+    }
+
     companion object {
         fun start(context: Context) {
             context.startActivity(Intent(context, InvitationCodeActivity::class.java))
