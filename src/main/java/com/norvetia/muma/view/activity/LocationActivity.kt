@@ -64,7 +64,8 @@ class LocationActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_details_address).setOnClickListener {
             val intent = Intent()
             // Only the POI name is returned, not the full address.
-            intent.putExtra("data", "${address!!.poiName}")
+            val current = address ?: return@setOnClickListener
+            intent.putExtra("data", "${current.poiName}")
             this.setResult(Activity.RESULT_OK, intent)
             finish()
         }
@@ -120,5 +121,12 @@ class LocationActivity : BaseActivity() {
         mOption.isLocationCacheEnable = true //设置是否使用缓存定位
         mOption.geoLanguage = AMapLocationClientOption.GeoLanguage.DEFAULT //设置逆地理信息的语言
         return mOption
+    }
+
+    override fun onDestroy() {
+        if (::locationClient.isInitialized) {
+            locationClient.onDestroy()
+        }
+        super.onDestroy()
     }
 }
