@@ -118,6 +118,7 @@ class LoginActivity : BaseActivity(), UserContract.View, AnotherContract.View {
 
                 override fun fail(event: Int, msg: String?) {
                     Log.d("===jpush ", "fail-$msg")
+                    loadingDialog.dismiss()
                     this@LoginActivity.toast(msg.toString())
                 }
             }))
@@ -145,6 +146,7 @@ class LoginActivity : BaseActivity(), UserContract.View, AnotherContract.View {
 
                 override fun fail(event: Int, msg: String?) {
                     Log.d("===jpush ", "login fail-$msg")
+                    loadingDialog.dismiss()
                     this@LoginActivity.toast(msg.toString())
                 }
             }))
