@@ -222,9 +222,9 @@ class MainActivity : BaseActivity(), AnotherContract.View {
                     // The dialog appears only when both flags equal 1.
                     if (data.versionStatus == 1 && data.versionSwitch == 1) {
                         val width = resources.displayMetrics.widthPixels - dp2px(this, 70)
-                        // The height uses the full screen width at a 305:384 ratio. For example,
-                        // 1080 px gives 1080 * 384 / 305 ≈ 1359 px.
-                        val height = (resources.displayMetrics.widthPixels * 384 / 305.0F).toInt()
+                        // The height follows the image width at a 305:384 ratio. For example,
+                        // 1000 px gives 1000 * 384 / 305 ≈ 1259 px.
+                        val height = (width * 384 / 305.0F).toInt()
                         val layoutParams = LinearLayout.LayoutParams(width, height)
                         layoutParams.gravity = Gravity.CENTER_HORIZONTAL
                         image_dialog_update.layoutParams = layoutParams
