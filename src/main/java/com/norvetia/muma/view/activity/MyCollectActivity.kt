@@ -134,7 +134,8 @@ class MyCollectActivity : BaseActivity(), SquareContract.View {
 
     private fun loadData() {
         isRefresh = false
-        // Before the first response arrives, pages is null and a load request does nothing.
+        // Before the first response arrives, pages is null and a load request only completes the
+        // load view.
         if (pages != null) {
             if (pages!!.isLastPage) {
                 toast("没有更多数据")
@@ -149,6 +150,8 @@ class MyCollectActivity : BaseActivity(), SquareContract.View {
                     Preferences.getInt("key_userid", 0)!!
                 )
             }
+        } else {
+            rcv.onLoadComplete("", 0)
         }
     }
     override fun onDestroy() {
