@@ -100,7 +100,7 @@ class MyDivinationActivity : BaseActivity(), ConstellationContract.View {
 
     private fun loadData() {
         isRefresh = false
-        if (pages == null) return
+        if (!::pages.isInitialized) return
         if (!pages.isLastPage) {
             // Advanced before the request, and the next page is fetched at the normal size.
             pageNum++
