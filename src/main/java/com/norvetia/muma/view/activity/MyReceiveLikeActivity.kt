@@ -118,9 +118,9 @@ class MyReceiveLikeActivity : BaseActivity(), SquareContract.View {
 
     private fun loadData() {
         isRefresh = false
-        // Needs pages set by an earlier successful response. Reading the lateinit before that
-        // throws.
-        if (pages.isLastPage()) {
+        // Until a first successful response has set pages there is nothing to continue from, so
+        // the footer is just ended.
+        if (!::pages.isInitialized || pages.isLastPage()) {
             toast("没有更多数据")
             // Ends the load footer even though no request is sent.
             rcv.onLoadComplete("", 500)
