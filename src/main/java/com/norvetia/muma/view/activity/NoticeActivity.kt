@@ -162,7 +162,7 @@ class NoticeActivity : BaseActivity(), AnotherContract.View, AugursContract.View
     //加载数据
     private fun loadData() {
         isRefresh = false
-        if (pages != null) {
+        if (this::pages.isInitialized) {
             if (!pages.isLastPage) {
                 pageNum++
                 anotherPresenter.getMsgListByPage(pageNum, pageSize, Preferences.getInt("key_userid", 0)!!, type)
