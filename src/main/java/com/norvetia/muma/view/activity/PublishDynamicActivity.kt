@@ -137,7 +137,7 @@ class PublishDynamicActivity : BaseActivity(), SquareContract.View, AnotherContr
 
     private fun addClickEvent() {
         tv_pick_photo.setOnClickListener {
-            if (checkOnly("photo")) ImagePickerActivity.start(this, 6001, if (photoList.isEmpty()) 9 else 9 - (photoList.size - 1))
+            if (checkOnly("photo") && (photoList.isEmpty() || photoList.contains(""))) ImagePickerActivity.start(this, 6001, if (photoList.isEmpty()) 9 else 9 - (photoList.size - 1))
         }
         tv_take_photo.setOnClickListener {
             if (checkOnly("photo") && (photoList.isEmpty() || photoList.contains(""))) {
