@@ -233,6 +233,7 @@ class StatusActivity : BaseActivity(), SquareContract.View, AnotherContract.View
 
                 Log.d("===talk", "$data " + Preferences.getInt("key_userid", 0))
                 // Only the first status in the reply is used.
+                if (listData.isEmpty()) return
                 talk = listData[0]
 
                 val content = if (talk.talk.content != null) {
@@ -473,7 +474,7 @@ class StatusActivity : BaseActivity(), SquareContract.View, AnotherContract.View
             // 录音完成：记录音频路径与时长
             audioPath = recodePath
             audioTime = duration
-            ifShowKeyBoard = true
+            ifShowKeyBoard = false
             ifShowAudio = true
             iv_audio.setImageResource(R.drawable.icon_record_has_audio)
             shouldVisible(circle_red_small,audioPath.isNotEmpty())
@@ -605,6 +606,8 @@ class StatusActivity : BaseActivity(), SquareContract.View, AnotherContract.View
                 }
 
                 if (photoList.isNotEmpty()) {
+                    // All nine photos are chosen (no add slot), so the picker is not opened.
+                    if (!photoList.contains("")) return@setOnClickListener
                     // The picker limit excludes the add slot. With 4 entries (3 photos plus the
                     // slot), up to 6 more can be picked.
                     ImagePickerActivity.start(this, 6001, 9 - (photoList.size - 1))
@@ -731,7 +734,7 @@ class StatusActivity : BaseActivity(), SquareContract.View, AnotherContract.View
                     2 -> {
                         data?.getStringArrayListExtra("images")?.let { it ->
                             if (photoList.size > 1) {
-                                photoList.removeAt(photoList.size - 1)
+                                photoList.remove("")
                                 photoList.addAll(it)
                             } else {
                                 photoList.clear()
