@@ -103,7 +103,11 @@ class TopicSquareActivity : BaseActivity (), SquareContract.View { companion obj
     }
 
     private fun loadData() {
-        // pages is only set in success(), so this needs one response to have arrived first.
+        // pages is only set in success(); until one response has arrived there is no next page.
+        if (!::pages.isInitialized) {
+            rcv.onLoadComplete("",0)
+            return
+        }
         if (  !pages.isLastPage) {
             pageNum+=1
             squarePresenter.getTopicList(pageNum,pageSize)
