@@ -44,6 +44,9 @@ class UpdatePwdActivity : BaseActivity(), UserContract.View, AnotherContract.Vie
 
     private lateinit var newMd5: String
 
+    // 提交时已校验的新密码
+    private var pendingNewPwd = ""
+
     override fun initViews() {
         ifSetting = Preferences.bindPwd == "1"
         userPresenter.attachView(this)
@@ -104,8 +107,9 @@ class UpdatePwdActivity : BaseActivity(), UserContract.View, AnotherContract.Vie
             ) { invalid, msg ->
                 if (msg.isNotEmpty()) toast(msg)
                 else {
-                    anotherPresenter.encryptByDES(oldPwd)
+                    pendingNewPwd = newPwd
                     isVertifyOldPwd = true
+                    anotherPresenter.encryptByDES(oldPwd)
                 }
             }
         } else{
@@ -156,7 +160,7 @@ class UpdatePwdActivity : BaseActivity(), UserContract.View, AnotherContract.Vie
                         // 旧密码加密完成后再加密新密码
                         oldMd5 = token
                         isVertifyOldPwd = false
-                        val old = edit_new_password.text.toString()
+                        val old = pendingNewPwd
                         anotherPresenter.encryptByDES(old)
                     } else {
                         newMd5 = token
