@@ -91,14 +91,13 @@ class CashActivity : BaseActivity(), AugursContract.View {
         }
 
         try {
-            // The list is built before askInvalid runs, so toFloat runs even on an empty amount.
-            // Empty or non-numeric text throws, and the catch below shows the format toast instead
-            // of the empty-amount message.
+            // The list is built before askInvalid runs, so toFloat is guarded by the empty check.
+            // Non-numeric text still throws, and the catch below shows the format toast.
             askInvalid(
                 listOf(
                     cashAccount.isEmpty(),
                     cashName.isEmpty(), cashString.isEmpty(),
-                    cashString.toFloat() < 100
+                    cashString.isNotEmpty() && cashString.toFloat() < 100
                 ),
                 listOf("请输入支付宝账号", "请输入真实姓名", "请输入提现金额(不少于100元)", "提现金额应不少于100元")
             ) { b, s ->
@@ -137,7 +136,7 @@ class CashActivity : BaseActivity(), AugursContract.View {
                 listOf(
                     cashAccount.isEmpty(),
                     cashName.isEmpty(), cashString.isEmpty(),
-                    cashString.toFloat() < 100
+                    cashString.isNotEmpty() && cashString.toFloat() < 100
                 ),
                 listOf("请输入支付宝账号", "请输入真实姓名", "请输入提现金额(不少于100元)", "提现金额应不少于100元")
             ) { b, s ->
