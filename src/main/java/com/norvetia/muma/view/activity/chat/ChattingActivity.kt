@@ -102,7 +102,10 @@ class ChattingActivity : BaseActivity() {
         }
 
         JMessageClient.registerEventReceiver(this)
-        if (showDefaultMsg) send(TextContent("您好，我已接单，请问有什么可以帮您？"))
+        if (showDefaultMsg) {
+            send(TextContent("您好，我已接单，请问有什么可以帮您？"))
+            intent.removeExtra("showDefaultMsg")
+        }
     }
 
     private fun send(content: MessageContent) {
