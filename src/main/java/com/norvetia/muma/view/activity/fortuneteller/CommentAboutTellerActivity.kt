@@ -177,6 +177,11 @@ class CommentAboutTellerActivity : BaseActivity(), AugursContract.View {
     }
 
     private fun loadData() {
+        // No page has been received yet, so there is nothing to continue from.
+        if (!this::pages.isInitialized) {
+            rcv.onLoadComplete("", 0)
+            return
+        }
         // pages holds the last page received, so its isLastPage stops further requests. At the
         // end, the load indicator closes after 500 and pageNum does not advance.
         if (pages.isLastPage) {
