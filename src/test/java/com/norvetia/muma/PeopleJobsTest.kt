@@ -234,6 +234,8 @@ class PeopleJobsTest {
     fun j54TalksILikedLoadTheirNextPageFromTheLikes() {
         member("13900090051")
         (1..6).map { post("喜欢 $it") }.forEach { like(it) }
+        // a pull before the first page has arrived only closes the footer
+        Robolectric.buildActivity(MyFavorActivity::class.java).create().get().findViewById<RecyclerView>(R.id.rcv).pullUp()
         val mine = mine()
         val favor: MyFavorActivity = opened(mine.requireActivity()) { mine.requireView().findViewById<View>(R.id.layout_favor).performClick() }
         val rcv = favor.findViewById<RecyclerView>(R.id.rcv)

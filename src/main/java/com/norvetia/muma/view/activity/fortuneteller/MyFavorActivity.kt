@@ -148,8 +148,12 @@ class MyFavorActivity : BaseActivity(), SquareContract.View {
 
     private fun loadData() {
         isRefresh = false
-        // pages is set only by a list response in success, so a load must come after the first
-        // response; reading the lateinit before then throws.
+        // pages is set only by a list response in success, so before the first response a load
+        // just ends its indicator.
+        if (!::pages.isInitialized) {
+            rcv.onLoadComplete("", 0)
+            return
+        }
         if (!pages.isLastPage) {
             pageNum++
             val userId = Preferences.getInt("key_userid", 0)
