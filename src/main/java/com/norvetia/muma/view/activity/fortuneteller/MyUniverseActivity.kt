@@ -128,7 +128,11 @@ class MyUniverseActivity : BaseActivity(), SquareContract.View {
     }
 
     private fun loadData() {
-        // This relies on pages having been set by an earlier 10107 response.
+        // pages is set only by a 10107 response; before that a load just ends its indicator.
+        if (!::pages.isInitialized) {
+            rcv.onLoadComplete("", 0)
+            return
+        }
         if (!pages.isLastPage) {
             pageNum++
             squarePresenter.getTalkListByUserId(pageNum, pageSize, Preferences.getInt("key_userid", 0)!!)
