@@ -65,9 +65,9 @@ class ImageCropActivity : BaseActivity() {
     }
 
     private fun cropAndSaveImage() {
-        try {
-            loadingDialog?.show()
-            ThreadPoolManager.execute {
+        loadingDialog?.show()
+        ThreadPoolManager.execute {
+            try {
                 val bitmap = imageCrop.output
                 val uri = Uri.fromFile(File(Config.TEMP + "/" + UUID.randomUUID()+".webp"))
                 CropUtil.saveOutput(this, uri, bitmap, 90)
@@ -78,12 +78,14 @@ class ImageCropActivity : BaseActivity() {
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }
+            } catch (e: Exception) {
+                runOnUiThread {
+                    toast("图片裁剪失败")
+                    finish()
+                }
+            } finally {
+                runOnUiThread { loadingDialog?.dismiss() }
             }
-        } catch (e: Exception) {
-            toast("图片裁剪失败")
-            finish()
-        } finally {
-            loadingDialog?.dismiss()
         }
     }
 
