@@ -113,7 +113,7 @@ class ImagePickerActivity : BaseActivity(),
         // An image counts as already chosen if the filter holds its path or its cached copy, named
         // by the MD5 of the path with a .webp suffix under Config.TEMP.
         imageSrcs[0].imageUriList.forEach {
-            if (imageSelectSrcs.isNotEmpty() && (filterSelectedImages.contains(it) || filterSelectedImages
+            if ((filterSelectedImages.contains(it) || filterSelectedImages
                             .contains("${Config.TEMP}/${it.md5()}.webp"))) {
                 oldImgUris.add(it)
             }
@@ -147,7 +147,7 @@ class ImagePickerActivity : BaseActivity(),
     private fun renderVideoAdapter(){
         val oldVideos = mutableListOf<LocalVideoModel>()
         videoSrcs.forEach {
-            if (videoSelectSrc.isNotEmpty() && filterSelectedVideos.contains(it)) {
+            if (filterSelectedVideos.contains(it)) {
                 oldVideos.add(it)
             }
             videoSelectSrc.add(it)
@@ -221,7 +221,7 @@ class ImagePickerActivity : BaseActivity(),
         if(cacheSelectVideos.size == 0){
             tv_file_select_max_num.text = "一次性最多可选择1个"
         }else {
-            tv_file_select_max_num.text = "确定 (${cacheSelectVideos.size}/$1)"
+            tv_file_select_max_num.text = "确定 (${cacheSelectVideos.size}/1)"
         }
     }
 
@@ -286,8 +286,8 @@ class ImagePickerActivity : BaseActivity(),
                 } else {
                     roateIcon(topImg!!)
                     show(it)
+                    isOpen = true
                 }
-                isOpen = !isOpen
             }
         }
         CommonToolBar.Builder(this)
