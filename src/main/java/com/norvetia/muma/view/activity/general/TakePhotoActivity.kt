@@ -68,6 +68,8 @@ class TakePhotoActivity: BaseActivity() {
     private fun startPreview() {
         try {
             camera = Camera.open()
+            backCamera = true
+            cameraPosition = 1
             camera?.let { camera ->
                 val parameters: Camera.Parameters? = getCameraParams()
                 camera.setPreviewDisplay(surfaceView.holder)
@@ -82,8 +84,9 @@ class TakePhotoActivity: BaseActivity() {
                 }
                 camera.startPreview()
             }
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             camera?.release()
+            camera = null
             e.printStackTrace()
         }
     }
@@ -111,9 +114,11 @@ class TakePhotoActivity: BaseActivity() {
             val previewSize = getCloselyPreSize(previewSizes)
             previewSize?.let {
                 parameters.setPreviewSize(previewSize.width, previewSize.height)
-                // The picture size follows the chosen preview size, so the saved frame has the
-                // preview's aspect ratio.
-                parameters.setPictureSize(previewSize.width, previewSize.height)
+                // The picture size follows the chosen preview size when the camera supports it,
+                // so the saved frame has the preview's aspect ratio.
+                if (parameters.supportedPictureSizes.any { it.width == previewSize.width && it.height == previewSize.height }) {
+                    parameters.setPictureSize(previewSize.width, previewSize.height)
+                }
             }
 
             // Continuous-video focus is applied only while backCamera is true.
@@ -182,8 +187,8 @@ class TakePhotoActivity: BaseActivity() {
             if (cameraPosition == 1) {
                 // backCamera is set before resetCamera because getCameraParams reads it to decide
                 // whether to apply continuous focus.
-                backCamera = false
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                    backCamera = false
                     try {
                         resetCamera(index)
                         cameraPosition = 0
@@ -245,9 +250,12 @@ class TakePhotoActivity: BaseActivity() {
 
 
             val outStream: FileOutputStream = FileOutputStream(File(tmpPath))
-            outStream.write(bytes)
-            outStream.flush()
-            outStream.close()
+            try {
+                outStream.write(bytes)
+                outStream.flush()
+            } finally {
+                outStream.close()
+            }
 
             return File(tmpPath).absolutePath
         } catch (e: IOException) {
@@ -259,9 +267,10 @@ class TakePhotoActivity: BaseActivity() {
     }
 
     fun onTakePhoto(view: View) {
+        val cam = camera ?: return
         // Blocks a second takePicture while one is still pending.
         iv_take_photo.isClickable = false
-        camera!!.takePicture(null, null, object : Camera.PictureCallback {
+        cam.takePicture(null, null, object : Camera.PictureCallback {
             override fun onPictureTaken(bs: ByteArray, camera: Camera) {
                 try {
                     loadingDialog.show()
@@ -295,7 +304,7 @@ class TakePhotoActivity: BaseActivity() {
                             }
                             val baos = ByteArrayOutputStream()
                             bitmap2.compress(Bitmap.CompressFormat.PNG, 100, baos)
-                            path = saveFile(baos.toByteArray())!!
+                            path = saveFile(baos.toByteArray()) ?: ""
                             // The dialog and layout changes must run on the main thread, after
                             // path has been written.
                             runOnUiThread {
