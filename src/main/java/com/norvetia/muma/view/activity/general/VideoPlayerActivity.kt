@@ -25,9 +25,9 @@ class VideoPlayerActivity : BaseActivity() {
 
     var url: String? = null
 
-    var flag = true
+    @Volatile var flag = true
     var isPlaying = false
-    var controlFlag = true
+    @Volatile var controlFlag = true
 
     private lateinit var loadingDialog: LoadDialog
 
@@ -113,7 +113,7 @@ class VideoPlayerActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Sound is muted while in the background; initViews turns it back on.
+        // Sound is muted while in the background; onResume turns it back on.
         GSYVideoManager2.instance().setNeedMute(true)
     }
 
@@ -161,6 +161,7 @@ class VideoPlayerActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        GSYVideoManager2.instance().setNeedMute(false)
         if(lastPosition!=0)
             restartPlay()
     }
