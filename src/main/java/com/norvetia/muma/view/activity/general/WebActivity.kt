@@ -188,14 +188,14 @@ class WebActivity : BaseActivity(), DialogInterface.OnDismissListener {
 
 
     private fun share(source: String) {
-        handler.post {
+        Thread {
             val bytes = Base64Util.string2byte(source)
             val bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
             val tmpPath = FileImp.saveBitmapToFile(bmp)
             val msg = handler.obtainMessage()
             msg.obj = tmpPath
             handler.sendMessage(msg)
-        }
+        }.start()
 
     }
 
