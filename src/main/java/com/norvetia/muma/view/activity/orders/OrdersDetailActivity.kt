@@ -125,6 +125,8 @@ class OrdersDetailActivity : BaseActivity(), AugursContract.View {
                     }
                     2 -> {//咨询中
                         tv_bill_state.text = "咨询中"
+                        btn_fun_left.visible()
+                        btn_fun_right.visible()
                         btn_fun_right.text = "继续沟通"
                         if (Preferences.getInt("key_user_role", -1) != -1) {
                             btn_fun_left.text = "结束沟通"
@@ -260,6 +262,7 @@ class OrdersDetailActivity : BaseActivity(), AugursContract.View {
             }
         }
         timerDown -= 1000
+        handler!!.removeMessages(0)
         handler!!.sendEmptyMessageDelayed(0, 1000)
     }
 
