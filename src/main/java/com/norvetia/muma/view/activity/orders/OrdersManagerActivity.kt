@@ -103,7 +103,7 @@ class OrdersManagerActivity: BaseActivity(), ViewPager.OnPageChangeListener {
         }
         // Runs directly so the initial tab is highlighted and its page refreshed without waiting
         // for a page-change callback.
-        onPage(index)
+        onPage(viewPager.currentItem)
     }
 
     override fun onPageScrollStateChanged(state: Int) {
