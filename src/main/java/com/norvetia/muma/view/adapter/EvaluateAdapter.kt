@@ -55,6 +55,7 @@ class EvaluateAdapter(
      */
     private var voteStatus: Int = 0
     private var voteSum: Int = 0
+    private var confirmedVoteSum: Int = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonViewHolder {
         val inflater = LayoutInflater.from(context)
@@ -229,6 +230,7 @@ class EvaluateAdapter(
 
         // Displayed praise total adds the seed count to the real one in the same way.
         voteSum = article.initVoteSum + article.voteSum
+        confirmedVoteSum = voteSum
         articlePraiseNum.text = voteSum.toString()
         articlePraiseTextTip.isSelected = articleWrapper.voteStatus == 1
         articlePraiseLLTip.isSelected = articleWrapper.voteStatus == 1
@@ -237,9 +239,9 @@ class EvaluateAdapter(
 
         voteStatus = articleWrapper.voteStatus
         articlePraiseLLTip.setOnClickListener {
-            // voteSum is changed before the listener runs, but the number on screen is only
-            // refreshed when renderPriseVote is called; voteStatus is also left unchanged here and
-            // is expected to arrive through renderPriseVote.
+            // voteSum changed here is only provisional; renderPriseVote recomputes the shown total
+            // from confirmedVoteSum and the confirmed state, and voteStatus itself arrives through
+            // renderPriseVote.
             if (voteStatus == 0) voteSum++ else voteSum--
             articlePriseListener(
                 article.id,
@@ -439,15 +441,18 @@ class EvaluateAdapter(
 
     //修改点赞的文章数量
     fun updateVoteSum(status: Int) {
-        // Applies the same 0-means-increment rule as the praise click, adjusting the total before
-        // renderPriseVote displays it.
+        // Applies the same 0-means-increment rule as the praise click; renderPriseVote derives the
+        // shown total from the confirmed total and state.
         if (status == 0) voteSum++ else voteSum--
     }
 
     /**
-     * Stores the confirmed state and redraws the highlight and the current voteSum.
+     * Stores the confirmed state, derives voteSum from the last confirmed total plus the change of
+     * state, and redraws the highlight and the total.
      */
     fun renderPriseVote(vs: Int) {
+        voteSum = confirmedVoteSum + vs - voteStatus
+        confirmedVoteSum = voteSum
         voteStatus = vs
         articlePraiseTextTip.isSelected = vs == 1
         articlePraiseLLTip.isSelected = vs == 1
