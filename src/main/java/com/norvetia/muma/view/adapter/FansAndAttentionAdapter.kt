@@ -52,9 +52,11 @@ class FansAndAttentionAdapter(var context: Context, var datas: List<FansAndAtten
             clickHeaderListener(data.u1, data.u2)
         }
 
+        holder?.setText(R.id.tv_user_constellation, "")
+        holder?.setText(R.id.tv_user_name, "")
         data.horoscope?.let {
             // The horoscope text gets "座" appended, so a null horoscope leaves the field
-            // unchanged.
+            // empty.
             holder?.setText(R.id.tv_user_constellation, it+"座")
 
         }
