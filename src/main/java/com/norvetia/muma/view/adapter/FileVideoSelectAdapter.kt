@@ -66,7 +66,7 @@ class FileVideoSelectAdapter(
         // Equal side margins centre a 25dp-wide play button in the cell. With a 258px cell and
         // 25dp = 75px, each margin is (258 - 75) / 2 = 91px.
         val btnWidth = (width - dp2px(context, 25)) / 2
-        val paramsNew = RelativeLayout.LayoutParams(width, width)
+        val paramsNew = RelativeLayout.LayoutParams(dp2px(context, 25), width)
         paramsNew.rightMargin = btnWidth
         paramsNew.leftMargin = btnWidth
         holder.getView<ImageView>(R.id.play_btn_2).layoutParams = paramsNew
