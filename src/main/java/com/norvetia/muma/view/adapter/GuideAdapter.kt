@@ -33,6 +33,7 @@ class GuideAdapter(val datas: List<Int>) : PagerAdapter() {
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        container.removeView(`object` as View)
     }
 
 
