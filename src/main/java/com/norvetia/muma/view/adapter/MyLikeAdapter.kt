@@ -76,7 +76,7 @@ class MyLikeAdapter(
         var voteStatus = 0
         var voteSum = talk.talk.voteSum
         var stampSum = talk.talk.stampSum
-        // When voteJnl is null, voteStatus stays 0 and the icon selection is left untouched.
+        // When voteJnl is null, voteStatus stays 0 and both icons are cleared.
         if(talk.voteJnl!=null){
             voteStatus = talk.voteJnl.voteStatus
             when (voteStatus) {
@@ -93,6 +93,9 @@ class MyLikeAdapter(
                     holder.getView<ImageView>(R.id.iv_unlike).isSelected = true
                 }
             }
+        } else {
+            holder.getView<ImageView>(R.id.iv_like).isSelected = false
+            holder.getView<ImageView>(R.id.iv_unlike).isSelected = false
         }
 
         holder.setText(R.id.tv_like_num, voteSum.toString())
