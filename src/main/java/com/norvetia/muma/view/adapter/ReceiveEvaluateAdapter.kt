@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.norvetia.muma.R
@@ -53,6 +54,7 @@ class ReceiveEvaluateAdapter(
             var content: String = ""
             // extType 2 and 3 load talkUrl, and 1 and 4 load talkUserIcon. Other values and empty
             // URLs load no image.
+            (getView(R.id.iv_header_or_img) as ImageView).setImageDrawable(null)
             when (evaluateInfo.extType) {
                 1 -> {//1.语音：显示talkUserIcon
                     content = "[语音] "
