@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.norvetia.muma.R
@@ -104,6 +105,7 @@ class ReceiveLikeAdapter(val context: Context,
             }
         }
         var content = ""
+        holder.getView<ImageView>(R.id.iv_header_or_img).setImageDrawable(null)
         // Only types 2 and 3 use talkUrl; types 1 and 4 show the user icon. Type 3 also shows the
         // play icon.
         when (data.extType) {
