@@ -107,6 +107,14 @@ class ConsultFragment : BaseFragment(), AugursContract.View {
 
     override fun error(type: Int, data: Any) {
         requireActivity().toast(data.toString())
+        if (type == 10401) {
+            if (isRefresh) {
+                rcv_consult.onRefreshComplete("", 0)
+            } else {
+                pageNum--
+                rcv_consult.onLoadComplete("", 0)
+            }
+        }
     }
 
     override fun initViews(view: View) {
@@ -337,9 +345,10 @@ class ConsultFragment : BaseFragment(), AugursContract.View {
         augursPresenter.getAugursList(pageNum, pageSize, sort, tagsList, typesList)
     }
 
-    // Does nothing until the first page has arrived and pages is set. pageNum advances only when
-    // another page exists.
+    // Only closes the load footer until the first page has arrived and pages is set. pageNum
+    // advances only when another page exists.
     private fun loadData() {
+        if (pages == null) rcv_consult.onLoadComplete("", 0)
         pages?.let {
             if (!it.isLastPage) {
                 pageNum++
