@@ -109,7 +109,7 @@ class Dao2Fragment : BaseFragment(), SquareContract.View {
 
     private fun loadData() {
         isRefresh = false
-        if (pages != null) {
+        if (::pages.isInitialized) {
             if (!pages.isLastPage()) {
                 // pageNum moves on before the request. The refresh size and the next page number
                 // both build on it.
