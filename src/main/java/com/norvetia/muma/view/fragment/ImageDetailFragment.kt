@@ -101,6 +101,13 @@ class ImageDetailFragment : BaseFragment(), View.OnLongClickListener {
         }
     }
 
+    override fun onDestroyView() {
+        exception {
+            (requireView().findViewById<View>(R.id.textureVideoView) as TextureVideoView).stopPlayback()
+        }
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         exception {
