@@ -71,6 +71,7 @@ class KursaalTab2Fragment : BaseFragment(), SquareContract.View {
         // result is then appended.
         if (isVisibleToUser) {
             datas.clear()
+            if (::mAdapter.isInitialized) mAdapter.notifyDataSetChanged()
             refreshData()
         }
     }
@@ -83,8 +84,12 @@ class KursaalTab2Fragment : BaseFragment(), SquareContract.View {
     }
 
     private fun loadData() {
-        // pages is lateinit, so this must only run after a Pages result has arrived through
-        // success.
+        // pages is lateinit; until a Pages result has arrived through success the load is
+        // simply closed.
+        if (!::pages.isInitialized) {
+            rcv.onLoadComplete("", 0)
+            return
+        }
         pages.apply {
             if (!isLastPage()) {
                 pageNum += 1
