@@ -50,6 +50,8 @@ class MCircleFragment : BaseFragment(), ViewPager.OnPageChangeListener, UserCont
     }
 
     override fun success(type: Int, data: Any) {
+        // Results that arrive after the view is gone are dropped.
+        if (view == null) return
         // Type codes other than these two are ignored.
         when(type){
             10005 -> {
