@@ -97,6 +97,7 @@ class MainFragment : BaseFragment(), DialogInterface.OnDismissListener, Constell
         AugursPresenter()
     }
     private lateinit var shareHandler: WbShareHandler
+    private var pageListener: ViewPager.OnPageChangeListener? = null
 
     override fun getLayoutRes(): Int {
         return R.layout.fragment_main
@@ -181,7 +182,8 @@ class MainFragment : BaseFragment(), DialogInterface.OnDismissListener, Constell
                         // swiping.
                         viewPager.offscreenPageLimit = dataSize
                         tv_page.text = "1/${dataSize}"
-                        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                        pageListener?.let { viewPager.removeOnPageChangeListener(it) }
+                        pageListener = object : ViewPager.OnPageChangeListener {
                             override fun onPageScrollStateChanged(state: Int) {
                             }
 
@@ -191,7 +193,8 @@ class MainFragment : BaseFragment(), DialogInterface.OnDismissListener, Constell
                             override fun onPageSelected(position: Int) {
                                 tv_page.text = "${position + 1}/${dataSize}"
                             }
-                        })
+                        }
+                        viewPager.addOnPageChangeListener(pageListener!!)
                     } else {
                         layout_pager.gone()
                     }
