@@ -315,10 +315,11 @@ class MineFragment : BaseFragment(), UserContract.View ,AugursContract.View {
         //改变在线状态失败
         if(type == 10019){
             requireContext().toast(data.toString())
-            // Shows the server message, then picks labels and colours from btn_fun2's current
-            // text. It collapses btn_fun2 and line_fun the same way a click on btn_fun2 does.
+            // Shows the server message, then restores the labels and colours from before the
+            // click, read from btn_fun2's current text. It collapses btn_fun2 and line_fun the same
+            // way a click on btn_fun2 does.
             when(requireView().findViewById<TextView>(R.id.btn_fun2).text.toString()){
-                "离线" ->{
+                "在线" ->{
                     requireView().findViewById<TextView>(R.id.btn_fun1).text = "在线"
                     requireView().findViewById<TextView>(R.id.btn_fun2).text = "离线"
                     requireView().findViewById<TextView>(R.id.btn_fun1)
@@ -431,8 +432,7 @@ class MineFragment : BaseFragment(), UserContract.View ,AugursContract.View {
         //离线
         requireView().findViewById<TextView>(R.id.btn_fun2).setOnClickListener(object : View.OnClickListener {
             // The labels swap before the request is sent, so the button already shows the new
-            // status while changeOnlineStatus is pending. The 10019 error path then re-applies
-            // labels from btn_fun2's text.
+            // status while changeOnlineStatus is pending. The 10019 error path swaps them back.
             override fun onClick(view: View?) {
 
                 when(requireView().findViewById<TextView>(R.id.btn_fun2).text.toString()){
