@@ -91,12 +91,12 @@ class OrdersManagerFragment : BaseFragment(), AugursContract.View {
             // a cancel, shows the failure toast.
             if (TextUtils.equals(resultStatus, "9000")) {
                 refreshData()
-                view!!.findViewById<RelativeLayout>(R.id.layout_pay_channel).gone()
+                view?.findViewById<RelativeLayout>(R.id.layout_pay_channel)?.gone()
                 // Same reset as the error type 10423 path, which is handled like a finished
                 // payment.
                 Preferences.saveBoolean("key_bill_refresh", false)
             } else {
-                activity!!.toast("支付失败")
+                activity?.toast("支付失败")
             }
         }
         false
@@ -322,7 +322,7 @@ class OrdersManagerFragment : BaseFragment(), AugursContract.View {
     private fun loadData() {
         // pageNum advances before the request, so the next page is fetched. On the last page only
         // the toast shows and the footer closes after 500.
-        if (pages != null) {
+        if (::pages.isInitialized) {
             if (!pages.isLastPage) {
                 pageNum++
                 val role = Preferences.getInt("key_user_role", -1)
