@@ -123,6 +123,10 @@ class TarotDivinationFragment : BaseFragment(), ConstellationContract.View {
 
     private fun loadData() {
         isRefresh = false
+        if (!::pages.isInitialized) {
+            view!!.findViewById<LoadRefreshRecyclerView>(R.id.rcv).onLoadComplete("", 0L)
+            return
+        }
         // pageNum advances only while the last response reported more pages. The next page then
         // uses the normal pageSize.
         if (!pages.isLastPage) {
