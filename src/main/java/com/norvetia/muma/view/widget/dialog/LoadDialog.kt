@@ -58,12 +58,14 @@ class LoadDialog {
 
     fun dismiss(){
 
+        mAnimLoading.cancel()
         mDialog!!.dismiss()
 
     }
 
     fun show(){
 
+        if (!mAnimLoading.isStarted) mAnimLoading.start()
         mDialog!!.show()
 
     }
