@@ -66,12 +66,14 @@ class LoadingDialog {
      */
     fun dismiss(){
 
+        mAnimLoading.cancel()
         mDialog!!.dismiss()
 
     }
 
     fun show(){
 
+        if (!mAnimLoading.isStarted) mAnimLoading.start()
         mDialog!!.show()
 
     }
