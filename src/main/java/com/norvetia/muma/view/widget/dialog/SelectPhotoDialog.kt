@@ -67,11 +67,10 @@ class SelectPhotoDialog(val ctx: Context) {
                 override fun onGranted(context: Context) {
                     // Request code 2001; the last argument is 1.
                     ImagePickerActivity.start(ctx as Activity, 2001, 1)
+                    clickPickerPhoto()
                     mDialog.dismiss()
                 }
             })
-            clickPickerPhoto()
-            mDialog.dismiss()
         }
         mDialog.getView<TextView>(R.id.tv_cancel).setOnClickListener {
             mDialog.dismiss()
