@@ -56,5 +56,7 @@ class GlideRoundTransform @JvmOverloads constructor(val ctx: Context, dp: Int = 
         return blurResult
     }
 
-    override fun updateDiskCacheKey(messageDigest: MessageDigest) {}
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        messageDigest.update("com.norvetia.muma.view.widget.glide.GlideRoundTransform;$radius;$needBlure;$sample".toByteArray(Charsets.UTF_8))
+    }
 }
