@@ -414,7 +414,7 @@ class ProfileMediaJobsTest {
         pass(2100)
         val recording = panel.findViewById<TextView>(R.id.tv_audio_recode_time)
         val beforePause = recording.text.toString()
-        assertTrue(beforePause, beforePause.removeSuffix("s").toInt() >= 3)
+        assertTrue(beforePause, beforePause.removeSuffix("s").toInt() >= 2)
         panel.findViewById<View>(R.id.ll_click_recode_pause).performClick()
         pass(1100)
         assertEquals(beforePause, recording.text.toString())
@@ -436,7 +436,7 @@ class ProfileMediaJobsTest {
         assertEquals(DataSource.toDataSource(wav.path), players.last().dataSource)
         assertEquals(ShadowMediaPlayer.State.STARTED, players.last().state)
         pass(1100)
-        assertTrue(panel.findViewById<TextView>(R.id.tv_audio_time).text.removeSuffix("s").toString().toInt() >= 2)
+        assertTrue(panel.findViewById<TextView>(R.id.tv_audio_time).text.removeSuffix("s").toString().toInt() >= 1)
         panel.findViewById<View>(R.id.iv_audio_play_or_pause).performClick() // a second tap stops
         assertEquals(1 to ShadowMediaPlayer.State.IDLE, players.size to players.last().state)
         panel.findViewById<View>(R.id.tv_send_audio).performClick()

@@ -213,6 +213,7 @@ class AudioPanel @JvmOverloads constructor(
     }
 
     private fun startPlaying() {
+        player?.release()
         player = MediaPlayer()
         player!!.setDataSource(filePath)
         player!!.prepare()
@@ -270,7 +271,7 @@ class AudioPanel @JvmOverloads constructor(
      */
     private fun restartRecording() {
 
-        if (isRecording) {
+        if (isRecording || recorder != null) {
             stopRecording()
         } else if (isPlaying()) {
             stopPlaying()
@@ -288,13 +289,13 @@ class AudioPanel @JvmOverloads constructor(
     private fun startTimer() {
         stopTimer()
         timer = Timer()
-        // A delay of 0 runs the first tick at once, so the counter shows 1s right after start and
-        // 3s after two seconds.
+        // The first tick runs one second after start, so the counter shows 1s after one second and
+        // 2s after two seconds.
         timer?.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 updateTimer()
             }
-        }, 0L, 1000L)
+        }, 1000L, 1000L)
     }
 
     private fun stopTimer() {
