@@ -37,6 +37,7 @@ class AudioView : LinearLayout {
      */
     private var isStop: Boolean = true
     private var enableClick = false
+    private var player: MediaPlayer? = null
     private lateinit var extbean: ExtBean
     private lateinit var rlContainer: RelativeLayout
     private lateinit var tvAudioTime: TextView
@@ -88,9 +89,11 @@ class AudioView : LinearLayout {
                                 rlContainer.setOnClickListener {
                                     if (isStop) {
                                         val item = Uri.fromFile(fileConverted)
-                                        val player = MediaPlayer.create(context, item)
-                                        player.isLooping = false
-                                        player.start()
+                                        player?.release()
+                                        player = MediaPlayer.create(context, item)
+                                        player?.setOnCompletionListener { it.release(); player = null }
+                                        player?.isLooping = false
+                                        player?.start()
                                         // The countdown runs for audioTime seconds and ticks every
                                         // second, so 5 gives 5000 ms. Integer division means a
                                         // tick at 3400 ms left shows "3s".
@@ -108,6 +111,8 @@ class AudioView : LinearLayout {
                                         })
                                         isStop = !isStop
                                     } else {
+                                        player?.release()
+                                        player = null
                                         TimeDownUtils.clearAllTimers()
                                         isStop = true
                                     }
@@ -122,9 +127,11 @@ class AudioView : LinearLayout {
                                                 rlContainer.setOnClickListener {
                                                     if (isStop) {
                                                         val item = Uri.fromFile(convertedFile)
-                                                        val player = MediaPlayer.create(context, item)
-                                                        player.isLooping = false
-                                                        player.start()
+                                                        player?.release()
+                                                        player = MediaPlayer.create(context, item)
+                                                        player?.setOnCompletionListener { it.release(); player = null }
+                                                        player?.isLooping = false
+                                                        player?.start()
                                                         TimeDownUtils.putTimer(0, object : CountDownTimer((audioTime * 1000).toLong(), 1000L) {
                                                             override fun onFinish() {
                                                                 tvAudioTime.text = String.format("%ds", max(audioTime, 1))
@@ -136,6 +143,8 @@ class AudioView : LinearLayout {
                                                         })
                                                         isStop = !isStop
                                                     } else {
+                                                        player?.release()
+                                                        player = null
                                                         TimeDownUtils.clearAllTimers()
                                                         isStop = true
                                                     }
@@ -165,9 +174,11 @@ class AudioView : LinearLayout {
                                         }
                                     }
                                     val itemUri = Uri.fromFile(File(item))
-                                    val player = MediaPlayer.create(context, itemUri)
-                                    player.isLooping = false
-                                    player.start()
+                                    player?.release()
+                                    player = MediaPlayer.create(context, itemUri)
+                                    player?.setOnCompletionListener { it.release(); player = null }
+                                    player?.isLooping = false
+                                    player?.start()
                                     TimeDownUtils.putTimer(0, object : CountDownTimer((audioTime * 1000).toLong(), 1000L) {
                                         override fun onFinish() {
                                             tvAudioTime.text = String.format("%ds", max(audioTime, 1))
@@ -179,6 +190,8 @@ class AudioView : LinearLayout {
                                     })
                                     isStop = !isStop
                                 } else {
+                                    player?.release()
+                                    player = null
                                     TimeDownUtils.clearAllTimers()
                                     isStop = true
                                 }
