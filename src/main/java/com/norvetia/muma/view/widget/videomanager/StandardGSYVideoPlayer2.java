@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Video player view on the shared android.media.MediaPlayer of GSYVideoManager2, drawn into a
  * TextureView, with a thumbnail shown until the video draws. It draws no controls: its one user,
@@ -34,6 +36,13 @@ public class StandardGSYVideoPlayer2 extends FrameLayout implements TextureView.
     protected String mUrl;
 
     private Surface mSurface;
+
+    /** The player that last started on the shared media player. */
+    private static WeakReference<StandardGSYVideoPlayer2> sPlayingPlayer;
+
+    private boolean isPlayingPlayer() {
+        return sPlayingPlayer != null && sPlayingPlayer.get() == this;
+    }
 
     public StandardGSYVideoPlayer2(Context context, Boolean fullFlag) {
         super(context);
@@ -94,6 +103,7 @@ public class StandardGSYVideoPlayer2 extends FrameLayout implements TextureView.
             return;
         }
         GSYVideoManager2 manager = GSYVideoManager2.instance();
+        sPlayingPlayer = new WeakReference<>(this);
         if (mSurface != null) {
             manager.setSurface(mSurface);
         }
@@ -115,7 +125,9 @@ public class StandardGSYVideoPlayer2 extends FrameLayout implements TextureView.
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         mSurface = new Surface(surfaceTexture);
-        GSYVideoManager2.instance().setSurface(mSurface);
+        if (isPlayingPlayer()) {
+            GSYVideoManager2.instance().setSurface(mSurface);
+        }
     }
 
     @Override
@@ -124,7 +136,9 @@ public class StandardGSYVideoPlayer2 extends FrameLayout implements TextureView.
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        GSYVideoManager2.instance().setSurface(null);
+        if (isPlayingPlayer()) {
+            GSYVideoManager2.instance().setSurface(null);
+        }
         if (mSurface != null) {
             mSurface.release();
             mSurface = null;
