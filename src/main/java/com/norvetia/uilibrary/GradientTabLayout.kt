@@ -87,8 +87,8 @@ class GradientTabLayout : TabLayout {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (tab == null || tab.customView == null) return
                 mCurrentIndex = tab.position
-                // A ViewPager must be bound before any tab is selected, or this throws. The first
-                // addTab in setTitle already selects a tab.
+                // A ViewPager must be bound before any tab is selected, or this throws. The addTab
+                // for currentIndex in setTitle already selects that tab.
                 viewPager!!.currentItem = tab.position
                 val tv = tab.customView!!.findViewById<View>(R.id.tab_text) as GradientTextView
                 // 重置Paint状态
@@ -97,15 +97,18 @@ class GradientTabLayout : TabLayout {
                     // The plain text is drawn white first; GradientTextView then draws the
                     // gradient text on top of it.
                     tv.setTextColor(Color.WHITE)
-                    // A vertical gradient over the view's current measured height, with the middle
-                    // color at 80%.
-                    val gradient = LinearGradient(
-                        0f, 0f, 0f, tv.measuredHeight.toFloat(),
-                        intArrayOf(Color.parseColor("#FF9A94"), Color.parseColor("#FF556B"), Color.parseColor("#C91A52"))
-                        , floatArrayOf(0f, 0.8f, 1.0f), Shader.TileMode.CLAMP
-                    )
-                    tv.setGradient(gradient)
-                    tv.setFlag(true)
+                    // A vertical gradient over the view's measured height once it is laid out, with
+                    // the middle color at 80%. The overlay is switched on only after the gradient
+                    // exists.
+                    tv.post {
+                        val gradient = LinearGradient(
+                            0f, 0f, 0f, tv.measuredHeight.toFloat(),
+                            intArrayOf(Color.parseColor("#FF9A94"), Color.parseColor("#FF556B"), Color.parseColor("#C91A52"))
+                            , floatArrayOf(0f, 0.8f, 1.0f), Shader.TileMode.CLAMP
+                        )
+                        tv.setGradient(gradient)
+                        tv.setFlag(tab.isSelected)
+                    }
                 } else {
                     tv.setTextColor(selectTextColor)
                 }
@@ -234,15 +237,15 @@ class GradientTabLayout : TabLayout {
                 iv.layoutParams = mParams
                 tv.text = titles[i]
             }
-            addTab(tab)
+            addTab(tab, i == currentIndex)
         }
         invalidate()
     }
 
 
     /**
-     * Call this before setTitle, because adding the first tab fires onTabSelected, which uses this
-     * pager.
+     * Call this before setTitle, because adding the tab at currentIndex fires onTabSelected, which
+     * uses this pager.
      */
     fun bindViewPager(viewPager: ViewPager?) {
         this.viewPager = viewPager
