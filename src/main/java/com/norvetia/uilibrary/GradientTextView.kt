@@ -51,7 +51,7 @@ class GradientTextView : TextView {
         super.onDraw(canvas)
         // The gradient copy is drawn after super.onDraw, over the normal text.
         if (isGradient) {
-            textPaint = paint
+            textPaint = TextPaint(paint)
             // Get the size of the text.
             textPaint!!.getTextBounds(text.toString(), 0, text.length, mTextBound)
             textPaint!!.shader = gradient//设置渐变色
