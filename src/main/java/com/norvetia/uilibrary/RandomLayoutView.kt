@@ -254,9 +254,9 @@ class RandomLayoutView @JvmOverloads constructor(context: Context?, attrs: Attri
     }
 
     fun setDatas(datas: MutableList<String>) {
-        this.datas.clear()
-        // The caller's list object is kept, not copied. The clear() above empties the list that
-        // was passed in the previous call.
+        if (this.datas !== datas) this.datas.clear()
+        // The caller's list object is kept, not copied. The clear() above empties the list passed
+        // in the previous call, unless the same list is passed again.
         this.datas = datas
         mapX.clear()
         mapY.clear()
