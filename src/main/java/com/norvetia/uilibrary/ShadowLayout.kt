@@ -123,8 +123,8 @@ class ShadowLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private fun createShadowBitmap(shadowWidth: Int, shadowHeight: Int, cornerRadius: Float, shadowRadius: Float,
                                    dx: Float, dy: Float, shadowColor: Int, fillColor: Int): Bitmap {
-        // ALPHA_8 keeps only the alpha channel of what is drawn.
-        val output = Bitmap.createBitmap(shadowWidth, shadowHeight, Bitmap.Config.ALPHA_8)
+        // ARGB_8888 keeps both the colour and the alpha of what is drawn.
+        val output = Bitmap.createBitmap(shadowWidth, shadowHeight, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(output)
         // The rect is inset by the shadow radius so the blur fits inside the bitmap.
         val shadowRect = RectF(shadowRadius,
