@@ -92,11 +92,14 @@ class DownloadTask(private val mUrl: String, private val mPath: String, private 
             var inputStream: InputStream? = null
             try {
                 val response = OkHttpManager.syncResponse(url, rangeStart, rangeEnd)
+                inputStream = response.body()!!.byteStream()
+                if (!response.isSuccessful) {
+                    throw IOException("Unexpected response code " + response.code())
+                }
                 // "rwd" writes content to storage synchronously on every write.
                 randomAccessFile = RandomAccessFile(destFile, "rwd")
                 // Each range writes at its own offset in the shared file.
                 randomAccessFile.seek(rangeStart)
-                inputStream = response.body()!!.byteStream()
                 val buffer = ByteArray(1024)
                 var len = inputStream.read(buffer)
                 while (len != -1) {
