@@ -39,7 +39,7 @@ class RefreshCreator(val block: () -> Unit) : RefreshViewCreator {
         mTvRefreshState.text = mContext.getString(R.string.refresh_pull_tex)
         // Rotation grows with the drag, e.g. 100 px dragged of a 200 px view gives 180 degrees;
         // dragging past the full height turns beyond 360.
-        mIvRefreshPush.rotation = 360 * (currentDragHeight.toFloat() / refreshViewHeight)
+        mIvRefreshPull.rotation = 360 * (currentDragHeight.toFloat() / refreshViewHeight)
     }
 
     override fun onRefreshing() {
