@@ -117,9 +117,9 @@ class MyReceiverEvaluateActivity : BaseActivity(), SquareContract.View {
 
     private fun loadData() {
         isRefresh = false
-        // Relies on pages having been set by an earlier success. The lateinit throws if read
-        // first.
-        if (pages.isLastPage()) {
+        // Until a first successful response has set pages there is nothing to continue from, so
+        // the footer is just ended.
+        if (!::pages.isInitialized || pages.isLastPage()) {
             toast("没有更多数据")
             // Closes the load footer without sending a request.
             rcv.onLoadComplete("", 500)

@@ -94,6 +94,12 @@ class IncomeDetailFragment : BaseFragment(), AugursContract.View {
     }
 
     private fun loadData() {
+        // pages is set only by the first list result; until then the load indicator is just
+        // closed.
+        if (!::pages.isInitialized) {
+            rcv.onLoadComplete("", 0)
+            return
+        }
         if (!pages.isLastPage) {
             augursPresenter.getWalletDetail(path, ++pageNum)
         } else {

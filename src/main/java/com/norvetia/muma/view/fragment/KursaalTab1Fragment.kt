@@ -221,7 +221,12 @@ class KursaalTab1Fragment : BaseFragment(), SquareContract.View, AnotherContract
     }
 
     private fun loadData() {
-        // pages is lateinit, so this needs at least one 10101 result first, or the read throws.
+        // pages is set only by the first 10101 result; until then the load indicator is just
+        // closed.
+        if (!::pages.isInitialized) {
+            rcv.onLoadComplete("", 0)
+            return
+        }
         if (!pages.isLastPage) {
             pageNum++
             squarePresenter.getTalkList(pageNum,

@@ -108,6 +108,12 @@ class MInteractionLikeFragment : BaseFragment(), SquareContract.View {
 
     private fun loadData() {
         isRefresh = false
+        // pages is set only by the first list result; until then the load indicator is just
+        // closed.
+        if (!::pages.isInitialized) {
+            rcv.onLoadComplete("", 0)
+            return
+        }
         if (!pages.isLastPage) {
             pageNum++
             squarePresenter.getTalkListByLike(pageNum, pageSize, Preferences.getInt("key_userid", 0)!!)

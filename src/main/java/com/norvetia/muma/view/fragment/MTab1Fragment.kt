@@ -99,6 +99,12 @@ class MTab1Fragment : BaseFragment(), SquareContract.View {
     }
 
     private fun loadData() {
+        // pages is set only by the first list result; until then the load indicator is just
+        // closed.
+        if (!::pages.isInitialized) {
+            rcv.onLoadComplete("", 0)
+            return
+        }
         if (!pages.isLastPage) {
             pageNum++
             squarePresenter.getTalkListByUserId(pageNum, pageSize, Preferences.getInt("key_userid", 0)!!)

@@ -193,7 +193,7 @@ class CouponsActivity : BaseActivity(), AugursContract.View {
     }
 
     private fun loadData() {
-        if (pages != null) {
+        if (this::pages.isInitialized) {
             if (!pages.isLastPage) {
                 pageNum++
                 augursPresenter.getCoupons(pageNum)
