@@ -158,13 +158,13 @@ class H5Activity : BaseActivity(), ConstellationContract.View {
     private var pathAndQuestion = ""
 
     private fun share(source: String, question: String) {
-        handler.post {
+        Thread {
             val bs = Base64Util.string2byte(source)
             val bitmap = BitmapFactory.decodeByteArray(bs, 0, bs.size)
             val photoPath = FileImp.saveBitmapToFile(bitmap)
             pathAndQuestion = "$photoPath,$question"
             handler.sendEmptyMessage(0)
-        }
+        }.start()
     }
 
 
