@@ -27,9 +27,9 @@ object LogImp : LogApi {
 
             try {
                 //**********************************   向文件里追加日志    *********************************//
-                val fileWriter = FileWriter(filePath, true)
-                fileWriter.write("$msg\n")
-                fileWriter.close()
+                FileWriter(filePath, true).use { fileWriter ->
+                    fileWriter.write("$msg\n")
+                }
             } catch (e: Exception) {
             }
         })
