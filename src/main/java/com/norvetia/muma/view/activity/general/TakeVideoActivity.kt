@@ -21,7 +21,6 @@ import com.norvetia.muma.view.widget.dialog.MumaTextDialog
 import com.norvetia.muma.view.widget.dialog.base.Dialog
 import kotlinx.android.synthetic.main.activity_take_video.*
 import java.io.File
-import java.io.IOException
 import java.util.Date
 import kotlin.math.max
 
@@ -49,7 +48,8 @@ class TakeVideoActivity : BaseActivity() {
         val previewSizeList = params.supportedPreviewSizes
         getCloselyPreSize(previewSizeList)?.let {
             params.setPreviewSize(it.width, it.height);
-            params.setPictureSize(it.width, it.height);
+            if (params.supportedPictureSizes.any { size -> size.width == it.width && size.height == it.height })
+                params.setPictureSize(it.width, it.height);
         }
         if (backCamera)
             // Continuous video focus is only set while backCamera is true.
@@ -119,8 +119,9 @@ class TakeVideoActivity : BaseActivity() {
                     }
                 camera?.startPreview()
             }
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             camera?.release()
+            camera = null
             e.printStackTrace()
         }
     }
