@@ -160,8 +160,7 @@ class UpdatePwdActivity : BaseActivity(), UserContract.View, AnotherContract.Vie
                         // 旧密码加密完成后再加密新密码
                         oldMd5 = token
                         isVertifyOldPwd = false
-                        val old = pendingNewPwd
-                        anotherPresenter.encryptByDES(old)
+                        anotherPresenter.encryptByDES(pendingNewPwd)
                     } else {
                         newMd5 = token
                         userPresenter.userModifyPassword(token, oldMd5)
