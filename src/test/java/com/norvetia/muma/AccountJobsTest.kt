@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J05-J08: log in (and register), the agreements, finding the password, completing the profile. */
+/** Log in (and register), the agreements, finding the password, completing the profile. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
 
@@ -67,7 +67,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j05NewPhoneByCodeIsRegisteredLoggedInToChatAndAskedForItsProfile() {
+    fun newPhoneByCodeIsRegisteredLoggedInToChatAndAskedForItsProfile() {
         val login = logIn("13900050001")
         val id = Preferences.getInt("key_userid", 0)!!
         assertEquals(userRow("13900050001")["id"].toString(), id.toString())
@@ -79,7 +79,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j05PasswordLoginOfACompleteProfileOpensMainAndAWrongPasswordShowsTheMessage() {
+    fun passwordLoginOfACompleteProfileOpensMainAndAWrongPasswordShowsTheMessage() {
         logIn("13900050002")
         val id = Preferences.getInt("key_userid", 0)!!
         val des = RecordingView().also { AnotherPresenter().apply { attachView(it) }.encryptByDES("muma1234") }
@@ -98,7 +98,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j05AWrongCodeShowsTheMessageAndAShortOneIsRefusedBeforeSending() {
+    fun aWrongCodeShowsTheMessageAndAShortOneIsRefusedBeforeSending() {
         StandIn.server
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.type(R.id.edit_phone, "13900050003")
@@ -114,7 +114,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j06TheAgreementsOpenFromLoginAndFromAbout() {
+    fun theAgreementsOpenFromLoginAndFromAbout() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val text = login.findViewById<TextView>(R.id.tv_protocol).text as Spanned
         val links = text.getSpans(0, text.length, ClickableSpan::class.java)
@@ -129,7 +129,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j07FoundPasswordIsSetOnTheServerAndLogsIn() {
+    fun foundPasswordIsSetOnTheServerAndLogsIn() {
         logIn("13900050004")
         forgetStarted()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -155,7 +155,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j08TheProfileIsCompletedInTwoStepsAndServedBack() {
+    fun theProfileIsCompletedInTwoStepsAndServedBack() {
         val login = logIn("13900050006")
         val id = Preferences.getInt("key_userid", 0)!!
         val first = opened(login, CompleteInfoForUser::class.java)

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J38, J40, J56-J58: chat, a teller's income and cash-out, interactions, likes and comments received, the message centre. */
+/** Chat, a teller's income and cash-out, interactions, likes and comments received, the message centre. */
 @RunWith(RobolectricTestRunner::class)
 class ChatMessageJobsTest {
 
@@ -91,7 +91,7 @@ class ChatMessageJobsTest {
     }
 
     @Test
-    fun j38ChatFromThePaySuccessScreenReachesThePartnersConversation() {
+    fun chatFromThePaySuccessScreenReachesThePartnersConversation() {
         val partner = member("13900090101")
         val me = member("13900090102")
         chatProfile("小明")
@@ -145,7 +145,7 @@ class ChatMessageJobsTest {
     }
 
     @Test
-    fun j38ATappedNotificationOpensTheChatWithItsSender() {
+    fun aTappedNotificationOpensTheChatWithItsSender() {
         val partner = member("13900090103")
         member("13900090104")
         chatProfile("小红")
@@ -162,7 +162,7 @@ class ChatMessageJobsTest {
     }
 
     @Test
-    fun j38WithoutAChatProfileTheChatAsksToCompleteIt() {
+    fun withoutAChatProfileTheChatAsksToCompleteIt() {
         member("13900090105")
         val paid: BillPaySuccessActivity = started { BillPaySuccessActivity.start(it) }
         drain(paid)
@@ -181,7 +181,7 @@ class ChatMessageJobsTest {
     }
 
     @Test
-    fun j40TellersIncomeJournalAndCashOut() {
+    fun tellersIncomeJournalAndCashOut() {
         val me = teller("13900090111", "300.00")
         val income: MyIncomeActivity = fromMine(R.id.layout_income)
         awaitMain { income.window.decorView.text(R.id.tv_total_money) == "300.00" }
@@ -208,7 +208,7 @@ class ChatMessageJobsTest {
     }
 
     @Test
-    fun j40ACashOutUnderOneHundredIsRefused() {
+    fun aCashOutUnderOneHundredIsRefused() {
         teller("13900090112", "300.00")
         val cash: CashActivity = started { CashActivity.start(it) }
         cash.findViewById<EditText>(R.id.edit_account).setText("me@alipay.example")
@@ -220,7 +220,7 @@ class ChatMessageJobsTest {
     }
 
     @Test
-    fun j56MyInteractionsListTheTalksILikedAndCommented() {
+    fun myInteractionsListTheTalksILikedAndCommented() {
         member("13900090121")
         val liked = post("点赞这条")
         val commented = post("评论这条")
@@ -236,7 +236,7 @@ class ChatMessageJobsTest {
     }
 
     @Test
-    fun j57LikesAndCommentsReceivedOpenFromTheMessageCentre() {
+    fun likesAndCommentsReceivedOpenFromTheMessageCentre() {
         member("13900090131")
         val talk = post("等你来评")
         member("13900090132")
@@ -258,7 +258,7 @@ class ChatMessageJobsTest {
     }
 
     @Test
-    fun j58MessageCentreListsNoticeTypesAndAnOrderNoticeOpensTheOrder() {
+    fun messageCentreListsNoticeTypesAndAnOrderNoticeOpensTheOrder() {
         member("13900090141")
         chatProfile("小青")
         val augurs = AugursPresenter()
@@ -279,7 +279,7 @@ class ChatMessageJobsTest {
         val detail = opened<Activity>(notices) { rcv.rowsWith(R.id.ll_frame_layout).single().performClick() }
         assertTrue(detail is OrdersDetailActivity)
         assertEquals(order, detail.intent.getIntExtra("orderId", 0))
-        // J38 from the order: the paid order's chat is with its teller
+        // from the order: the paid order's chat is with its teller
         awaitMain { detail.window.decorView.text(R.id.tv_bill_num).startsWith("订单编号") }
         val chat: ChattingActivity = opened(detail) { detail.findViewById<View>(R.id.btn_fun_right).performClick() }
         assertEquals("muma_1", chat.intent.getStringExtra("userName"))

@@ -49,7 +49,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.Calendar
 
-/** J19-J26, J28: the home tab (horoscope, card share, banners, H5 features), the fortune pages and tarot. */
+/** The home tab (horoscope, card share, banners, H5 features), the fortune pages and tarot. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
 
@@ -140,7 +140,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun j19GuestGetsTodaysSignAndSwitchesSign() {
+    fun guestGetsTodaysSignAndSwitchesSign() {
         server
         val (main, home) = home()
         val page = home.view!!
@@ -166,7 +166,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun j19MemberGetsTheSignOfTheBirthdayWithDoAvoidAndBaby() {
+    fun memberGetsTheSignOfTheBirthdayWithDoAvoidAndBaby() {
         member("13900070002", "1990-08-01", "狮子")
         Preferences.saveUserIdentify("1") // 学生党, as the profile screens keep it
         val (_, home) = home()
@@ -181,7 +181,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun j20DailyCardIsSavedToTheGalleryOrSharedToQq() {
+    fun dailyCardIsSavedToTheGalleryOrSharedToQq() {
         member("13900070003", "1995-03-25", "白羊")
         val (main, home) = home()
         val page = home.view!!
@@ -208,7 +208,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun j21MemberSeesBannersCouponAdGridAndArticles() {
+    fun memberSeesBannersCouponAdGridAndArticles() {
         member("13900070004")
         val (main, home) = home()
         val page = home.view!!
@@ -242,7 +242,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun j21FortuneTellerIsNotShownCouponBanners() {
+    fun fortuneTellerIsNotShownCouponBanners() {
         logIn("13800000001")
         val (main, home) = home()
         awaitMain { home.view!!.findViewById<ViewPager>(R.id.viewPager).adapter != null }
@@ -252,7 +252,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun j22CheckInPageGetsUserAndTokenSharesItsImageAndGoesBack() {
+    fun checkInPageGetsUserAndTokenSharesItsImageAndGoesBack() {
         val id = member("13900070005")
         val (main, home) = home()
         home.view!!.click(R.id.fun_banner_tab3)
@@ -278,7 +278,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun j22AnswerBookAndAugurApplicationOpenTheirPagesAndAnExpiredLoginLogsOut() {
+    fun answerBookAndAugurApplicationOpenTheirPagesAndAnExpiredLoginLogsOut() {
         member("13900070006")
         val (main, home) = home()
         home.view!!.click(R.id.fun_banner_tab4)
@@ -297,7 +297,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun j23FortuneSignPageShowsTheFortuneDoAvoidAndBaby() {
+    fun fortuneSignPageShowsTheFortuneDoAvoidAndBaby() {
         member("13900070007", "1992-12-25", "摩羯")
         // nothing in the app opens this page: it is hosted here as a pager would host it
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -315,7 +315,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun j24DailySignCardShowsTheSentenceDoAvoidAndIsShared() {
+    fun dailySignCardShowsTheSentenceDoAvoidAndIsShared() {
         member("13900070008")
         Preferences.saveUserIdentify("2") // 搬砖族
         // nothing in the app opens this screen: it is started here directly
@@ -352,7 +352,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun j25PresetQuestionOpensTheDivinationPageForIt() {
+    fun presetQuestionOpensTheDivinationPageForIt() {
         member("13900070010")
         val (tarot, rcv) = tarotPage()
         val question = server.table("questions").first { it["content"] in rcv.rows().flatMap { r -> r.texts() } }
@@ -366,7 +366,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun j26OwnQuestionNeedsATypeAndTextThenOpensThePageWithItsSpread() {
+    fun ownQuestionNeedsATypeAndTextThenOpensThePageWithItsSpread() {
         member("13900070011")
         val (tarot, rcv) = tarotPage()
         rcv.row("更多问题 >").performClick()
@@ -397,7 +397,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun j28DiaryListsReadingsAndReopensOne() {
+    fun diaryListsReadingsAndReopensOne() {
         logIn("13800000002") // the seeded user with readings (the H5 page makes them)
         val (main, _) = home()
         main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().first().view!!.click(R.id.layout_taro)

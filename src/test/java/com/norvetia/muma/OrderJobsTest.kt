@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J29-J37 and J39: fortune tellers, orders and their payment, coupons, reviews, complaints, a teller's tools. */
+/** Fortune tellers, orders and their payment, coupons, reviews, complaints, a teller's tools. */
 @RunWith(RobolectricTestRunner::class)
 class OrderJobsTest {
 
@@ -198,10 +198,10 @@ class OrderJobsTest {
         return manager to page.requireView().v(R.id.rcv)
     }
 
-    // ------------------------------------------------------------------ J29-J31 tellers
+    // ------------------------------------------------------------------ tellers
 
     @Test
-    fun j29TellersAreListedAndFilteredByTagAndType() {
+    fun tellersAreListedAndFilteredByTagAndType() {
         member("13900080029")
         val main = main()
         val list = consultList(main)
@@ -232,7 +232,7 @@ class OrderJobsTest {
     }
 
     @Test
-    fun j30TellerPageShowsProfileServicesAndReviewsAndOrdersTheChosenService() {
+    fun tellerPageShowsProfileServicesAndReviewsAndOrdersTheChosenService() {
         member("13900080030")
         val page = tellerPage()
         assertEquals(listOf("情感", "事业", "学业"), page.v<LinearLayout>(R.id.layout_auto_line).texts())
@@ -256,7 +256,7 @@ class OrderJobsTest {
     }
 
     @Test
-    fun j30ATellerAccountCannotConsult() {
+    fun aTellerAccountCannotConsult() {
         teller()
         val page = tellerPage()
         page.v<View>(R.id.btn_ask).performClick()
@@ -265,7 +265,7 @@ class OrderJobsTest {
     }
 
     @Test
-    fun j31AllReviewsOfATellerAndTheReviewOfOneOrder() {
+    fun allReviewsOfATellerAndTheReviewOfOneOrder() {
         member("13900080031")
         val page = tellerPage()
         page.v<View>(R.id.btn_comment).performClick()
@@ -283,10 +283,10 @@ class OrderJobsTest {
         awaitMain { one.v<RecyclerView>(R.id.rcv).shows("解读很细致，建议也很实用。") }
     }
 
-    // ------------------------------------------------------------------ J32-J33 ordering and paying
+    // ------------------------------------------------------------------ ordering and paying
 
     @Test
-    fun j32OrderWithACouponIsCreatedAndAlipayLeavesItUnpaid() {
+    fun orderWithACouponIsCreatedAndAlipayLeavesItUnpaid() {
         val me = member("13900080032")
         val confirm = confirmation("30分钟语音深度解读")
         assertEquals("29.9", confirm.text(R.id.tv_fee_real))
@@ -322,7 +322,7 @@ class OrderJobsTest {
     }
 
     @Test
-    fun j32AFreeServiceNeedsNoPaymentAndShowsTheSuccessScreen() {
+    fun aFreeServiceNeedsNoPaymentAndShowsTheSuccessScreen() {
         val me = member("13900080033")
         val confirm = confirmation("新人体验，一次简短文字解读")
         confirm.v<View>(R.id.btn_fee_pay).performClick()
@@ -336,7 +336,7 @@ class OrderJobsTest {
     }
 
     @Test
-    fun j33MyCouponsAndAFullReductionCouponNeedsTheBillToReachItsAmount() {
+    fun myCouponsAndAFullReductionCouponNeedsTheBillToReachItsAmount() {
         member("13900080034")
         val main = main()
         val me = mine(main).requireView()
@@ -360,10 +360,10 @@ class OrderJobsTest {
         assertFalse(picker.isFinishing)
     }
 
-    // ------------------------------------------------------------------ J34-J35 orders
+    // ------------------------------------------------------------------ orders
 
     @Test
-    fun j34OrdersByStatusWithCancelAcceptFinishAndReview() {
+    fun ordersByStatusWithCancelAcceptFinishAndReview() {
         val phone = "13900080035"
         member(phone)
         ordered(2)
@@ -415,7 +415,7 @@ class OrderJobsTest {
     }
 
     @Test
-    fun j35OrderDetailCountsDownAndCancels() {
+    fun orderDetailCountsDownAndCancels() {
         member("13900080036")
         val id = ordered(1)
         val detail = detailFrom(R.id.btn_bill_all_check, "情感·文字")
@@ -440,7 +440,7 @@ class OrderJobsTest {
     }
 
     @Test
-    fun j35ATakenOrderShowsTheRefundCountdownAndOffersAComplaint() {
+    fun aTakenOrderShowsTheRefundCountdownAndOffersAComplaint() {
         val id = takenOrder("13900080037")
         val detail = detailFrom(R.id.btn_bill_in_ask, "咨询中")
         awaitMain { detail.text(R.id.tv_bill_state) == "咨询中" }
@@ -451,10 +451,10 @@ class OrderJobsTest {
         assertEquals(id.toString() to "1", complaint.getStringExtra("orderId") to complaint.getStringExtra("augurId"))
     }
 
-    // ------------------------------------------------------------------ J36-J37 review and complaint
+    // ------------------------------------------------------------------ review and complaint
 
     @Test
-    fun j36ReviewWithRatingsGradeTextAndPhotos() {
+    fun reviewWithRatingsGradeTextAndPhotos() {
         val id = takenOrder("13900080038", finish = true)
         val (manager, list) = ordersFrom(R.id.btn_bill_all_check)
         awaitMain { list.shows("立即评价") }
@@ -487,7 +487,7 @@ class OrderJobsTest {
     }
 
     @Test
-    fun j37ComplaintIsCheckedAndFiled() {
+    fun complaintIsCheckedAndFiled() {
         val id = takenOrder("13900080039")
         val detail = detailFrom(R.id.btn_bill_all_check, "咨询中")
         awaitMain { detail.text(R.id.btn_fun_left) == "投诉建议" }
@@ -508,10 +508,10 @@ class OrderJobsTest {
         assertEquals("8", status(id))
     }
 
-    // ------------------------------------------------------------------ J39 a teller's tools
+    // ------------------------------------------------------------------ a teller's tools
 
     @Test
-    fun j39TellerGoesOfflineAndOnlineAndSeesOrderBadges() {
+    fun tellerGoesOfflineAndOnlineAndSeesOrderBadges() {
         member("13900080040")
         ordered(3)
         teller()

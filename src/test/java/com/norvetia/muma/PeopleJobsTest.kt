@@ -42,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J50-J55, J59: another user's page, follow lists, my page, my talks, likes and collections, the M-circle tab. */
+/** Another user's page, follow lists, my page, my talks, likes and collections, the M-circle tab. */
 @RunWith(RobolectricTestRunner::class)
 class PeopleJobsTest {
 
@@ -87,7 +87,7 @@ class PeopleJobsTest {
     private fun confirmTip() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
 
     @Test
-    fun j50AnotherUsersPageFollowsUnfollowsReportsAndBlocks() {
+    fun anotherUsersPageFollowsUnfollowsReportsAndBlocks() {
         val me = member("13900090012")
         val other = member("13900090011")
         post("第一条叨叨")
@@ -135,7 +135,7 @@ class PeopleJobsTest {
     }
 
     @Test
-    fun j51FollowersAndFollowingListsToggleTheFollow() {
+    fun followersAndFollowingListsToggleTheFollow() {
         val (star, fan) = followedBy("13900090021", "13900090022")
         val mine = mine()
         val v = mine.requireView()
@@ -162,7 +162,7 @@ class PeopleJobsTest {
     }
 
     @Test
-    fun j52MyPageShowsProfileTagsCountsAndBadgesOfAUserAndJ41TheTellerApplication() {
+    fun myPageShowsProfileTagsCountsAndBadgesOfAUserAndTheTellerApplication() {
         val (me, _) = followedBy("13900090031", "13900090032")
         StandIn.server.set("users", me, "motto", "心想事成")
         call(UserPresenter(), 10006, { attachView(it) }) { saveUserTags(UserTags(listOf(UserTag("自由人", "乐观", 1)))) }
@@ -195,7 +195,7 @@ class PeopleJobsTest {
     }
 
     @Test
-    fun j52ATellerSeesTheTellerMenu() {
+    fun aTellerSeesTheTellerMenu() {
         val me = member("13900090033")
         StandIn.server.insert("rules", mapOf("userId" to me, "status" to 1, "ruleContent" to "1", "sort" to 1, "online" to 1, "remark" to "卜者"))
         val v = mine().requireView()
@@ -208,7 +208,7 @@ class PeopleJobsTest {
     }
 
     @Test
-    fun j52OutOfProfileTheMenuAsksToCompleteIt() {
+    fun outOfProfileTheMenuAsksToCompleteIt() {
         drain(logIn("13900090034"))
         val mine = mine()
         drain(mine.requireActivity())
@@ -217,7 +217,7 @@ class PeopleJobsTest {
     }
 
     @Test
-    fun j53MyTalksTimelineLoadsItsNextPageAndLikes() {
+    fun myTalksTimelineLoadsItsNextPageAndLikes() {
         member("13900090041")
         val ids = (1..11).map { post("小宇宙 $it") }
         val mine = mine()
@@ -231,7 +231,7 @@ class PeopleJobsTest {
     }
 
     @Test
-    fun j54TalksILikedLoadTheirNextPageFromTheLikes() {
+    fun talksILikedLoadTheirNextPageFromTheLikes() {
         member("13900090051")
         (1..6).map { post("喜欢 $it") }.forEach { like(it) }
         // a pull before the first page has arrived only closes the footer
@@ -247,7 +247,7 @@ class PeopleJobsTest {
     }
 
     @Test
-    fun j55CollectedArticlesLoadTheirNextPageFromTheCollections() {
+    fun collectedArticlesLoadTheirNextPageFromTheCollections() {
         member("13900090061")
         // the operators publish three more articles for the while of this test
         val added = (1..3).map {
@@ -270,7 +270,7 @@ class PeopleJobsTest {
     }
 
     @Test
-    fun j59MCircleTabShowsMyTalksAndItsModulesOpenNewFansAndInteractions() {
+    fun mCircleTabShowsMyTalksAndItsModulesOpenNewFansAndInteractions() {
         followedBy("13900090071", "13900090072")
         post("M圈的动态")
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

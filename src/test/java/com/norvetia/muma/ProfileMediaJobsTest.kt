@@ -67,7 +67,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
 
-/** J09, J60-J63: profile editing and the media screens. */
+/** Profile editing and the media screens. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileMediaJobsTest {
 
@@ -98,7 +98,7 @@ class ProfileMediaJobsTest {
     }
 
     @Test
-    fun j09EditProfileSavesAvatarFieldsAndTagsOnTheServer() {
+    fun editProfileSavesAvatarFieldsAndTagsOnTheServer() {
         logIn("13800000002") // a seeded member's identity shows
         val seeded = Robolectric.buildActivity(UpdateUserProfileActivity::class.java).setup().get()
         awaitMain { seeded.edit_nickname.text.isNotEmpty() }
@@ -174,7 +174,7 @@ class ProfileMediaJobsTest {
 
 
     @Test
-    fun j09IncompleteProfileIsNotSavedTagsAreAtMostSixAndReplaceTheStoredOnes() {
+    fun incompleteProfileIsNotSavedTagsAreAtMostSixAndReplaceTheStoredOnes() {
         logIn("13900060002")
         val userId = Preferences.getInt("key_userid", 0)!!.toLong()
         val server = StandIn.server
@@ -285,7 +285,7 @@ class ProfileMediaJobsTest {
     private fun Activity.textView(text: String): View = (window.decorView as ViewGroup).allTexts().first { it.text == text }
 
     @Test
-    fun j60PickImagesAndBrowseVideosFromTheGallery() {
+    fun pickImagesAndBrowseVideosFromTheGallery() {
         val camera = "${Config.ROOT}/DCIM"
         val older = addMedia(Config.PIC, "old.jpg", "image/jpeg", 100)
         val newer = addMedia(camera, "new.png", "image/png", 200)
@@ -331,7 +331,7 @@ class ProfileMediaJobsTest {
     }
 
     @Test
-    fun j61TakeAPhotoThenCropIt() {
+    fun takeAPhotoThenCropIt() {
         val edit = Robolectric.buildActivity(UpdateUserProfileActivity::class.java).setup().get()
         edit.rl_item_header.performClick()
         click(latestDialog(), R.id.tv_take_photo)
@@ -355,7 +355,7 @@ class ProfileMediaJobsTest {
     }
 
     @Test
-    fun j61RecordAVideoWhichStopsAtTenSeconds() {
+    fun recordAVideoWhichStopsAtTenSeconds() {
         val publish = Robolectric.buildActivity(PublishDynamicActivity::class.java).setup().get()
         publish.findViewById<View>(R.id.tv_take_video).performClick()
         grantLastPermissionRequest(publish)
@@ -392,7 +392,7 @@ class ProfileMediaJobsTest {
     }
 
     @Test
-    fun j62RecordPauseResumePlayAndKeepAVoiceClip() {
+    fun recordPauseResumePlayAndKeepAVoiceClip() {
         // the microphone: a saw tone, as fast as 8 kHz 16 bit stereo comes
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(buffer: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
@@ -446,7 +446,7 @@ class ProfileMediaJobsTest {
     }
 
     @Test
-    fun j62RemoteVoiceClipIsDownloadedThenPlayed() {
+    fun remoteVoiceClipIsDownloadedThenPlayed() {
         val clip = File(Config.AUDIO, "remote.wav").apply { parentFile.mkdirs(); writeBytes(ByteArray(3000) { it.toByte() }) }
         val url = upload(clip.path)
         val players = mutableListOf<ShadowMediaPlayer>()
@@ -465,7 +465,7 @@ class ProfileMediaJobsTest {
     }
 
     @Test
-    fun j63ViewAPickedImageFullScreenAndARemoteImageAndVideo() {
+    fun viewAPickedImageFullScreenAndARemoteImageAndVideo() {
         val image = addMedia(Config.PIC, "seen.png", "image/png", 100)
         val (_, picker) = openPicker()
         picker.findViewById<RecyclerView>(R.id.rv_file_select).cell(0, R.id.iv_item_file_select_img).performClick()
@@ -495,7 +495,7 @@ class ProfileMediaJobsTest {
     }
 
     @Test
-    fun j63PlayARemoteVideoThenItsCachedCopy() {
+    fun playARemoteVideoThenItsCachedCopy() {
         val video = upload(File(Config.VIDEO, "clip.mp4").apply { parentFile.mkdirs(); writeBytes(ByteArray(5000) { 9 }) }.path)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), ShadowMediaPlayer.MediaInfo(65_000, 0))
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J10-J17: account and security, logout, settings, invitation code, feedback, blacklist. */
+/** Account and security, logout, settings, invitation code, feedback, blacklist. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
 
@@ -92,7 +92,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun j10NewPhoneIsSavedAndShown() {
+    fun newPhoneIsSavedAndShown() {
         val account = accountAndSecurity("13900050010")
         account.click(R.id.rl_update_phone)
         val update = opened(UpdatePhoneActivity::class.java)
@@ -113,7 +113,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun j11FirstPasswordThenAChangeThatLogsOut() {
+    fun firstPasswordThenAChangeThatLogsOut() {
         val account = accountAndSecurity("13900050014")
         account.click(R.id.rl_update_pwd)
         val set = opened(UpdatePwdActivity::class.java)
@@ -147,14 +147,14 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun j12OverviewShowsTheMaskedPhoneAndNoPassword() {
+    fun overviewShowsTheMaskedPhoneAndNoPassword() {
         val account = accountAndSecurity("13900050015")
         assertEquals("139****0015", account.text(R.id.tv_user_phone))
         assertEquals("未设置", account.text(R.id.tv_is_set_pwd))
     }
 
     @Test
-    fun j13LogoutClearsTheUserAndFinishesEveryScreen() {
+    fun logoutClearsTheUserAndFinishesEveryScreen() {
         val main = member("13900050016")
         val token = Preferences.getToken()
         val setting = settings(main)
@@ -170,7 +170,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun j14CacheIsMeasuredAndClearedAndAboutShowsTheVersion() {
+    fun cacheIsMeasuredAndClearedAndAboutShowsTheVersion() {
         val main = member("13900050017")
         File(Config.TEMP, "cached.tmp").writeBytes(ByteArray(2 * 1024 * 1024))
         val setting = settings(main)
@@ -191,7 +191,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun j15InvitationCodeIsCheckedBoundAndShownAfterwards() {
+    fun invitationCodeIsCheckedBoundAndShownAfterwards() {
         val setting = settings(member("13900050018"))
         setting.click(R.id.rl_invitation_code)
         val invite = opened(InvitationCodeActivity::class.java)
@@ -218,7 +218,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun j16FeedbackWithPhotosStoresTheirUrls() {
+    fun feedbackWithPhotosStoresTheirUrls() {
         val setting = settings(member("13900050019"))
         val id = Preferences.getInt("key_userid", 0)!!
         setting.click(R.id.rl_feedback)
@@ -246,7 +246,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun j17BlacklistAddedFromAnotherUsersPageAndRemoved() {
+    fun blacklistAddedFromAnotherUsersPageAndRemoved() {
         val main = member("13900050020")
         val id = Preferences.getInt("key_userid", 0)!!
         AnotherMCircleActivity.start(main, 3)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.lang.reflect.Proxy
 
-/** J65: sharing a page or an image to WeChat, QQ, Qzone and Weibo, or saving it to the gallery. */
+/** Sharing a page or an image to WeChat, QQ, Qzone and Weibo, or saving it to the gallery. */
 @RunWith(RobolectricTestRunner::class)
 class ShareJobsTest {
 
@@ -61,7 +61,7 @@ class ShareJobsTest {
     }
 
     @Test
-    fun j65ShareAnArticlePageToEveryPlatform() {
+    fun shareAnArticlePageToEveryPlatform() {
         logIn("13900060010")
         watchWeChat()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -98,7 +98,7 @@ class ShareJobsTest {
     @Test
     // real PNG sizes: the SDK takes a WeChat thumb of at most 32 KB
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun j65SaveOrShareTheDailyCardImage() {
+    fun saveOrShareTheDailyCardImage() {
         StandIn.server
         watchWeChat()
         val card = Robolectric.buildActivity(RemoActivity::class.java).setup().get()
@@ -125,7 +125,7 @@ class ShareJobsTest {
     }
 
     @Test
-    fun j65WeChatAnswersTheShareInItsEntryScreen() {
+    fun weChatAnswersTheShareInItsEntryScreen() {
         StandIn.server
         // WeChat opens <package>.wxapi.WXEntryActivity
         val app = RuntimeEnvironment.getApplication()

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** J27, J42-J44, J48, J64: the square feed, posting a talk, topics, the following feed, the location. */
+/** The square feed, posting a talk, topics, the following feed, the location. */
 @RunWith(RobolectricTestRunner::class)
 class SquareJobsTest {
 
@@ -73,7 +73,7 @@ class SquareJobsTest {
     }
 
     @Test
-    fun j42SquareFeedShowsTodaysTopicBannerAndTalksAndLikesComeBackCounted() {
+    fun squareFeedShowsTodaysTopicBannerAndTalksAndLikesComeBackCounted() {
         member("13900100001")
         val main = launch(MainActivity::class.java)
         val feed = main.feed()
@@ -110,7 +110,7 @@ class SquareJobsTest {
     }
 
     @Test
-    fun j42AGuestWhoLikesIsSentToLogIn() {
+    fun aGuestWhoLikesIsSentToLogIn() {
         StandIn.server
         val main = launch(MainActivity::class.java)
         val votes = StandIn.server.table("votes").size
@@ -120,7 +120,7 @@ class SquareJobsTest {
     }
 
     @Test
-    fun j43PostFromTheSquareWithPicturesTopicLocationAnonymouslyReachesTheFeedAndTheTopic() {
+    fun postFromTheSquareWithPicturesTopicLocationAnonymouslyReachesTheFeedAndTheTopic() {
         member("13900100002")
         val main = launch(MainActivity::class.java)
         val feed = main.feed()
@@ -175,7 +175,7 @@ class SquareJobsTest {
     }
 
     @Test
-    fun j43VoiceClipPostedFromATopicReachesTheOpenTopic() {
+    fun voiceClipPostedFromATopicReachesTheOpenTopic() {
         member("13900100003")
         val main = launch(MainActivity::class.java)
         val today = main.feed().rows()[1]
@@ -202,7 +202,7 @@ class SquareJobsTest {
     }
 
     @Test
-    fun j43VideoPostedFromMyTimelineReachesTheTimeline() {
+    fun videoPostedFromMyTimelineReachesTheTimeline() {
         member("13900100004")
         val main = launch(MainActivity::class.java)
         main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().first()
@@ -231,7 +231,7 @@ class SquareJobsTest {
     }
 
     @Test
-    fun j43EmptyPostsAndTwoKindsOfAttachmentAreRefused() {
+    fun emptyPostsAndTwoKindsOfAttachmentAreRefused() {
         member("13900100005")
         val publish = publishFromSquare(launch(MainActivity::class.java))
         val talks = StandIn.server.table("talks").size
@@ -249,7 +249,7 @@ class SquareJobsTest {
     private fun assertFalseStarted(a: Activity) = assertNull(shadowOf(a).peekNextStartedActivity())
 
     @Test
-    fun j27TarotResultIsSharedToTheSquareUnderTheTarotTopic() {
+    fun tarotResultIsSharedToTheSquareUnderTheTarotTopic() {
         member("13900100006")
         val main = launch(MainActivity::class.java)
         H5Activity.start(main, "?page=taro", "{}", true)
@@ -272,7 +272,7 @@ class SquareJobsTest {
     }
 
     @Test
-    fun j44TopicSquareAndTopicDetailWithItsTalksAndLikes() {
+    fun topicSquareAndTopicDetailWithItsTalksAndLikes() {
         member("13900100007")
         val main = launch(MainActivity::class.java)
         main.feed().rows()[1].findViewById<View>(R.id.ll_topic_square).performClick()
@@ -294,7 +294,7 @@ class SquareJobsTest {
     }
 
     @Test
-    fun j48FollowingTabShowsOnlyTalksOfPeopleFollowed() {
+    fun followingTabShowsOnlyTalksOfPeopleFollowed() {
         val me = member("13900100008")
         square(10111) { addFollowing(me, 1, 0) }
         awaitMain { StandIn.server.table("follows").any { it["u2"] == me.toLong() && it["u1"] == 1L && it["status"] == 1L } }
@@ -309,7 +309,7 @@ class SquareJobsTest {
     }
 
     @Test
-    fun j64LocationScreenRunsTheAmapSdkAndHandsBackTheChoice() {
+    fun locationScreenRunsTheAmapSdkAndHandsBackTheChoice() {
         member("13900100009")
         val publish = publishFromSquare(launch(MainActivity::class.java))
         publish.rl_item_location.performClick()

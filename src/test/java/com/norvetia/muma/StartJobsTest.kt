@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** J01-J04: the start, the guide, the update prompt and the start-up calls. */
+/** The start, the guide, the update prompt and the start-up calls. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest {
 
@@ -40,7 +40,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j01FirstStartGoesToTheGuideAndMakesTheFoldersLaterStartsToMain() {
+    fun firstStartGoesToTheGuideAndMakesTheFoldersLaterStartsToMain() {
         assertEquals(GuideActivity::class.java, splashRoute())
         listOf(Config.ROOT, Config.TEMP, Config.PHOTO, Config.AUDIO, Config.VIDEO, Config.VOICE, Config.PIC)
             .forEach { assertTrue(it, File(it).isDirectory) }
@@ -49,7 +49,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j01DeniedPermissionStaysOnTheSplash() {
+    fun deniedPermissionStaysOnTheSplash() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val request = shadowOf(splash).lastRequestedPermission
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
@@ -71,14 +71,14 @@ class StartJobsTest {
     }
 
     @Test
-    fun j02GuideEntersLoginWithoutTokenAndMainWithOne() {
+    fun guideEntersLoginWithoutTokenAndMainWithOne() {
         assertEquals(LoginActivity::class.java.name, shadowOf(enterFromGuide()).nextStartedActivity.component!!.className)
         Preferences.saveUserToken("some-token")
         assertEquals(MainActivity::class.java.name, shadowOf(enterFromGuide()).nextStartedActivity.component!!.className)
     }
 
     @Test
-    fun j03UpdatePromptShowsForANewerVersionAndIsForcedWhenActive() {
+    fun updatePromptShowsForANewerVersionAndIsForcedWhenActive() {
         StandIn.server
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         awaitMain { main.layout_dialog.visibility == View.VISIBLE }
@@ -93,7 +93,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j03NoPromptWhenTheAppIsCurrent() {
+    fun noPromptWhenTheAppIsCurrent() {
         StandIn.server
         val view = RecordingView()
         val presenter = AnotherPresenter().apply { attachView(view) }
@@ -103,7 +103,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j04StartUpPointsAreStoredOnTheServer() {
+    fun startUpPointsAreStoredOnTheServer() {
         logIn("13900000004")
         val userId = Preferences.getInt("key_userid", 0).toString()
         Robolectric.buildActivity(MainActivity::class.java).setup()

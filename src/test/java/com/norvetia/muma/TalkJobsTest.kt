@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 
-/** J45-J47, J49: a talk's detail and its comments, a comment's replies, articles, reports. */
+/** A talk's detail and its comments, a comment's replies, articles, reports. */
 @RunWith(RobolectricTestRunner::class)
 class TalkJobsTest {
 
@@ -73,7 +73,7 @@ class TalkJobsTest {
     }
 
     @Test
-    fun j45TalkDetailCommentLikeFollowAndShare() {
+    fun talkDetailCommentLikeFollowAndShare() {
         val me = member("13900100101")
         val before = row("talks", 1)
         val status = openTalk(1)
@@ -110,7 +110,7 @@ class TalkJobsTest {
     }
 
     @Test
-    fun j45CommentsWithPicturesAndWithAVoiceClip() {
+    fun commentsWithPicturesAndWithAVoiceClip() {
         member("13900100102")
         val status = openTalk(2)
         grantLastPermissionRequest(status)
@@ -134,7 +134,7 @@ class TalkJobsTest {
     }
 
     @Test
-    fun j45VideoCommentSendsItsCoverThenTheClip() {
+    fun videoCommentSendsItsCoverThenTheClip() {
         member("13900100107")
         val status = openTalk(3)
         status.iv_photo.performClick()
@@ -154,7 +154,7 @@ class TalkJobsTest {
     }
 
     @Test
-    fun j45OwnTalkCanBeDeleted() {
+    fun ownTalkCanBeDeleted() {
         member("13900100103")
         val main = launch(MainActivity::class.java)
         main.feed()
@@ -175,7 +175,7 @@ class TalkJobsTest {
     }
 
     @Test
-    fun j46CommentDetailRepliesReplyToReplyWithPictureAndLikes() {
+    fun commentDetailRepliesReplyToReplyWithPictureAndLikes() {
         member("13900100104")
         val status = openTalk(1)
         status.rcv.rowWith("好幸运，沾沾喜气！").performClick()
@@ -212,7 +212,7 @@ class TalkJobsTest {
     }
 
     @Test
-    fun j47ArticlesListAndDetailLikeCollectCommentShare() {
+    fun articlesListAndDetailLikeCollectCommentShare() {
         val me = member("13900100105")
         val main = launch(MainActivity::class.java)
         val kursaal = main.supportFragmentManager.fragments.filterIsInstance<KursaalFragment>().first()
@@ -250,7 +250,7 @@ class TalkJobsTest {
     }
 
     @Test
-    fun j49ReportATalkWithAReasonAndAUserFromTheirPage() {
+    fun reportATalkWithAReasonAndAUserFromTheirPage() {
         val me = member("13900100106")
         val status = openTalk(1)
         status.ctb.getViewByTag(2).performClick()
