@@ -89,11 +89,7 @@ class AudioView : LinearLayout {
                                 rlContainer.setOnClickListener {
                                     if (isStop) {
                                         val item = Uri.fromFile(fileConverted)
-                                        player?.release()
-                                        player = MediaPlayer.create(context, item)
-                                        player?.setOnCompletionListener { it.release(); player = null }
-                                        player?.isLooping = false
-                                        player?.start()
+                                        play(item)
                                         // The countdown runs for audioTime seconds and ticks every
                                         // second, so 5 gives 5000 ms. Integer division means a
                                         // tick at 3400 ms left shows "3s".
@@ -111,8 +107,7 @@ class AudioView : LinearLayout {
                                         })
                                         isStop = !isStop
                                     } else {
-                                        player?.release()
-                                        player = null
+                                        stopPlaying()
                                         TimeDownUtils.clearAllTimers()
                                         isStop = true
                                     }
@@ -127,11 +122,7 @@ class AudioView : LinearLayout {
                                                 rlContainer.setOnClickListener {
                                                     if (isStop) {
                                                         val item = Uri.fromFile(convertedFile)
-                                                        player?.release()
-                                                        player = MediaPlayer.create(context, item)
-                                                        player?.setOnCompletionListener { it.release(); player = null }
-                                                        player?.isLooping = false
-                                                        player?.start()
+                                                        play(item)
                                                         TimeDownUtils.putTimer(0, object : CountDownTimer((audioTime * 1000).toLong(), 1000L) {
                                                             override fun onFinish() {
                                                                 tvAudioTime.text = String.format("%ds", max(audioTime, 1))
@@ -143,8 +134,7 @@ class AudioView : LinearLayout {
                                                         })
                                                         isStop = !isStop
                                                     } else {
-                                                        player?.release()
-                                                        player = null
+                                                        stopPlaying()
                                                         TimeDownUtils.clearAllTimers()
                                                         isStop = true
                                                     }
@@ -174,11 +164,7 @@ class AudioView : LinearLayout {
                                         }
                                     }
                                     val itemUri = Uri.fromFile(File(item))
-                                    player?.release()
-                                    player = MediaPlayer.create(context, itemUri)
-                                    player?.setOnCompletionListener { it.release(); player = null }
-                                    player?.isLooping = false
-                                    player?.start()
+                                    play(itemUri)
                                     TimeDownUtils.putTimer(0, object : CountDownTimer((audioTime * 1000).toLong(), 1000L) {
                                         override fun onFinish() {
                                             tvAudioTime.text = String.format("%ds", max(audioTime, 1))
@@ -190,8 +176,7 @@ class AudioView : LinearLayout {
                                     })
                                     isStop = !isStop
                                 } else {
-                                    player?.release()
-                                    player = null
+                                    stopPlaying()
                                     TimeDownUtils.clearAllTimers()
                                     isStop = true
                                 }
@@ -241,6 +226,20 @@ class AudioView : LinearLayout {
 
         // enableClick only chooses the background here. The tap handling above does not read it.
         rlContainer.setBackgroundResource(if (enableClick) R.drawable.icon_audio_bg else R.drawable.icon_audio_bg1)
+    }
+
+    /** Plays [uri] once; a player still playing is released first, and each one is released when it ends. */
+    private fun play(uri: Uri) {
+        player?.release()
+        player = MediaPlayer.create(context, uri)
+        player?.setOnCompletionListener { it.release(); player = null }
+        player?.isLooping = false
+        player?.start()
+    }
+
+    private fun stopPlaying() {
+        player?.release()
+        player = null
     }
 
     fun setEnableClick(enableClick: Boolean, extbean: ExtBean): AudioView {
