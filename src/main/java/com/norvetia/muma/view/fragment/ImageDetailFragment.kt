@@ -108,17 +108,6 @@ class ImageDetailFragment : BaseFragment(), View.OnLongClickListener {
         super.onDestroyView()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        exception {
-            if (requireView().findViewById<View>(R.id.textureVideoView) != null) {
-                (requireView().findViewById<View>(R.id.textureVideoView) as TextureVideoView).stopPlayback()
-            }
-        }
-
-
-    }
-
     private fun hiddenTextureVideoView() {
         val textureVideoView = requireView().findViewById<View>(R.id.textureVideoView) as TextureVideoView
         textureVideoView.gone()
