@@ -351,9 +351,9 @@ class EvaluateDetailsActivity : BaseActivity(), SquareContract.View, AnotherCont
                     }
                     // The list size includes the "" slot. For example, 3 photos plus the slot is 4
                     // entries, so the picker may return 9-(4-1)=6 more.
-                    if (photoList.size >= 9 && !photoList.contains("")){
-                        // All nine photos are already chosen, so the picker is not opened.
-                    }else if (photoList.isNotEmpty()){
+                    if (photoList.isNotEmpty()){
+                        // All nine photos are already chosen (no slot), so the picker is not opened.
+                        if (!photoList.contains("")) return
                         ImagePickerActivity.start(this@EvaluateDetailsActivity,6001,9-(photoList.size-1))
                     }else{
                         ImagePickerActivity.start(this@EvaluateDetailsActivity,6001,9)
