@@ -516,12 +516,12 @@ class OrderJobsTest {
         ordered(3)
         teller()
         val me = mine().requireView()
-        val count = { status: String -> server.table("orders").count { it["augurId"].toString() == "1" && it["orderStatus"].toString() == status }.toString() }
-        val waiting = count("1")
+        val count = { status: String -> server.table("orders").count { it["augurId"].toString() == "1" && it["orderStatus"].toString() == status } }
+        val waiting = count("1").toString()
         // the answers of the role and the counts show a teller's parts; orders taken by other tests stand in the in-ask count
         awaitMain { me.v<View>(R.id.layout_coupon).visibility == View.GONE && me.text(R.id.tv_bill_to_ask_count_augur) == waiting }
         assertTrue(me.v<View>(R.id.btn_fun1).isShown && me.v<View>(R.id.tv_bill_to_ask_count_augur).isShown)
-        assertEquals(count("2") != "0", me.v<View>(R.id.tv_bill_in_ask_count_augur).isShown)
+        assertEquals(count("2") > 0, me.v<View>(R.id.tv_bill_in_ask_count_augur).isShown)
         assertFalse(me.v<View>(R.id.btn_fun2).isShown)
 
         settle()
