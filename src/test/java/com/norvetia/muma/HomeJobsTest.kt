@@ -273,6 +273,8 @@ class HomeJobsTest {
         assertTrue(WbShareHandler.lastMessage.imageObject.imageData.isNotEmpty())
         assertTrue(!web.window.decorView.shown(R.id.shadow_layout_card))
 
+        view.loadUrl("http://elsewhere.example/") // a page on another host gets neither
+        assertEquals(listOf(null, null), listOf(ask(view, "getUserId"), ask(view, "getToken")))
         ask(view, "goback")
         assertTrue(web.isFinishing)
     }
@@ -363,6 +365,8 @@ class HomeJobsTest {
         val web = h5.findViewById<BridgeWebView>(R.id.h5Web)
         assertEquals("$h5Root?id=${n(question["id"])}", shadowOf(web).lastLoadedUrl)
         assertEquals(Preferences.getToken(), ask(web, "getToken"))
+        web.loadUrl("http://elsewhere.example/")
+        assertEquals(null, ask(web, "getToken"))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -113,7 +114,7 @@ class H5Activity : BaseActivity(), ConstellationContract.View {
         ctbt.addLeftIcon(2, R.drawable.icon_left_back_whrite, 11, 20) {
             finish()
         }
-        h5Web.settings.setAllowFileAccess(true)
+        h5Web.settings.setAllowFileAccess(false)
         h5Web.webChromeClient = WebChromeClient()
         h5Web.registerHandler("Muma_JS_Handler", object : BridgeHandler {
 
@@ -127,7 +128,8 @@ class H5Activity : BaseActivity(), ConstellationContract.View {
                 try {
                     val obj = JSONObject(data)
                     when (obj.optString("action")) {
-                        "getToken" -> {
+                        // The token goes only to a page on BASE_ROOT's host.
+                        "getToken" -> if (Uri.parse(h5Web.url ?: "").host == Uri.parse(BASE_ROOT).host) {
                             function.onCallBack(Preferences.token)
                         }
                         "loading" -> {

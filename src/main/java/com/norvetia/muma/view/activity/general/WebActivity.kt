@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -137,7 +138,7 @@ class WebActivity : BaseActivity(), DialogInterface.OnDismissListener {
 
         findViewById<BridgeWebView>(R.id.webView).apply {
             settings.apply {
-                allowFileAccess = true
+                allowFileAccess = false
                 domStorageEnabled = true
             }
 
@@ -149,12 +150,14 @@ class WebActivity : BaseActivity(), DialogInterface.OnDismissListener {
                     try {
                         val jo = JSONObject(data)
                         val action = jo.optString("action")
+                        // The user id and token go only to a page on the host that this screen opened.
+                        val ownPage = Uri.parse(url ?: "").host == Uri.parse(this@WebActivity.url).host
                         when (action) {
-                            "getUserId" -> {
+                            "getUserId" -> if (ownPage) {
                                 val id = Preferences.getInt("key_userid", 0)
                                 function!!.onCallBack(id!!.toString())
                             }
-                            "getToken" -> {
+                            "getToken" -> if (ownPage) {
 
                                 function!!.onCallBack(Preferences.token)
                             }
