@@ -342,7 +342,7 @@ public final class ResponseDispatcher {
             Logger.ii(STRINGS[7], STRINGS[12] + member.getId());
             if (handledIds.contains(member.getId())) {
                 Logger.d(STRINGS[7], STRINGS[25] + member.getId());
-                return;
+                continue;
             } else {
                 handledIds.add(member.getId());
             }
