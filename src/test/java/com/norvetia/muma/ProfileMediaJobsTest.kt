@@ -11,6 +11,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
+import android.hardware.Camera
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -365,8 +366,10 @@ class ProfileMediaJobsTest {
         recorderScreen.textView("confirm").performClick()
         assertEquals("无法获取拍摄的视频", ShadowToast.getTextOfLatestToast())
 
+        val preview = TakeVideoActivity::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(recorderScreen) as Camera
         recorderScreen.findViewById<View>(R.id.iv_take_video).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertTrue(shadowOf(preview).isReleased) // the take was made with the preview's camera, released at its end
         assertEquals(View.VISIBLE, recorderScreen.findViewById<View>(R.id.rl_take_video_submit).visibility)
         assertTrue(!recorderScreen.findViewById<View>(R.id.iv_take_video).isClickable)
         recorderScreen.textView("confirm").performClick()

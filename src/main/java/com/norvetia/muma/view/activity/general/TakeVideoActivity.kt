@@ -243,7 +243,8 @@ class TakeVideoActivity : BaseActivity() {
             isRecording = true
             if (mRecorder == null)
                 mRecorder = MediaRecorder()
-            camera = Camera.open(0)
+            // The preview's camera is recorded with; a second open would fail while it is held.
+            if (camera == null) camera = Camera.open(0)
             if (camera != null) {
                 camera!!.setDisplayOrientation(90)
                 // The camera has to be unlocked before it is handed to MediaRecorder, or the
