@@ -188,6 +188,9 @@ class ChatMessageJobsTest {
         assertEquals("累计收入 ¥300.00", income.window.decorView.text(R.id.tv_income))
         val all = income.supportFragmentManager.fragments.filterIsInstance<IncomeDetailFragment>().first()
         awaitMain { all.requireView().findViewById<RecyclerView>(R.id.rcv).rowsWith(R.id.item_time).size == 1 }
+        val settled = all.requireView().findViewById<RecyclerView>(R.id.rcv).rowsWith(R.id.item_time).single()
+        assertEquals("情感·文字", settled.text(R.id.item_name))
+        assertTrue(!settled.findViewById<View>(R.id.item_state).isShown)
 
         val cash: CashActivity = opened(income) { income.findViewById<View>(R.id.btn_cash).performClick() }
         awaitMain { cash.window.decorView.text(R.id.tv_income) == "账户余额 ¥300.00" }
@@ -205,6 +208,9 @@ class ChatMessageJobsTest {
         val after: MyIncomeActivity = fromMine(R.id.layout_income)
         awaitMain { after.window.decorView.text(R.id.tv_income) == "累计收入 ¥300.00" }
         assertEquals("0.00", after.window.decorView.text(R.id.tv_total_money))
+        val afterList = after.supportFragmentManager.fragments.filterIsInstance<IncomeDetailFragment>().first().requireView().findViewById<RecyclerView>(R.id.rcv)
+        awaitMain { afterList.rowsWith(R.id.item_time).size == 2 }
+        assertTrue(afterList.rowsWith(R.id.item_time).single { it.text(R.id.item_name) == "提现" }.findViewById<View>(R.id.item_state).isShown)
     }
 
     @Test

@@ -27,7 +27,7 @@ class WalletDetailAdapter(val context: Context, private val list: MutableList<Wa
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
 
         var walletDetail = list[position]
-        holder.setText(R.id.item_state, walletDetail.name.toString())
+        holder.setText(R.id.item_name, walletDetail.name.toString())
         holder.setText(R.id.item_time, walletDetail.createTime.toString())
 
         // item_state is set both visible and gone so a recycled row never keeps an earlier row's
