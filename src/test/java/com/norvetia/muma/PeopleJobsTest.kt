@@ -1,6 +1,10 @@
 package com.norvetia.muma
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.app.AppCompatActivity
@@ -30,6 +34,7 @@ import com.norvetia.muma.view.activity.general.WebActivity
 import com.norvetia.muma.view.fragment.MCircleFragment
 import com.norvetia.muma.view.fragment.MTab1Fragment
 import com.norvetia.muma.view.fragment.MTab2Fragment
+import com.norvetia.uilibrary.RandomLayoutView
 import com.norvetia.uilibrary.toolbar.CommonToolBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -282,6 +287,18 @@ class PeopleJobsTest {
         assertEquals("用户0071", v.text(R.id.tv_username))
         // taken off the window: its header lays itself out again on every frame
         (v.parent as ViewGroup).removeView(v)
+
+        // the user's labels float inside the header, clear of its edges, corners and each other
+        val labels = v.findViewById<RandomLayoutView>(R.id.randomLayout)
+        labels.setDatas(mutableListOf("星座", "塔罗牌", "情感"))
+        labels.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY))
+        labels.layout(0, 0, 360, 120)
+        val boxes = mutableListOf<RectF>()
+        val canvas = object : Canvas(Bitmap.createBitmap(360, 120, Bitmap.Config.ARGB_8888)) {
+            override fun drawRoundRect(left: Float, top: Float, right: Float, bottom: Float, rx: Float, ry: Float, paint: Paint) { boxes.add(RectF(left, top, right, bottom)) }
+        }
+        repeat(20) { labels.draw(canvas) }
+        assertTrue(boxes.size > 20 && boxes.all { it.right < 360 && it.bottom < 120 && !(it.left < 50 && it.top < 30) })
 
         val modules = circle.childFragmentManager.fragments.filterIsInstance<MTab2Fragment>().single().requireView().findViewById<RecyclerView>(R.id.rcv)
         val newFans: FansAndAttentionActivity = opened(host) { modules.rows()[1].performClick() }
