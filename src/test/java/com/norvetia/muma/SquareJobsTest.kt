@@ -6,8 +6,10 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
+import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
@@ -32,6 +34,7 @@ import com.norvetia.muma.view.widget.panel.audio.AudioPanel
 import com.norvetia.muma.view.widget.talkview.AudioView
 import com.norvetia.muma.view.widget.talkview.ImageGridView
 import com.norvetia.muma.view.widget.talkview.VideoView
+import com.norvetia.uilibrary.recycleView.wrap.WrapRecyclerView
 import kotlinx.android.synthetic.main.activity_login.*
 import kotlinx.android.synthetic.main.activity_publish_dynamic.*
 import org.json.JSONObject
@@ -326,6 +329,27 @@ class SquareJobsTest {
         assertTrue(location.isFinishing)
         shadowOf(publish).receiveResult(request.intent, shadowOf(location).resultCode, shadowOf(location).resultIntent)
         assertEquals("", publish.tv_location.text.toString())
+    }
+
+    @Test
+    fun feedListsFollowTheirRowsWhenSeveralAreInsertedChangedOrRemovedAtOnce() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val items = mutableListOf("a", "b")
+        val inner = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(TextView(parent.context)) {}
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) { (holder.itemView as TextView).text = items[position] }
+            override fun getItemCount() = items.size
+        }
+        val list = WrapRecyclerView(host).apply { layoutManager = LinearLayoutManager(host); itemAnimator = null; adapter = inner; addHeaderView(TextView(host).apply { text = "head" }) }
+        host.setContentView(list)
+        fun shown(): List<String> { shadowOf(Looper.getMainLooper()).idle(); return list.rows().map { (it as TextView).text.toString() } }
+        assertEquals(listOf("head", "a", "b"), shown())
+        items.addAll(0, listOf("x", "y", "z")); inner.notifyItemRangeInserted(0, 3)
+        assertEquals(listOf("head", "x", "y", "z", "a", "b"), shown())
+        items.replaceAll { it.uppercase() }; inner.notifyItemRangeChanged(0, 5)
+        assertEquals(listOf("head", "X", "Y", "Z", "A", "B"), shown())
+        items.subList(1, 4).clear(); inner.notifyItemRangeRemoved(1, 3)
+        assertEquals(listOf("head", "X", "B"), shown())
     }
 }
 

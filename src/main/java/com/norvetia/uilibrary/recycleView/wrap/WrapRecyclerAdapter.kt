@@ -221,7 +221,7 @@ class WrapRecyclerAdapter(private val mAdapter: RecyclerView.Adapter<RecyclerVie
             }
             if (mAdapter !is WrapRecyclerAdapter) {
                 // Inner positions are shifted by the header count to get outer positions.
-                notifyItemInserted(positionStart + mHeaderViews.size())
+                notifyItemRangeInserted(positionStart + mHeaderViews.size(), itemCount)
             }
             onDataChanged()
         }
@@ -231,7 +231,7 @@ class WrapRecyclerAdapter(private val mAdapter: RecyclerView.Adapter<RecyclerVie
                 return
             }
             if (mAdapter !is WrapRecyclerAdapter) {
-                notifyItemChanged(positionStart + mHeaderViews.size())
+                notifyItemRangeChanged(positionStart + mHeaderViews.size(), itemCount)
             }
             onDataChanged()
         }
@@ -242,7 +242,7 @@ class WrapRecyclerAdapter(private val mAdapter: RecyclerView.Adapter<RecyclerVie
                 return
             }
             if (mAdapter !is WrapRecyclerAdapter) {
-                notifyItemChanged(positionStart + mHeaderViews.size(),
+                notifyItemRangeChanged(positionStart + mHeaderViews.size(), itemCount,
                         payload)
             }
             onDataChanged()
@@ -265,7 +265,7 @@ class WrapRecyclerAdapter(private val mAdapter: RecyclerView.Adapter<RecyclerVie
                 return
             }
             if (mAdapter !is WrapRecyclerAdapter) {
-                notifyItemRemoved(positionStart + mHeaderViews.size())
+                notifyItemRangeRemoved(positionStart + mHeaderViews.size(), itemCount)
             }
             onDataChanged()
         }
