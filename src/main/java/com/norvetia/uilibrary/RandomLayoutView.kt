@@ -94,12 +94,12 @@ class RandomLayoutView @JvmOverloads constructor(context: Context?, attrs: Attri
         // A new random position is picked on every onDraw, so each redraw moves every label. x is
         // in [0, measuredWidth) and y is in [0, measuredHeight); positions are picked until one
         // passes judgeDrawAreaIndex, and a label that finds none in 100 picks is not drawn.
+        val mTextBound = Rect()
+        //文字的bounds
+        textPaint.getTextBounds(key, 0, key.length, mTextBound)
         for (i in 0 until 100) {
             val x = (Math.random() * measuredWidth).toInt()
             val y = (Math.random() * measuredHeight).toInt()
-            val mTextBound = Rect()
-            //文字的bounds
-            textPaint.getTextBounds(key, 0, key.length, mTextBound)
             if (!judgeDrawAreaIndex(x, y, context.dp2px(14) * 2 + mTextBound.right)) continue
             // 计算baseline
             val baseLine = y + (viewHeight - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top
