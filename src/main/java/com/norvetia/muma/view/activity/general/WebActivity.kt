@@ -151,7 +151,7 @@ class WebActivity : BaseActivity(), DialogInterface.OnDismissListener {
                         val jo = JSONObject(data)
                         val action = jo.optString("action")
                         // The user id and token go only to a page on the host that this screen opened.
-                        val ownPage = Uri.parse(url ?: "").host == Uri.parse(this@WebActivity.url).host
+                        val ownPage = Uri.parse(this@apply.url ?: "").host == Uri.parse(this@WebActivity.url).host
                         when (action) {
                             "getUserId" -> if (ownPage) {
                                 val id = Preferences.getInt("key_userid", 0)
