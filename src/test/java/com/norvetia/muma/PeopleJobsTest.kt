@@ -288,7 +288,7 @@ class PeopleJobsTest {
         // taken off the window: its header lays itself out again on every frame
         (v.parent as ViewGroup).removeView(v)
 
-        // the user's labels float inside the header, clear of its edges, corners and each other
+        // the user's labels float inside the header, clear of its edges and its top-left corner
         val labels = v.findViewById<RandomLayoutView>(R.id.randomLayout)
         labels.setDatas(mutableListOf("星座", "塔罗牌", "情感"))
         labels.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY))
